@@ -1,0 +1,7 @@
+package com.torvonex.appupdate.task;
+
+import com.torvonex.appupdate.entity.DataSource;
+
+public abstract class DataSourceTask extends BaseTask<DataSource> {
+
+}

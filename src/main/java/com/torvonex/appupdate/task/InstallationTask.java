@@ -1,0 +1,7 @@
+package com.torvonex.appupdate.task;
+
+import com.torvonex.appupdate.entity.UpdateResult;
+
+public abstract class InstallationTask extends BaseTask<UpdateResult> {
+
+}

@@ -1,0 +1,23 @@
+package com.torvonex.medicalpad.app.model;
+
+/**
+ * 默认初始化的天气对象
+ */
+public class DefaultWeather extends Weather {
+
+    /**
+     * Fixed placeholder values. An icon id of -1 means no icon to load.
+     */
+    public DefaultWeather() {
+        init();
+    }
+
+    private void init() {
+        setHighTem("30℃");
+        setLowTem("15");
+        setWeatherIconResId(-1);   // 没有默认的天气图标
+        setWeatherTypeText("未知");
+        setWindDirection("");
+        setWindLevel("");
+    }
+}
