@@ -219,6 +219,7 @@ public class DownLoadTask implements DownloadTaskObservable {
             observer = downloadTaskStatusObserver.getClass();
             try {
                 method = observer.getMethod(action, argsTypes);
+                method.setAccessible(true); // the observer may be an anonymous class of another package
                 method.invoke(downloadTaskStatusObserver, this);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();

@@ -27,7 +27,7 @@ public class DownloadDataSourceTask extends DataSourceTask {
 
     private boolean DEBUG            = true;
     private String TAG                     = getClass().getSimpleName();
-    private boolean canceled               = false;
+    private volatile boolean canceled      = false;
 
     @Override
     public boolean isParamsValid() {
@@ -94,7 +94,7 @@ public class DownloadDataSourceTask extends DataSourceTask {
         downloadWorker.startDownload();
         if (!downloadWorker.isSync()) {
             // 等待下载操作完成
-            while (!canceled && !callback.finish) { }
+            while (!canceled && !callback.finish) { Thread.sleep(10); }
             if (canceled) {
                 // 下载任务已取消
                 throw new TaskCanceledException();
@@ -116,19 +116,19 @@ public class DownloadDataSourceTask extends DataSourceTask {
     }
 
     private class InternalCallback implements TaskCallback<DataSource> {
-        public boolean finish = false;
+        public volatile boolean finish = false;
         public DataSource result;
         public Exception exception;
         @Override
         public void onTaskSuccess(Call<DataSource> call, DataSource dataSource) throws Exception {
-            finish = true;
             result = dataSource;
+            finish = true;
         }
 
         @Override
         public void onTaskFail(Call<DataSource> call, Exception e) {
-            finish = true;
             exception = e;
+            finish = true;
         }
 
         @Override

@@ -697,9 +697,10 @@ public class MeasureRemindMainFragment extends Fragment implements View.OnClickL
             alarmData.cycleWay = cycleWay;
             alarmData.cycleWayToShow = cycleWayToShow;
             alarmData.remindTime = remindTime;
-            // The edited entry keeps its original ID, so setClock schedules it under the same IDs
-            // as before.
+            // The edited entry keeps its original ID. Its old alarms are cancelled first, because a
+            // weekly reminder uses other IDs than a once or daily one.
             alarmData.alarmID = alarmDataList.get(clickPosition).alarmID;
+            MeasureRemindManagerUtil.cancelAlarm(getActivity(), alarmData.alarmID);
 
             alarmDataList.set(clickPosition, alarmData);
             setClock(alarmData.remindTime,

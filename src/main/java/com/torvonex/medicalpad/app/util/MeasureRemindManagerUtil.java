@@ -50,6 +50,7 @@ public class MeasureRemindManagerUtil {
 		}
 
 		Intent iIntent = new Intent(ALARM_ACTION);
+		iIntent.setPackage(context.getPackageName());
 		iIntent.putExtra("intervalMillis", intervalMillis);
 		iIntent.putExtra("msg", msg);
 		iIntent.putExtra("id", ID);
@@ -94,6 +95,7 @@ public class MeasureRemindManagerUtil {
 	public static void cancelAlarm(Context context, int id)
 	{
 		Intent iIntent = new Intent(ALARM_ACTION);
+		iIntent.setPackage(context.getPackageName());
 		// Intent equality ignores extras, so this bare intent with the same action and id matches
 		// an alarm set with extras.
 		PendingIntent sender = PendingIntent.getBroadcast(context, id,
@@ -101,6 +103,9 @@ public class MeasureRemindManagerUtil {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
+		// A weekly reminder's alarms are set under id*7+1000+i, one per chosen weekday.
+		for (int i = 0; id < 1000 && i < 7; i++)
+			cancelAlarm(context, id * 7 + 1000 + i);
 	}
 
 	/**
@@ -138,6 +143,7 @@ public class MeasureRemindManagerUtil {
 			}
 		}
 		Intent iIntent = new Intent(ALARM_ACTION);
+		iIntent.setPackage(context.getPackageName());
 		iIntent.putExtra("intervalMillis", intervalMillis);
 		iIntent.putExtra("msg", msg);
 		iIntent.putExtra("id", ID);
