@@ -29,7 +29,7 @@ public class MedicalDataUpload {
     private static final String TAG = "MedicalDataUpload";
     private static final boolean DEBUG = true;
 
-    private static final String HOST = "https://upload-server.example:8070";
+    private static final String HOST = NetUtil.server("https://upload-server.example:8070");
     private static final String PATH_UPLOAD_BP = HOST + "/TF02/V2/medicaldata/bloodpressure/create";
     private static final String PATH_UPLOAD_BF = HOST + "/TF02/V2/medicaldata/bodyfat/create";
     private static final String PATH_UPLOAD_BO = HOST + "/TF02/V2/medicaldata/bloodraise/create";

@@ -15,6 +15,7 @@ import com.torvonex.medicalpad.app.model.GuestFamily;
 import com.torvonex.medicalpad.app.util.LogUtil;
 import com.torvonex.medicalpad.app.util.TF02.TF02NetUtil;
 import com.torvonex.medicalpad.app.util.ToastUtil;
+import com.torvonex.medicalpad.app.util.NetUtil;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 
 public class LauncherFamilyData extends DataFactory<Family> {
 
-    private static final String HOST = "https://service.example:8070";
+    private static final String HOST = NetUtil.server("https://service.example:8070");
 
     private static final String PATH = "/TF02/V2/account/familyaccount/login";
 

@@ -14,6 +14,7 @@ import com.torvonex.medicalpad.app.util.ACache;
 import com.torvonex.medicalpad.app.util.BitmapUtil;
 import com.torvonex.medicalpad.app.util.LogUtil;
 import com.torvonex.medicalpad.app.util.TF02.TF02NetUtil;
+import com.torvonex.medicalpad.app.util.NetUtil;
 
 import java.io.File;
 import java.net.URL;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 
 public class LauncherMemberData extends DataFactory<ArrayList<Member>> {
 
-    private static final String HOST = "https://service.example:8070";
+    private static final String HOST = NetUtil.server("https://service.example:8070");
 
     private static final String PATH = "/TF02/V2/info/allfamilymembers/list";
 

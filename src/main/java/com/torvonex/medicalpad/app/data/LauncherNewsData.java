@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class LauncherNewsData extends DataFactory<ArrayList<JSONObject>> {
 
-    private static final String HOST = "https://service.example:8070";
+    private static final String HOST = NetUtil.server("https://service.example:8070");
 
     private static final String PATH = "/TF02/V2/news/todayrecommend/list";
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.torvonex.medicalpad.app.common.GlobalObject;
 import com.torvonex.medicalpad.app.model.Family;
 import com.torvonex.medicalpad.app.util.TF02.TF02NetUtil;
+import com.torvonex.medicalpad.app.util.NetUtil;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class LauncherRemindData extends DataFactory<ArrayList<JSONObject>> {
 
     private String TAG = "LauncherRemindData";
 
-    private String HOST = "https://service.example:8070";
+    private String HOST = NetUtil.server("https://service.example:8070");
 
     private String TodayPath = "/TF02/V2/remind/todayremind/list";
 

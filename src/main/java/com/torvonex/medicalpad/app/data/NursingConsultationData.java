@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class NursingConsultationData extends DataFactory {
     private static final String TAG = "NursingConsultationData";
 
-    private String newsListUrl = "https://api.example:8070/TF02/V2/news/carenewsbysecond/list";
-    private String adListUrl = "https://api.example:8070/TF02/V2/news/carenewsad/list";
+    private String newsListUrl = NetUtil.server("https://api.example:8070/TF02/V2/news/carenewsbysecond/list");
+    private String adListUrl = NetUtil.server("https://api.example:8070/TF02/V2/news/carenewsad/list");
     private String params;
 
     public final static int ADVERTISEMENTREQUEST = 2;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.torvonex.medicalpad.app.common.NetParamsStandard;
 import com.torvonex.medicalpad.app.model.BS;
 import com.torvonex.medicalpad.app.model.Member;
+import com.torvonex.medicalpad.app.util.NetUtil;
 
 import org.json.JSONObject;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  */
 public class ServerBSHistoryData extends ServerHistoryData<BS> {
     private static final String PATH = "/TF02/V2/medicaldata/bloodsugar/list";
-    private static final String HOST = "https://api.example:8070";
+    private static final String HOST = NetUtil.server("https://api.example:8070");
 
     private static final String TAG = "bs";
 

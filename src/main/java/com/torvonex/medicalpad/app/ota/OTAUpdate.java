@@ -18,7 +18,7 @@ import org.json.JSONObject;
 @SuppressWarnings("ALL")
 public class OTAUpdate implements DataUpdate {
 	private static final String TAG = "OTAUpdate";
-	private static final String URL_OTA = "https://updates.example:8070TF02/V2/version/andversion";
+	private static final String URL_OTA = NetUtil.server("https://updates.example:8070/TF02/V2/version/andversion");
 	private Handler mHandler;
 	private Context mContext;
 	private OTA ota;

@@ -24,6 +24,7 @@ import com.torvonex.medicalpad.app.util.TF02.TF02NetUtil;
 import com.torvonex.medicalpad.app.util.ThreadPoolUtil;
 import com.torvonex.medicalpad.app.util.ViewPagerIndicator;
 import com.torvonex.medicalpad.app.view.adapter.HealthyServiceAdapter;
+import com.torvonex.medicalpad.app.util.NetUtil;
 
 import java.io.File;
 import java.net.URL;
@@ -264,7 +265,7 @@ public class HealthyServiceFragment extends BaseFragment<MainActivity>
      */
     private void PostWithResult_HealthyService() {
         try {
-            final URL url = new URL("https://medical-api.example:8070/TF02/V2/news/healthservicead/list");
+            final URL url = new URL(NetUtil.server("https://medical-api.example:8070/TF02/V2/news/healthservicead/list"));
             // The request body is {"numbers":10}.
             final String params = new JSONObject().put("numbers", 10).toString();
                 if(DEBUG) Log.d(TAG, "params = " + params);

@@ -31,6 +31,7 @@ import com.torvonex.medicalpad.app.util.AESDecoder;
 import com.torvonex.medicalpad.app.util.TF02.TF02NetUtil;
 import com.torvonex.medicalpad.app.util.ThreadPoolUtil;
 import com.torvonex.medicalpad.app.util.ToastUtil;
+import com.torvonex.medicalpad.app.util.NetUtil;
 
 import java.net.URL;
 
@@ -49,7 +50,7 @@ public class HelpAndFeedbackFragment extends BaseFragment<InformationCollectionA
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	
-	private static final String PATH = "https://api.example:8070/TF02/V2/help/answer/list";
+	private static final String PATH = NetUtil.server("https://api.example:8070/TF02/V2/help/answer/list");
 	private static final int GET_DATA_FFAIL = 291;
 	private static final int GET_DATA_SUCESS = 292;
 

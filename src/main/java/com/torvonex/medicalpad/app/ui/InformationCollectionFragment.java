@@ -63,7 +63,7 @@ public class InformationCollectionFragment extends BaseFragment<InformationColle
 	 */
 	private static final int MESSAGE_REFRESH_LIST = 1;
 	
-	private static final String PATH = "https://medical-api.example:8070/TF02/V2/collect/newscollect/list";
+	private static final String PATH = NetUtil.server("https://medical-api.example:8070/TF02/V2/collect/newscollect/list");
 
 	private ListView mListView;
 	private LayoutInflater mInflater;

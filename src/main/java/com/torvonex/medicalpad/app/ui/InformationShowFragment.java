@@ -23,6 +23,7 @@ import com.torvonex.medicalpad.app.util.TF02.TF02NetUtil;
 import com.torvonex.medicalpad.app.util.ThreadPoolUtil;
 import com.torvonex.medicalpad.app.util.ToastUtil;
 import com.torvonex.medicalpad.app.view.SimpleWebView;
+import com.torvonex.medicalpad.app.util.NetUtil;
 
 import java.net.URL;
 
@@ -44,9 +45,9 @@ public class InformationShowFragment extends BaseFragment<InformationShowActivit
 	 */
 	private boolean Ifcollect = true;
 	
-	private static final String ADD_PATH = "https://medical-api.example:8070/TF02/V2/collect/newscollect/create?";
+	private static final String ADD_PATH = NetUtil.server("https://medical-api.example:8070/TF02/V2/collect/newscollect/create?");
 
-	private static final String DELE_PATH = "https://medical-api.example:8070/TF02/V2/collect/newscollect/delete?";
+	private static final String DELE_PATH = NetUtil.server("https://medical-api.example:8070/TF02/V2/collect/newscollect/delete?");
 	
 	private String mUrl;
 	private String mTitle;

@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 
 
 	// app ota url
-	private static final String SERVER_PATH = "https://medpad.example:8070/TF02/V2/appInfo/appOTA";
+	private static final String SERVER_PATH = NetUtil.server("https://medpad.example:8070/TF02/V2/appInfo/appOTA");
 	
 	private static final int REQUESTCODE_PERMISSION_STORAGE = 0x150;
 	private static final int REQUESTCODE_PERMISSION_LOCATION_FIND = 0x160;

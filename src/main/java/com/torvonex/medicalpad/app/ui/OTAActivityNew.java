@@ -29,7 +29,7 @@ public class OTAActivityNew extends OTAActivity {
 
     private File dstFile;
     private static final String FILE_PATH = "HomeDoctor" + File.separator + "ota" + File.separator + "update.apk";
-    public static final String SERVER_PATH = "https://ota-server.example:8070/TF02/V2/appInfo/appOTA";
+    public static final String SERVER_PATH = NetUtil.server("https://ota-server.example:8070/TF02/V2/appInfo/appOTA");
 
     @Override
     protected String getPostContent() {

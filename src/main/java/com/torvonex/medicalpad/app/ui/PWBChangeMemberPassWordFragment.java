@@ -70,7 +70,7 @@ public class PWBChangeMemberPassWordFragment extends BaseFragment implements Vie
     private static final String TAG = "PWBChangeMemberPassWordFragment";
 
     //    调用修改密码的接口
-    private static final String PATH = "https://server.example:8070/TF02/V2/info/ppwdAndStatus";
+    private static final String PATH = NetUtil.server("https://server.example:8070/TF02/V2/info/ppwdAndStatus");
     private String MemberParams;
     private int ScreenWidth ;
     private int ScreenHeight ;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class PWBGetVerifyForChangeMemberPassWordFragment extends Fragment {
 
     private static final String TAG = "MemberPassWordGetVerifyFragment";
-    private static final String PATH = "https://medicalpad.example:8070/TF02/V2/info/ppwdAndStatus";
+    private static final String PATH = NetUtil.server("https://medicalpad.example:8070/TF02/V2/info/ppwdAndStatus");
 
     private PWBGetVerifyForChangeMemberPassWordActivity mActivity;
 

@@ -94,7 +94,7 @@ public class PWCSettingPassWordEnterNewOneFragment extends Fragment implements V
 
     private String MemberParams;//创建的参数
 
-    private final static String PATH = "https://medipad-api.example:8070/TF02/V2/info/ppwdAndStatus";
+    private final static String PATH = NetUtil.server("https://medipad-api.example:8070/TF02/V2/info/ppwdAndStatus");
     private final static String TAG = "RetrievePasswordFirstFragment";
 
     /**

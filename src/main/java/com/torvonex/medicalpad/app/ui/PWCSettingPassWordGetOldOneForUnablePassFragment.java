@@ -47,7 +47,7 @@ public class PWCSettingPassWordGetOldOneForUnablePassFragment extends Fragment i
     private String StringOne = "";
     private ArrayList<Member> members;
     private Handler mHandler = new Handler(Looper.getMainLooper());
-    private static final String PATH = "https://medical-api.example:8070/TF02/V2/info/ppwdAndStatus";
+    private static final String PATH = NetUtil.server("https://medical-api.example:8070/TF02/V2/info/ppwdAndStatus");
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private Member currentMember;

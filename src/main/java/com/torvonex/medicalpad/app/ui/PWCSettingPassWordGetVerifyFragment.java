@@ -37,7 +37,7 @@ public class PWCSettingPassWordGetVerifyFragment extends Fragment {
     private static final boolean DEBUG = true;
     private static final String TAG = "SettingPassWordGetVerifyFragment";
 
-    private static final String PATH = "https://server.example:8070/TF02/V2/info/ppwdAndStatus";
+    private static final String PATH = NetUtil.server("https://server.example:8070/TF02/V2/info/ppwdAndStatus");
 
     private PWCSettingPassWordActivity mActivity;
     private EditText editTextGetVerify;//输入键码文本框

@@ -19,6 +19,7 @@ import com.torvonex.medicalpad.app.R;
 import com.torvonex.medicalpad.app.common.GlobalObject;
 import com.torvonex.medicalpad.app.model.Member;
 import com.torvonex.medicalpad.app.view.CircleImageView;
+import com.torvonex.medicalpad.app.util.NetUtil;
 
 /**
  * 设置密码的主页面：显示当前成员、密码开关以及修改密码的入口
@@ -35,7 +36,7 @@ public class PWCSettingPassWordMainFragment extends Fragment {
     private CircleImageView circleImageViewPass;//成员图标
     private TextView nickNameTe;//设备成员的昵称
     private Member currentMember;
-    private static final String PATH = "https://api.example:8070/TF02/V2/info/ppwdAndStatus";
+    private static final String PATH = NetUtil.server("https://api.example:8070/TF02/V2/info/ppwdAndStatus");
     private static final boolean DEBUG = true;
 
     public static PWCSettingPassWordMainFragment getInstance(){

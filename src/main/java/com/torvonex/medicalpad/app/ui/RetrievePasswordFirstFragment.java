@@ -166,7 +166,7 @@ public class RetrievePasswordFirstFragment extends Fragment implements View.OnCl
         }
         final String params = "tel=" + phoneNumber;
         final String path = "/TF02/V2/account/familyaccountbytel/validate";
-        final String urlString = "https://server.example:8070" + path;
+        final String urlString = NetUtil.server("https://server.example:8070") + path;
         final URL url = TF02NetUtil.createURL(urlString, params);
         //给线程池添加一个线程用来请求数据
         ThreadPoolUtil.getInstance().execute(new Runnable() {

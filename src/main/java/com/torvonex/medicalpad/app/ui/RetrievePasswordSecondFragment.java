@@ -18,6 +18,7 @@ import com.torvonex.medicalpad.app.R;
 import com.torvonex.medicalpad.app.util.TF02.TF02NetUtil;
 import com.torvonex.medicalpad.app.util.ThreadPoolUtil;
 import com.torvonex.medicalpad.app.util.ToastUtil;
+import com.torvonex.medicalpad.app.util.NetUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -204,7 +205,7 @@ public class RetrievePasswordSecondFragment extends Fragment implements View.OnC
      */
     private void revisePasword(final String newPassword) {
         final String path = "/TF02/V2/account/pwdbytel/update";
-        final String urlString = "https://server.example:8070" + path;
+        final String urlString = NetUtil.server("https://server.example:8070") + path;
         final String jsonData = "{\"tel\":\"" + PhoneNumber + "\",\"pwd\":\"" + newPassword + "\"}";
         //选中一个异步线程
         ThreadPoolUtil.getInstance().execute(new Runnable() {
