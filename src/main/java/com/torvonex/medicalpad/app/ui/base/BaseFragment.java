@@ -7,14 +7,15 @@ import android.view.View;
 
 /**
  * Base of the app's framework fragments (they live in the framework FragmentManager, also as
- * pages of MainActivity's pager).
+ * pages of MainActivity's pager). A is the host's type; it is bound to Activity only, since
+ * TestActivity, an AppCompatActivity, hosts HealthIndicatorsFragment (typed for MainActivity).
  * <p>
  * lazyLoad() runs once per created view, as soon as that view is there and the fragment is seen:
  * its user-visible hint is set (a pager sets it for the current page only) and it is not hidden.
  * onShow()/onHide() follow the fragment's visibility while it is resumed; subclasses may also call
  * them, since each one only records whether the fragment is shown.
  */
-public class BaseFragment<A extends BaseActivity> extends Fragment {
+public class BaseFragment<A extends Activity> extends Fragment {
     protected String TAG = getClass().getSimpleName();
     protected static boolean DEBUG = true;
 
