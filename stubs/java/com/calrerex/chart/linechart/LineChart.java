@@ -1,0 +1,663 @@
+// Stand-in for the chart library's LineChart (the library's classes are not in the first commit).
+// A View that draws its data sets within the axis range, with limit lines, per-point hole colours,
+// values above the points, x labels through the axis' value formatter, a legend and the no-data
+// text. It zooms and scrolls (drag, pinch, fling) as set and reports taps and gestures to its
+// OnChartGestureListener.
+package com.calrerex.chart.linechart;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.widget.OverScroller;
+
+import com.calrerex.chart.components.AxisBase;
+import com.calrerex.chart.components.Legend;
+import com.calrerex.chart.components.LegendEntry;
+import com.calrerex.chart.components.LimitLine;
+import com.calrerex.chart.components.XAxis;
+import com.calrerex.chart.components.YAxis;
+import com.calrerex.chart.data.Entry;
+import com.calrerex.chart.data.LineData;
+import com.calrerex.chart.data.LineDataSet;
+import com.calrerex.chart.listener.ChartTouchListener.ChartGesture;
+import com.calrerex.chart.listener.OnChartGestureListener;
+import com.calrerex.chart.utils.ViewPortHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LineChart extends View {
+	private final XAxis xAxis = new XAxis();
+	private final YAxis axisLeft = new YAxis();
+	private final YAxis axisRight = new YAxis();
+	private final Legend legend = new Legend();
+	private final ViewPortHandler viewPort = new ViewPortHandler();
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Path path = new Path();
+	private final float density;
+
+	private LineData data;
+	private OnChartGestureListener gestureListener;
+	private int maxVisibleValueCount = 100;
+	private boolean scaleXEnabled = true, scaleYEnabled = true, pinchZoom;
+	private boolean doubleTapToZoom = true, dragEnabled = true, touchEnabled = true;
+	private boolean dragDeceleration = true, autoScaleMinMax, drawGridBackground = true;
+	private String description;
+	private String noDataText = "No chart data available.";
+	private int noDataTextColor = Color.rgb(247, 189, 51);
+	private float phaseX = 1f;
+
+	// the visible ranges of the last draw, for the gestures
+	private float visibleXMin, visibleXRange;
+
+	private final GestureDetector gestureDetector;
+	private final ScaleGestureDetector scaleDetector;
+	private final OverScroller scroller;
+	private ChartGesture lastGesture = ChartGesture.NONE;
+	private float lastFlingX, lastFlingY;
+
+	public LineChart(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		density = context.getResources().getDisplayMetrics().density;
+		gestureDetector = new GestureDetector(context, new Gestures());
+		scaleDetector = new ScaleGestureDetector(context, new Scaling());
+		scroller = new OverScroller(context);
+	}
+
+	public void setOnChartGestureListener(OnChartGestureListener listener) {
+		gestureListener = listener;
+	}
+
+	public void setMaxVisibleValueCount(int count) {
+		maxVisibleValueCount = count;
+	}
+
+	public void setScaleXEnabled(boolean enabled) {
+		scaleXEnabled = enabled;
+	}
+
+	public void setScaleYEnabled(boolean enabled) {
+		scaleYEnabled = enabled;
+	}
+
+	/** When on, a pinch zooms both axes alike; when off, each axis follows the fingers' spread along it. */
+	public void setPinchZoom(boolean enabled) {
+		pinchZoom = enabled;
+	}
+
+	public void setDoubleTapToZoomEnabled(boolean enabled) {
+		doubleTapToZoom = enabled;
+	}
+
+	public void setDragEnabled(boolean enabled) {
+		dragEnabled = enabled;
+	}
+
+	/** Text drawn at the bottom right of the chart; null draws none. */
+	public void setDescription(String description) {
+		this.description = description;
+		invalidate();
+	}
+
+	public void setDrawGridBackground(boolean enabled) {
+		drawGridBackground = enabled;
+	}
+
+	public void setTouchEnabled(boolean enabled) {
+		touchEnabled = enabled;
+	}
+
+	/** The y range follows the visible entries, unless the left axis has a fixed minimum/maximum. */
+	public void setAutoScaleMinMaxEnabled(boolean enabled) {
+		autoScaleMinMax = enabled;
+	}
+
+	public void setScaleMinima(float scaleX, float scaleY) {
+		viewPort.minScaleX = scaleX;
+		viewPort.minScaleY = scaleY;
+		viewPort.zoom(1f, 1f, 0f, 0f);
+	}
+
+	/** Whether a fling keeps scrolling after the finger leaves. */
+	public void setDragDecelerationEnabled(boolean enabled) {
+		dragDeceleration = enabled;
+	}
+
+	public void setNoDataText(String text) {
+		noDataText = text;
+	}
+
+	public void setNoDataTextColor(int color) {
+		noDataTextColor = color;
+	}
+
+	public XAxis getXAxis() {
+		return xAxis;
+	}
+
+	public YAxis getAxisLeft() {
+		return axisLeft;
+	}
+
+	public YAxis getAxisRight() {
+		return axisRight;
+	}
+
+	public Legend getLegend() {
+		return legend;
+	}
+
+	public LineData getData() {
+		return data;
+	}
+
+	public void setData(LineData data) {
+		this.data = data;
+		notifyDataSetChanged();
+	}
+
+	/** Measures the data again and redraws. */
+	public void notifyDataSetChanged() {
+		if (data != null) {
+			data.notifyDataChanged();
+		}
+		invalidate();
+	}
+
+	/** Draws the lines in from left to right over the given time. */
+	public void animateX(int durationMillis) {
+		ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+		animator.setDuration(durationMillis);
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public void onAnimationUpdate(ValueAnimator animation) {
+				phaseX = (float) animation.getAnimatedValue();
+				invalidate();
+			}
+		});
+		animator.start();
+	}
+
+	/** Undoes all zooming and scrolling. */
+	public void fitScreen() {
+		scroller.forceFinished(true);
+		viewPort.fitScreen();
+		invalidate();
+	}
+
+	/** Drops the data: getData() is null until data is set again. */
+	public void clear() {
+		data = null;
+		invalidate();
+	}
+
+	private float dp(float value) {
+		return value * density;
+	}
+
+	private boolean hasEntries() {
+		return data != null && data.entryCount > 0;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		if (data == null) {
+			if (noDataText != null && noDataText.length() > 0) {
+				paint.setStyle(Paint.Style.FILL);
+				paint.setColor(noDataTextColor);
+				paint.setTextSize(dp(12));
+				paint.setTextAlign(Paint.Align.CENTER);
+				canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, paint);
+			}
+			return;
+		}
+		List<LegendEntry> legendEntries = legendEntries();
+		boolean legendBelow = legend.enabled && !legend.drawInside && !legendEntries.isEmpty();
+
+		// x range, then the y range of the visible part
+		float xMin = !Float.isNaN(xAxis.axisMinimum) ? xAxis.axisMinimum : hasEntries() ? data.xMin : 0;
+		float xMax = !Float.isNaN(xAxis.axisMaximum) ? xAxis.axisMaximum : hasEntries() ? data.xMax : 1;
+		if (xMax <= xMin) {
+			xMax = xMin + 1;
+		}
+		visibleXRange = (xMax - xMin) / viewPort.scaleX;
+		visibleXMin = xMin + viewPort.offsetX * (xMax - xMin);
+		float yMin = Float.MAX_VALUE, yMax = -Float.MAX_VALUE;
+		for (LineDataSet set : data.dataSets) {
+			for (Entry e : set.values) {
+				if (!autoScaleMinMax || (e.x >= visibleXMin && e.x <= visibleXMin + visibleXRange)) {
+					yMin = Math.min(yMin, e.y);
+					yMax = Math.max(yMax, e.y);
+				}
+			}
+		}
+		if (yMin > yMax) {
+			yMin = 0;
+			yMax = 1;
+		}
+		if (!Float.isNaN(axisLeft.axisMinimum)) {
+			yMin = axisLeft.axisMinimum;
+		}
+		if (!Float.isNaN(axisLeft.axisMaximum)) {
+			yMax = axisLeft.axisMaximum;
+		}
+		if (yMax <= yMin) {
+			yMin -= 1;
+			yMax += 1;
+		}
+		float visibleYRange = (yMax - yMin) / viewPort.scaleY;
+		float visibleYMin = yMin + viewPort.offsetY * (yMax - yMin);
+		float[] yLabels = labelPositions(visibleYMin, visibleYMin + visibleYRange, 6, 0);
+
+		// the content area: the view less room for the axis labels and the legend
+		float margin = dp(5);
+		float left = getPaddingLeft() + margin + yLabelWidth(axisLeft, yLabels);
+		float right = getWidth() - getPaddingRight() - margin - yLabelWidth(axisRight, yLabels);
+		float top = getPaddingTop() + margin;
+		float bottom = getHeight() - getPaddingBottom() - margin;
+		if (xAxis.drawLabels) {
+			bottom -= textHeight(xAxis.textSize) + dp(4);
+		}
+		if (legendBelow) {
+			bottom -= Math.max(textHeight(9), dp(legend.formSize)) + dp(4);
+		}
+		RectF content = viewPort.content;
+		content.set(left, top, Math.max(left + 1, right), Math.max(top + 1, bottom));
+
+		if (drawGridBackground) {
+			paint.setStyle(Paint.Style.FILL);
+			paint.setColor(Color.rgb(240, 240, 240));
+			canvas.drawRect(content, paint);
+		}
+
+		// x grid, labels and axis line
+		float[] xLabels = labelPositions(visibleXMin, visibleXMin + visibleXRange, xAxis.labelCount, xAxis.granularity);
+		setTextPaint(xAxis.textColor, xAxis.textSize, xAxis);
+		paint.setTextAlign(Paint.Align.CENTER);
+		for (float value : xLabels) {
+			float x = px(value, visibleXMin, visibleXRange);
+			if (xAxis.drawGridLines) {
+				drawLine(canvas, x, content.top, x, content.bottom, Color.GRAY, 1);
+				setTextPaint(xAxis.textColor, xAxis.textSize, xAxis);
+			}
+			if (xAxis.drawLabels) {
+				String label = xAxis.format(xAxis.valueFormatter, value);
+				float half = paint.measureText(label) / 2;
+				if (xAxis.avoidFirstLastClipping) {
+					x = Math.max(half, Math.min(x, getWidth() - half));
+				}
+				canvas.drawText(label, x, content.bottom + dp(4) + textHeight(xAxis.textSize), paint);
+			}
+		}
+		if (xAxis.drawAxisLine) {
+			drawLine(canvas, content.left, content.bottom, content.right, content.bottom, Color.GRAY, 1);
+		}
+
+		// y axes
+		drawYAxis(canvas, axisLeft, yLabels, visibleYMin, visibleYRange, true);
+		drawYAxis(canvas, axisRight, yLabels, visibleYMin, visibleYRange, false);
+
+		// limit lines and the data, within the content area
+		canvas.save();
+		canvas.clipRect(content);
+		for (LimitLine line : axisLeft.limitLines) {
+			float y = py(line.limit, visibleYMin, visibleYRange);
+			drawLine(canvas, content.left, y, content.right, y, line.lineColor, line.lineWidth);
+			if (line.label != null && line.label.length() > 0) {
+				setTextPaint(line.textColor, line.textSize, null);
+				paint.setTextAlign(Paint.Align.LEFT);
+				float labelY = line.labelPosition == LimitLine.LimitLabelPosition.LEFT_TOP
+						? y - dp(line.lineWidth) - dp(2) : y + dp(line.lineWidth) + textHeight(line.textSize);
+				canvas.drawText(line.label, content.left + dp(4), labelY, paint);
+			}
+		}
+		boolean drawValues = data.entryCount < maxVisibleValueCount * viewPort.scaleX;
+		for (int i = 0; i < data.dataSets.size(); i++) {
+			drawDataSet(canvas, data.dataSets.get(i), i, drawValues, visibleYMin, visibleYRange);
+		}
+		canvas.restore();
+
+		if (legend.enabled && !legendEntries.isEmpty()) {
+			drawLegend(canvas, legendEntries, legendBelow ? getHeight() - getPaddingBottom() - margin : content.bottom - dp(4));
+		}
+		if (description != null && description.length() > 0) {
+			setTextPaint(Color.BLACK, 8, null);
+			paint.setTextAlign(Paint.Align.RIGHT);
+			canvas.drawText(description, content.right - dp(4), content.bottom - dp(4), paint);
+		}
+	}
+
+	private void drawDataSet(Canvas canvas, LineDataSet set, int index, boolean drawValues,
+							 float visibleYMin, float visibleYRange) {
+		int count = (int) Math.ceil(set.values.size() * phaseX);
+		if (count == 0) {
+			return;
+		}
+		// the line
+		path.reset();
+		float prevX = 0, prevY = 0;
+		for (int j = 0; j < count; j++) {
+			Entry e = set.values.get(j);
+			float x = px(e.x, visibleXMin, visibleXRange);
+			float y = py(e.y, visibleYMin, visibleYRange);
+			if (j == 0) {
+				path.moveTo(x, y);
+			} else if (set.mode == LineDataSet.Mode.HORIZONTAL_BEZIER) {
+				float midX = prevX + (x - prevX) / 2;
+				path.cubicTo(midX, prevY, midX, y, x, y);
+			} else {
+				path.lineTo(x, y);
+			}
+			prevX = x;
+			prevY = y;
+		}
+		if (set.drawFilled) {
+			Path fill = new Path(path);
+			fill.lineTo(prevX, viewPort.content.bottom);
+			fill.lineTo(px(set.values.get(0).x, visibleXMin, visibleXRange), viewPort.content.bottom);
+			fill.close();
+			paint.setStyle(Paint.Style.FILL);
+			paint.setColor(set.color);
+			paint.setAlpha(85);
+			canvas.drawPath(fill, paint);
+		}
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setColor(set.color);
+		paint.setStrokeWidth(dp(set.lineWidth));
+		canvas.drawPath(path, paint);
+
+		// the points, each with its hole colour, and their values
+		for (int j = 0; j < count; j++) {
+			Entry e = set.values.get(j);
+			float x = px(e.x, visibleXMin, visibleXRange);
+			float y = py(e.y, visibleYMin, visibleYRange);
+			if (set.drawCircles) {
+				paint.setStyle(Paint.Style.FILL);
+				paint.setColor(set.circleColor);
+				canvas.drawCircle(x, y, dp(set.circleRadius), paint);
+				if (set.drawCircleHole && set.circleHoleRadius < set.circleRadius) {
+					paint.setColor(set.getCircleHoleColor(j));
+					canvas.drawCircle(x, y, dp(set.circleHoleRadius), paint);
+				}
+			}
+			if (drawValues && set.drawValues) {
+				String text = set.valueFormatter != null
+						? set.valueFormatter.getFormattedValue(e.y, e, index, viewPort) : String.valueOf(e.y);
+				setTextPaint(set.valueTextColor, set.valueTextSize, null);
+				paint.setTextAlign(Paint.Align.CENTER);
+				float offset = set.drawCircles ? dp(set.circleRadius) : 0;
+				canvas.drawText(text, x, y - offset - dp(3), paint);
+			}
+		}
+	}
+
+	private void drawYAxis(Canvas canvas, YAxis axis, float[] labels, float min, float range, boolean isLeft) {
+		RectF content = viewPort.content;
+		float edge = isLeft ? content.left : content.right;
+		for (float value : labels) {
+			float y = py(value, min, range);
+			if (axis.drawGridLines) {
+				drawLine(canvas, content.left, y, content.right, y, Color.GRAY, 1);
+			}
+			if (axis.drawLabels) {
+				setTextPaint(axis.textColor, axis.textSize, axis);
+				paint.setTextAlign(isLeft ? Paint.Align.RIGHT : Paint.Align.LEFT);
+				canvas.drawText(axis.format(null, value), isLeft ? edge - dp(4) : edge + dp(4),
+						y + textHeight(axis.textSize) / 2, paint);
+			}
+		}
+		if (axis.drawZeroLine && min <= 0 && min + range >= 0) {
+			float y = py(0, min, range);
+			drawLine(canvas, content.left, y, content.right, y, Color.GRAY, 1);
+		}
+		if (axis.drawAxisLine) {
+			drawLine(canvas, edge, content.top, edge, content.bottom, Color.GRAY, 1);
+		}
+	}
+
+	private void drawLegend(Canvas canvas, List<LegendEntry> entries, float baseline) {
+		setTextPaint(legend.textColor, 9, null);
+		paint.setTextAlign(Paint.Align.LEFT);
+		float gap = dp(8);
+		float total = -gap;
+		for (LegendEntry entry : entries) {
+			total += dp(entry.formSize) + dp(4) + paint.measureText(entry.label) + gap;
+		}
+		float x = (getWidth() - total) / 2;
+		float lineY = baseline - textHeight(9) / 3;
+		for (LegendEntry entry : entries) {
+			paint.setStyle(Paint.Style.STROKE);
+			paint.setColor(entry.formColor);
+			paint.setStrokeWidth(dp(entry.formLineWidth));
+			paint.setPathEffect(entry.formLineDashEffect);
+			canvas.drawLine(x, lineY, x + dp(entry.formSize), lineY, paint);
+			paint.setPathEffect(null);
+			x += dp(entry.formSize) + dp(4);
+			setTextPaint(legend.textColor, 9, null);
+			canvas.drawText(entry.label, x, baseline, paint);
+			x += paint.measureText(entry.label) + gap;
+		}
+	}
+
+	/** The custom legend, else one item for each data set that has a label. */
+	private List<LegendEntry> legendEntries() {
+		List<LegendEntry> entries = new ArrayList<>();
+		if (legend.custom != null) {
+			for (LegendEntry entry : legend.custom) {
+				entries.add(entry);
+			}
+		} else {
+			for (LineDataSet set : data.dataSets) {
+				if (set.label != null && set.label.length() > 0) {
+					entries.add(new LegendEntry(set.label, legend.form, legend.formSize, 3f, null, set.color));
+				}
+			}
+		}
+		return entries;
+	}
+
+	/**
+	 * Label values from min to max: about count of them, at a step rounded to one significant digit
+	 * and, with a granularity, to a multiple of it.
+	 */
+	private static float[] labelPositions(float min, float max, int count, float granularity) {
+		double raw = (max - min) / count;
+		if (raw <= 0 || Double.isNaN(raw) || Double.isInfinite(raw)) {
+			return new float[0];
+		}
+		double magnitude = Math.pow(10, Math.floor(Math.log10(raw)));
+		double step = Math.round(raw / magnitude) * magnitude;
+		if (granularity > 0) {
+			step = Math.max(1, Math.round(step / granularity)) * (double) granularity;
+		}
+		double first = Math.ceil(min / step) * step;
+		int n = (int) Math.floor((max - first) / step) + 1;
+		float[] values = new float[Math.max(0, n)];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = (float) (first + i * step);
+		}
+		return values;
+	}
+
+	private float yLabelWidth(YAxis axis, float[] labels) {
+		if (!axis.drawLabels) {
+			return 0;
+		}
+		setTextPaint(axis.textColor, axis.textSize, axis);
+		float width = 0;
+		for (float value : labels) {
+			width = Math.max(width, paint.measureText(axis.format(null, value)));
+		}
+		return width + dp(4);
+	}
+
+	private float px(float x, float min, float range) {
+		RectF content = viewPort.content;
+		return content.left + (x - min) / range * content.width();
+	}
+
+	private float py(float y, float min, float range) {
+		RectF content = viewPort.content;
+		return content.bottom - (y - min) / range * content.height();
+	}
+
+	private float textHeight(float sizeDp) {
+		return dp(sizeDp) * 0.8f;
+	}
+
+	private void setTextPaint(int color, float sizeDp, AxisBase axis) {
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(color);
+		paint.setTextSize(dp(sizeDp));
+		paint.setTypeface(axis != null ? axis.typeface : null);
+	}
+
+	private void drawLine(Canvas canvas, float x1, float y1, float x2, float y2, int color, float widthDp) {
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setColor(color);
+		paint.setStrokeWidth(dp(widthDp));
+		canvas.drawLine(x1, y1, x2, y2, paint);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!touchEnabled) {
+			return false;
+		}
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			scroller.forceFinished(true);
+			lastGesture = ChartGesture.NONE;
+			if (gestureListener != null) {
+				gestureListener.onChartGestureStart(event, lastGesture);
+			}
+		}
+		scaleDetector.onTouchEvent(event);
+		gestureDetector.onTouchEvent(event);
+		int action = event.getActionMasked();
+		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && gestureListener != null) {
+			gestureListener.onChartGestureEnd(event, lastGesture);
+		}
+		return true;
+	}
+
+	@Override
+	public void computeScroll() {
+		if (scroller.computeScrollOffset()) {
+			viewPort.translate(scroller.getCurrX() - lastFlingX, scroller.getCurrY() - lastFlingY);
+			lastFlingX = scroller.getCurrX();
+			lastFlingY = scroller.getCurrY();
+			postInvalidateOnAnimation();
+		}
+	}
+
+	private class Gestures extends GestureDetector.SimpleOnGestureListener {
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return true;
+		}
+
+		@Override
+		public boolean onSingleTapUp(MotionEvent e) {
+			lastGesture = ChartGesture.SINGLE_TAP;
+			if (gestureListener != null) {
+				gestureListener.onChartSingleTapped(e);
+			}
+			return true;
+		}
+
+		@Override
+		public boolean onDoubleTap(MotionEvent e) {
+			lastGesture = ChartGesture.DOUBLE_TAP;
+			if (gestureListener != null) {
+				gestureListener.onChartDoubleTapped(e);
+			}
+			if (doubleTapToZoom && hasEntries()) {
+				RectF content = viewPort.content;
+				viewPort.zoom(scaleXEnabled ? 1.4f : 1f, scaleYEnabled ? 1.4f : 1f,
+						(e.getX() - content.left) / content.width(), (e.getY() - content.top) / content.height());
+				invalidate();
+			}
+			return true;
+		}
+
+		@Override
+		public void onLongPress(MotionEvent e) {
+			lastGesture = ChartGesture.LONG_PRESS;
+			if (gestureListener != null) {
+				gestureListener.onChartLongPressed(e);
+			}
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			if (!dragEnabled || !hasEntries() || scaleDetector.isInProgress()) {
+				return false;
+			}
+			lastGesture = ChartGesture.DRAG;
+			getParent().requestDisallowInterceptTouchEvent(true);
+			viewPort.translate(-distanceX, -distanceY);
+			if (gestureListener != null) {
+				gestureListener.onChartTranslate(e2, -distanceX, -distanceY);
+			}
+			invalidate();
+			return true;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			lastGesture = ChartGesture.FLING;
+			if (gestureListener != null) {
+				gestureListener.onChartFling(e1, e2, velocityX, velocityY);
+			}
+			if (dragEnabled && dragDeceleration && hasEntries()) {
+				lastFlingX = lastFlingY = 0;
+				scroller.fling(0, 0, (int) velocityX, (int) velocityY,
+						Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE);
+				postInvalidateOnAnimation();
+			}
+			return true;
+		}
+	}
+
+	private class Scaling extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+		@Override
+		public boolean onScale(ScaleGestureDetector detector) {
+			if (!hasEntries() || (!scaleXEnabled && !scaleYEnabled)) {
+				return false;
+			}
+			float factorX, factorY;
+			if (pinchZoom) {
+				factorX = factorY = detector.getScaleFactor();
+				lastGesture = ChartGesture.PINCH_ZOOM;
+			} else {
+				factorX = spread(detector.getCurrentSpanX(), detector.getPreviousSpanX());
+				factorY = spread(detector.getCurrentSpanY(), detector.getPreviousSpanY());
+				lastGesture = Math.abs(factorX - 1) >= Math.abs(factorY - 1) ? ChartGesture.X_ZOOM : ChartGesture.Y_ZOOM;
+			}
+			factorX = scaleXEnabled ? factorX : 1f;
+			factorY = scaleYEnabled ? factorY : 1f;
+			RectF content = viewPort.content;
+			viewPort.zoom(factorX, factorY, (detector.getFocusX() - content.left) / content.width(),
+					(detector.getFocusY() - content.top) / content.height());
+			if (gestureListener != null) {
+				gestureListener.onChartScale(null, factorX, factorY);
+			}
+			invalidate();
+			return true;
+		}
+
+		private float spread(float current, float previous) {
+			return previous > 10 && current > 10 ? current / previous : 1f;
+		}
+	}
+}
