@@ -410,7 +410,7 @@ public class MeasureRemindMainFragment extends Fragment implements View.OnClickL
             }
         });
 
-        com.torvonex.medicalpad.app.view.EditTextDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        rs.EditTextDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
             public void onDismiss() {
