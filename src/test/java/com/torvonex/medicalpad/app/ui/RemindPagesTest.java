@@ -1,0 +1,80 @@
+package com.torvonex.medicalpad.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.torvonex.medicalpad.app.AppTestSupport;
+import com.torvonex.medicalpad.app.R;
+import com.torvonex.medicalpad.app.data.LauncherFamilyData;
+import com.torvonex.medicalpad.app.ui.base.BaseActivity;
+import com.torvonex.medicalpad.app.view.adapter.RemindFragmentAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Job 28: the family's reminders from the server, today's and history tabs and one member's history. */
+@RunWith(RobolectricTestRunner.class)
+public class RemindPagesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void logIn() {
+        StubServer.reset();
+        new LauncherFamilyData(app).getData("13800138000", "health123");
+    }
+
+    @Test
+    public void tabsListTodaysRemindersAndAHistoryRowPagesThatMembersHistory() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        pager.setId(View.generateViewId());
+        host.setContentView(pager);
+        pager.setAdapter(new RemindFragmentAdapter(host));
+        RecyclerView today = page(host, pager, 0), history = page(host, pager, 1);
+        AppTestSupport.waitFor(() -> today.getChildCount() == 2 && history.getChildCount() == 3);
+        // today: each member's newest reminder, newest first
+        assertEquals("王建国", text(today, 0, R.id.note_nickName));
+        assertEquals("王建国78BPM的心率测量结果为正常", text(today, 0, R.id.note_content));
+        assertEquals("王德福7.80mmol/L的空腹血糖测量结果为偏高", text(today, 1, R.id.note_content));
+        assertEquals(View.GONE, today.getChildAt(0).findViewById(R.id.remind_arrow).getVisibility());
+        Spanned content = (Spanned) ((TextView) today.getChildAt(1).findViewById(R.id.note_content)).getText();
+        assertEquals(1, content.getSpans(0, content.length(), ForegroundColorSpan.class).length);
+
+        history.getChildAt(2).performClick();
+        Intent member = shadowOf(host).getNextStartedActivity();
+        assertEquals("3", member.getStringExtra("MemberId"));
+        MemberRemindActivity memberScreen = Robolectric.buildActivity(MemberRemindActivity.class, member).setup().get();
+        RecyclerView list = (RecyclerView) memberScreen.findViewById(R.id.member_remind_recview);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 9);
+        assertEquals("历史提醒", memberScreen.getSupportActionBar().getTitle());
+        // the next page after the oldest one is empty: the list stays as it is
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        AppTestSupport.settle();
+        assertEquals(9, list.getAdapter().getItemCount());
+    }
+
+    private static RecyclerView page(BaseActivity host, ViewPager pager, int position) {
+        AppTestSupport.waitFor(() -> host.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position) != null);
+        return (RecyclerView) host.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position)
+                .getView().findViewById(R.id.remind_recycler);
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,91 @@
+package com.torvonex.medicalpad.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.torvonex.medicalpad.app.AppTestSupport;
+import com.torvonex.medicalpad.app.R;
+import com.torvonex.medicalpad.app.data.LauncherWeatherData;
+import com.torvonex.medicalpad.app.model.Weather;
+import com.torvonex.medicalpad.app.weather.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Jobs 33 and 34: the weather of a place, and picking the place. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest {
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+    }
+
+    @Test
+    public void pickerGoesFromProvinceToCityToDistrictAndStoresTheChoice() {
+        WeatherSideBarActivity provinces = Robolectric.buildActivity(WeatherSideBarActivity.class).setup().get();
+        assertEquals(Arrays.asList("北京", "广东", "上海", "四川"), names(provinces));
+        assertEquals(View.VISIBLE, provinces.findViewById(R.id.side_bar).getVisibility());
+        WeatherSideBarActivity cities = choose(provinces, "四川");
+        assertEquals("四川", cities.getSupportActionBar().getTitle());
+        WeatherSideBarActivity districts = choose(cities, "成都");
+        assertEquals(Arrays.asList("武侯"), names(districts));
+        assertEquals(null, choose(districts, "武侯"));
+
+        assertTrue(provinces.isFinishing() && cities.isFinishing() && districts.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(provinces).getResultCode());
+        assertEquals("武侯", shadowOf(provinces).getResultIntent().getStringExtra("city"));
+        SharedPreferences prefs = provinces.getSharedPreferences("jiangnan", Context.MODE_PRIVATE);
+        assertEquals("四川", prefs.getString("clickedProvince", null));
+        assertEquals("成都", prefs.getString("clickCity", null));
+        assertEquals("武侯", prefs.getString("clickDistrict", null));
+        assertEquals(0, prefs.getInt("isThatLocation", -1));
+    }
+
+    @Test
+    public void weatherOfAPlaceComesFromTheServiceOrFallsBackToTheDefault() {
+        Weather today = new LauncherWeatherData("武侯").getData();
+        assertTrue(Arrays.asList("阴", "小雨", "多云").contains(today.getWeatherTypeText()));
+        assertTrue(today.getLowTem(), today.getLowTem().matches("1[23]"));
+        assertTrue(today.getHighTem(), today.getHighTem().matches("(19|20|21)℃"));
+        assertEquals("武侯", today.cityName);
+        assertEquals("未知", new LauncherWeatherData("不存在的地方").getData().getWeatherTypeText());
+    }
+
+    /** Taps the row of that name; returns the next level the tap opened, or null. */
+    private static WeatherSideBarActivity choose(WeatherSideBarActivity level, String name) {
+        ListView list = (ListView) level.findViewById(R.id.listView);
+        int row = names(level).indexOf(name);
+        list.performItemClick(null, row, row);
+        Intent next = shadowOf(level).getNextStartedActivity();
+        return next == null ? null : Robolectric.buildActivity(WeatherSideBarActivity.class, next).setup().get();
+    }
+
+    private static List<String> names(WeatherSideBarActivity level) {
+        ListView list = (ListView) level.findViewById(R.id.listView);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null);
+        ListAdapter adapter = list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) names.add(((User) adapter.getItem(i)).getName());
+        return names;
+    }
+}
