@@ -65,7 +65,7 @@ public class OTAActivityNewTest {
         assertEquals(Utils.OTA_FILE_PROVIDER_AUTHORITY, install[0].getData().getAuthority());
         File apk = ota.getDstFile();
         assertTrue(apk.length() > 0);
-        assertTrue(ota.isFinishing());
+        AppTestSupport.waitFor(ota::isFinishing);
     }
 
     @Test
