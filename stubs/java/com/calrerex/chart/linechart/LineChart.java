@@ -64,6 +64,7 @@ public class LineChart extends View {
 	private final OverScroller scroller;
 	private ChartGesture lastGesture = ChartGesture.NONE;
 	private float lastFlingX, lastFlingY;
+	private MotionEvent currentEvent;
 
 	public LineChart(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
@@ -321,11 +322,15 @@ public class LineChart extends View {
 				canvas.drawText(line.label, content.left + dp(4), labelY, paint);
 			}
 		}
-		boolean drawValues = data.entryCount < maxVisibleValueCount * viewPort.scaleX;
-		for (int i = 0; i < data.dataSets.size(); i++) {
-			drawDataSet(canvas, data.dataSets.get(i), i, drawValues, visibleYMin, visibleYRange);
+		for (LineDataSet set : data.dataSets) {
+			drawDataSet(canvas, set, visibleYMin, visibleYRange);
 		}
 		canvas.restore();
+		if (data.entryCount < maxVisibleValueCount * viewPort.scaleX) {
+			for (int i = 0; i < data.dataSets.size(); i++) {
+				drawValues(canvas, data.dataSets.get(i), i, visibleYMin, visibleYRange);
+			}
+		}
 
 		if (legend.enabled && !legendEntries.isEmpty()) {
 			drawLegend(canvas, legendEntries, legendBelow ? getHeight() - getPaddingBottom() - margin : content.bottom - dp(4));
@@ -337,8 +342,7 @@ public class LineChart extends View {
 		}
 	}
 
-	private void drawDataSet(Canvas canvas, LineDataSet set, int index, boolean drawValues,
-							 float visibleYMin, float visibleYRange) {
+	private void drawDataSet(Canvas canvas, LineDataSet set, float visibleYMin, float visibleYRange) {
 		int count = (int) Math.ceil(set.values.size() * phaseX);
 		if (count == 0) {
 			return;
@@ -376,21 +380,30 @@ public class LineChart extends View {
 		paint.setStrokeWidth(dp(set.lineWidth));
 		canvas.drawPath(path, paint);
 
-		// the points, each with its hole colour, and their values
-		for (int j = 0; j < count; j++) {
+		// the points, each with its hole colour
+		for (int j = 0; set.drawCircles && j < count; j++) {
 			Entry e = set.values.get(j);
 			float x = px(e.x, visibleXMin, visibleXRange);
 			float y = py(e.y, visibleYMin, visibleYRange);
-			if (set.drawCircles) {
-				paint.setStyle(Paint.Style.FILL);
-				paint.setColor(set.circleColor);
-				canvas.drawCircle(x, y, dp(set.circleRadius), paint);
-				if (set.drawCircleHole && set.circleHoleRadius < set.circleRadius) {
-					paint.setColor(set.getCircleHoleColor(j));
-					canvas.drawCircle(x, y, dp(set.circleHoleRadius), paint);
-				}
+			paint.setStyle(Paint.Style.FILL);
+			paint.setColor(set.circleColor);
+			canvas.drawCircle(x, y, dp(set.circleRadius), paint);
+			if (set.drawCircleHole && set.circleHoleRadius < set.circleRadius) {
+				paint.setColor(set.getCircleHoleColor(j));
+				canvas.drawCircle(x, y, dp(set.circleHoleRadius), paint);
 			}
-			if (drawValues && set.drawValues) {
+		}
+	}
+
+	/** The values above the points inside the content area, which may reach out of it. */
+	private void drawValues(Canvas canvas, LineDataSet set, int index, float visibleYMin, float visibleYRange) {
+		int count = (int) Math.ceil(set.values.size() * phaseX);
+		RectF content = viewPort.content;
+		for (int j = 0; set.drawValues && j < count; j++) {
+			Entry e = set.values.get(j);
+			float x = px(e.x, visibleXMin, visibleXRange);
+			float y = py(e.y, visibleYMin, visibleYRange);
+			if (x >= content.left - 1 && x <= content.right + 1 && y >= content.top - 1 && y <= content.bottom + 1) {
 				String text = set.valueFormatter != null
 						? set.valueFormatter.getFormattedValue(e.y, e, index, viewPort) : String.valueOf(e.y);
 				setTextPaint(set.valueTextColor, set.valueTextSize, null);
@@ -534,6 +547,7 @@ public class LineChart extends View {
 		if (!touchEnabled) {
 			return false;
 		}
+		currentEvent = event;
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			scroller.forceFinished(true);
 			lastGesture = ChartGesture.NONE;
@@ -650,7 +664,7 @@ public class LineChart extends View {
 			viewPort.zoom(factorX, factorY, (detector.getFocusX() - content.left) / content.width(),
 					(detector.getFocusY() - content.top) / content.height());
 			if (gestureListener != null) {
-				gestureListener.onChartScale(null, factorX, factorY);
+				gestureListener.onChartScale(currentEvent, factorX, factorY);
 			}
 			invalidate();
 			return true;
