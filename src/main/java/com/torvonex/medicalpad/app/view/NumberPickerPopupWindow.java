@@ -46,11 +46,13 @@ public class NumberPickerPopupWindow implements View.OnClickListener {
     }
 
     /**
-     * The picker offers min..max and starts at start (kept inside the range).
+     * The picker offers min..max without wrapping round and starts at start (kept inside the
+     * range).
      */
     public void setRanggeAndUnit(int min, int max, int start, String unit) {
         numberPicker.setMinValue(min);
         numberPicker.setMaxValue(max);
+        numberPicker.setWrapSelectorWheel(false);
         numberPicker.setValue(start);
         unitText.setText(unit);
     }
