@@ -612,7 +612,7 @@ public class StubServer {
 	private Reply upload(Req q, String self) {
 		byte[] file = multipartFile(q.raw, q.contentType, "file");
 		if (file == null) return code("1", "缺少文件");
-		String name = "ecg/" + (files.size() + 1) + "-" + UUID.randomUUID().toString().substring(0, 8) + ".dat";
+		String name = "ecg/" + UUID.randomUUID().toString().replace("-", "") + ".dat";
 		files.put(name, file);
 		return ok("上传成功", new JsonPrimitive("http://" + self + "/files/" + name));
 	}
