@@ -96,7 +96,7 @@ public class LoginActivity extends MedicalBaseActivity implements PermissionUtil
         // registered in initRes writes through config when the state changes.
         config = new AppConfig(LoginActivity.this);
         String account = config.getPrefs().getString("last_family_account", null);
-        boolean if_auto_login = config.getPrefs().getBoolean("auto_login", false);
+        boolean if_auto_login = config.getPrefs().getBoolean("auto_login", true);
         mCheckBox.setChecked(if_auto_login);
         if (account != null) {
             mText_Account.setText(account);
@@ -197,6 +197,7 @@ public class LoginActivity extends MedicalBaseActivity implements PermissionUtil
                     ToastUtil.showToast(this,"用户名或者密码不能为空");
                 }
                 break;
+            case R.id.id_forget_password:
             case R.id.button_forget_password:
                 passwordFindBack();
                 break;

@@ -83,7 +83,7 @@ public class PWASelectMemberAfterLoginEnterPassWordToOppenAppFragment extends
   @Override
   public void onResume() {
     super.onResume();
-    mActivity.setTitle("找回密码");
+    mActivity.setTitle("选择成员");
   }
 
   @Override

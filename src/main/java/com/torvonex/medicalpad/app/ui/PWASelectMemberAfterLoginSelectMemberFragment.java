@@ -75,7 +75,7 @@ public class PWASelectMemberAfterLoginSelectMemberFragment extends Fragment impl
   @Override
   public void onResume() {
     super.onResume();
-    mActivity.setTitle("找回密码");
+    mActivity.setTitle("选择成员");
   }
 
   @Override

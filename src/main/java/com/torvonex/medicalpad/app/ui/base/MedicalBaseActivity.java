@@ -378,7 +378,7 @@ View.OnClickListener {
     }
 
     public void setToolbarTitle (String text) {
-        mTitle = mTitle;
+        mTitle = text;
         mToolbar.setTitle(text);
     }
 
