@@ -296,11 +296,9 @@ public class changeMemberEnterPassWordPopup implements View.OnClickListener {
                 }
                 if (members.get(selectPosition).ppwd.equals(StringOne)) {
                     Log.d(TAG, "密码验证正确");
-                    // The listener is told before the member becomes current. Code inside
-                    // obtainMessage that reads currentMember still sees the previous member.
+                    GlobalObject.getInstance().currentMember =members.get(selectPosition);
                     enterPassListener.obtainMessage(true);
                     dismiss();
-                    GlobalObject.getInstance().currentMember =members.get(selectPosition);
                 } else {
                     Log.d(TAG, "密码验证错误");
                     // The failure is reported before the entry is cleared.
