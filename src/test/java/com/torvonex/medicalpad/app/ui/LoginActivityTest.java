@@ -4,7 +4,6 @@ import static com.torvonex.medicalpad.app.AppTestSupport.settle;
 import static com.torvonex.medicalpad.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +51,8 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() {
-        StubServer.start().reset();
+        StubServer.start();
+        StubServer.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -111,7 +111,7 @@ public class LoginActivityTest {
     @Test
     public void job4_code7099ReturnsToLogin() {
         PWCSettingPassWordActivity p = pinSettingsOf("妈妈", "1234");
-        GlobalObject.getInstance().tf02serverToken = "expired-token";
+        StubServer.reset();   // the server forgets every session
         click(p, R.id.switch_layout_password);
         keys(p, "", "1234");
         started(LoginActivity.class);
@@ -197,8 +197,7 @@ public class LoginActivityTest {
         assertEquals("用户名或者密码不能为空", ShadowToast.getTextOfLatestToast());
         typeLogin(PHONE, "wrong999");
         assertFalse(GlobalObject.getInstance().isLogin);
-        assertNotNull(ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowToast.getTextOfLatestToast().startsWith("用户名"));
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).peekNextStartedActivity());
         typeLogin("family@example.com", PWD);
         started(PWASelectMemberAfterLoginActivity.class);
