@@ -12,9 +12,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -226,6 +228,19 @@ public class LoginActivityTest {
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
         assertFalse(r.isFinishing());
+    }
+
+    @Test
+    public void storageRefusedForGoodShowsTipsAndClosingThemLeaves() {
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(app).denyPermissions(storage);
+        LoginActivity login = open(LoginActivity.class, null);
+        login.onRequestPermissionsResult(0x150, new String[]{storage},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        PopupWindow tips = shadowOf(app).getLatestPopupWindow();
+        assertTrue(tips.isShowing());
+        tips.dismiss();
+        assertTrue(login.isFinishing());
     }
 
     // ---- helpers ----
