@@ -374,7 +374,7 @@ public class MedicalStandard {
 		}
 		boolean isEmpty = bs.isEmpty;
 		// Truncates to one decimal before comparing, so 6.19 is treated as 6.1.
-		float value = new BigDecimal(bs.bs).setScale(1, BigDecimal.ROUND_DOWN).floatValue();
+		float value = new BigDecimal(String.valueOf(bs.bs)).setScale(1, BigDecimal.ROUND_DOWN).floatValue();
 		if (value == 0) {
 			return 0x34;
 		}

@@ -48,6 +48,7 @@ public class ServerBSHistoryData extends ServerHistoryData<BS> {
         state.setMoreState(moreState);
 
         bloodSugar.state = state;
+        bloodSugar.isEmpty = state.getCode() == BS.State.LIMOSIS;
         return bloodSugar;
     }
 

@@ -454,7 +454,7 @@ public class HealthIndicatorsFragment extends BaseFragment<MainActivity>
         bpTime.setText("- - - - -");
 
         hrValue = (TextView) rootView.findViewById(R.id.id_hr_value);
-        hrValue.setText("0BMP");
+        hrValue.setText("0BPM");
         hrTime = (TextView) rootView.findViewById(R.id.id_hr_time);
         hrTime.setText("- - - - -");
 
@@ -546,7 +546,7 @@ public class HealthIndicatorsFragment extends BaseFragment<MainActivity>
         final String format1 = format;
 
         // objects follows the layout the chart factories send: [0] series list, [1] x-axis labels,
-        // [2] max value, [3] min value, [4] per-point labels. Casts fail if a factory sends a
+        // [2] max value, [3] min value, [4] per-point hole colours. Casts fail if a factory sends a
         // different shape.
         float miniValue = (float) objects[3];
         float maxValue = (float) objects[2];
@@ -599,7 +599,7 @@ public class HealthIndicatorsFragment extends BaseFragment<MainActivity>
 
         List<List<Entry>> entries = (List<List<Entry>>) objects[0];
 
-        List<String> pointLabels = (List<String>) objects[4];
+        List<List<Integer>> pointColors = (List<List<Integer>>) objects[4];
 
         String maxValueStr = String.format(format, maxValue);
         String miniValueStr = String.format(format, miniValue);
@@ -610,7 +610,7 @@ public class HealthIndicatorsFragment extends BaseFragment<MainActivity>
         // Series and labels are bound only when both exist. Otherwise the chart stays cleared and
         // shows only the y limits.
         if (entries.size() > 0 && lableList.size() > 0) {
-            chart.setData(entries, labelColors, pointLabels);
+            chart.setData(entries, labelColors, pointColors);
 
             chart.setXaxisValueFormatter(new IAxisValueFormatter() {
                 @Override

@@ -340,6 +340,7 @@ public class BFChartDataNew extends DataFactory<BF> implements MedicalDBHelper.O
                     subFat =  subFat + fat;
                     subWeight = subWeight + weight;
                 }else{
+                    if(time < comparedTime) continue;// before the first month bucket
                     // Steps back so that the row outside this month is read first by the next
                     // month's pass.
                     cursor.moveToPrevious();

@@ -287,6 +287,7 @@ public class BOChartDataNew extends DataFactory<BO>
 				long t = cursor.getLong(cursor.getColumnIndex("_data"));
 				
 				if(!DateUtil.isSameMonth(timestamp, t)){
+					if(t < timestamp) continue;// before the first month bucket
 					cursor.moveToPrevious();
 					break;
 				}

@@ -298,6 +298,7 @@ public class BPChartDataNew extends DataFactory<BP>
 				long t = cursor.getLong(cursor.getColumnIndex("_date"));
 				
 				if(!DateUtil.isSameMonth(timestamp, t)){
+					if(t < timestamp) continue;// before the first month bucket
 					cursor.moveToPrevious();
 					break;
 				}

@@ -138,9 +138,9 @@ public class BSChartDataNew extends DataFactory<BS> implements MedicalDBHelper.O
             float bsValue = cursor.getFloat(cursor.getColumnIndex("sugar"));
             long timeDate = cursor.getLong(cursor.getColumnIndex("_date"));
 
-            // A stored is_empty of 0 becomes isEmpty true, and that flag decides both the series
-            // and the colour.
-            boolean isEmpty = cursor.getInt(cursor.getColumnIndex("is_empty")) == 0;
+            // A stored is_empty above 0 becomes isEmpty true, and that flag decides both the
+            // series and the colour.
+            boolean isEmpty = cursor.getInt(cursor.getColumnIndex("is_empty")) > 0;
             if (minValue == -1) {
                 minValue = bsValue;
             }
@@ -181,7 +181,7 @@ public class BSChartDataNew extends DataFactory<BS> implements MedicalDBHelper.O
             float bsValue = cursor.getFloat(cursor.getColumnIndex("sugar"));
             long timeDate = cursor.getLong(cursor.getColumnIndex("_date"));
 
-            boolean isEmpty = cursor.getInt(cursor.getColumnIndex("is_empty")) == 0;
+            boolean isEmpty = cursor.getInt(cursor.getColumnIndex("is_empty")) > 0;
             if (minValue == -1) {
                 minValue = bsValue;
             }
@@ -284,6 +284,7 @@ public class BSChartDataNew extends DataFactory<BS> implements MedicalDBHelper.O
             while (cursor.moveToNext()) {
                 long timeData = cursor.getLong(cursor.getColumnIndex("_date"));
                 if (!DateUtil.isSameMonth(startTime, timeData)) {
+                    if (timeData < startTime) continue;// before the first month bucket
                     cursor.moveToPrevious();
                     break;
                 }

@@ -227,6 +227,7 @@ public class ECGChartDataNew extends DataFactory<List<Map<String, String>>> impl
 			while (cursor.moveToNext()) {
 				long timeData = cursor.getLong(cursor.getColumnIndex("_date"));
 				if (!DateUtil.isSameMonth(startTime, timeData)) {
+					if (timeData < startTime) continue;// before the first month bucket
 					// Steps back so the row from the next month is read again by the next bucket.
 					cursor.moveToPrevious();
 					break;

@@ -303,6 +303,7 @@ public class MedicalDBHelper {
             values.put("User_CardID", currentMember.cardid);
             values.put("User_ID", currentMember.id);
             values.put("sugar", bloodSugar.bs);
+            values.put("is_empty", bloodSugar.isEmpty);
             values.put("_date", bloodSugar.timestamp);
             values.put("_state", Object2Bytes(bloodSugar.state));
             values.put("_upload", upload);
