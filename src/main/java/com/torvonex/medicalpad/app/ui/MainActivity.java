@@ -3,9 +3,11 @@ package com.torvonex.medicalpad.app.ui;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -114,6 +116,20 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 		}
 	};
 
+	private BroadcastReceiver uploadCompletedReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (dataSyncServiceBinder == null) {
+				return;
+			}
+			dataSyncServiceBinder.syncDownBP(dataSyncServiceListener);
+			dataSyncServiceBinder.syncDownECG(dataSyncServiceListener);
+			dataSyncServiceBinder.syncDownBF(dataSyncServiceListener);
+			dataSyncServiceBinder.syncDownBS(dataSyncServiceListener);
+			dataSyncServiceBinder.syncDownBO(dataSyncServiceListener);
+		}
+	};
+
 	/**
 	 * 数据同步服务连接
 	 */
@@ -124,11 +140,9 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 			// round.
 			syncResult = true;
 			dataSyncServiceBinder = (DataSyncService.MyBinder) service;
-			dataSyncServiceBinder.syncDownBP(dataSyncServiceListener);
-			dataSyncServiceBinder.syncDownECG(dataSyncServiceListener);
-			dataSyncServiceBinder.syncDownBF(dataSyncServiceListener);
-			dataSyncServiceBinder.syncDownBS(dataSyncServiceListener);
-			dataSyncServiceBinder.syncDownBO(dataSyncServiceListener);
+			// Unsent readings go up first; the downloads, which replace the member's rows, start
+			// when the upload pass broadcasts that it is done.
+			dataSyncServiceBinder.syncUpNonUploadData();
 		}
 
 		@Override
@@ -146,6 +160,7 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 		
 		setContentView(R.layout.activity_main);
 		init();
+		registerReceiver(uploadCompletedReceiver, new IntentFilter(DataSyncService.ACTION_SYNC_UP_NONUPLOAD_DATA_COMPLETED));
 		
 		checkOta();
 	}
@@ -153,6 +168,7 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(uploadCompletedReceiver);
 		// Drops a download callback that is still pending, so it cannot run after the activity is
 		// gone.
 		releaseHandler();
