@@ -1,0 +1,77 @@
+package com.torvonex.medicalpad.app.ui;
+
+import static com.torvonex.medicalpad.app.HealthTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.calrerex.chart.data.LineData;
+import com.torvonex.medicalpad.app.AppTestSupport;
+import com.torvonex.medicalpad.app.R;
+import com.torvonex.medicalpad.app.common.MedicalStandard;
+import com.torvonex.medicalpad.app.model.BS;
+import com.torvonex.medicalpad.app.model.Member;
+import com.torvonex.medicalpad.app.view.CLineChart;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthIndicatorsFragmentTest {
+
+    private static String text(MainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pullToRefreshShowsServerReadingsAndYearView() {
+        login();
+        Member dad = member(0);
+        long now = System.currentTimeMillis();
+        Calendar old = Calendar.getInstance();
+        old.add(Calendar.MONTH, -11);
+        put(dad, bp(118, 76, old.getTimeInMillis()));  // the first month of the year view
+        put(dad, bp(118, 76, now - 358 * DAY));        // older than that month, still in the query
+        put(dad, bp(150, 95, now - 90 * 60000L));
+        put(dad, bp(120, 80, now - HOUR));
+        put(dad, bs(9.0f, BS.State.POSTPRANDIAL_2H, now - HOUR));
+        put(dad, bo(0.97f, now - HOUR));
+
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.settle();
+        ((ViewPager) a.findViewById(R.id.main_viewpager)).setCurrentItem(1);
+        AppTestSupport.settle();
+        HealthIndicatorsFragment f = (HealthIndicatorsFragment) a.getFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":1");
+        f.onRefresh();  // the SwipeRefreshLayout's pull
+        AppTestSupport.waitFor(() -> text(a, R.id.id_bp_value).equals("120/80mmHg"));
+        AppTestSupport.settle();
+
+        assertEquals("今天" + new SimpleDateFormat("HH:mm").format(now - HOUR), text(a, R.id.id_bp_time));
+        assertEquals("9.0mmol/L", text(a, R.id.id_bs_value));
+        assertEquals("97%", text(a, R.id.id_bo_value));
+        // week chart: DP then SP series, one point a reading; holes coloured by the thresholds
+        LineData week = ((CLineChart) a.findViewById(R.id.id_bp_chart)).getData();
+        assertEquals(Arrays.asList(MedicalStandard.WARNING_COLOR, MedicalStandard.NORMAL_COLOR),
+                week.dataSets.get(1).circleColorHoles);
+        assertEquals(150f, week.dataSets.get(1).values.get(0).y, 0f);
+        // after a meal 9.0 is a warning, not the fasting error
+        LineData sugar = ((CLineChart) a.findViewById(R.id.id_bs_chart)).getData();
+        assertEquals(Arrays.asList(MedicalStandard.WARNING_COLOR), sugar.dataSets.get(0).circleColorHoles);
+        assertEquals(-1, sugar.dataSets.get(0).color);  // the white after-meal line
+
+        a.findViewById(R.id.id_year).performClick();
+        AppTestSupport.settle();
+        LineData year = ((CLineChart) a.findViewById(R.id.id_bp_chart)).getData();
+        assertEquals(2, year.dataSets.get(1).values.size());  // the first month and this month
+        assertEquals(118f, year.dataSets.get(1).values.get(0).y, 0f);
+        assertEquals(135f, year.dataSets.get(1).values.get(1).y, 0f);
+    }
+}

@@ -1,0 +1,58 @@
+package com.torvonex.medicalpad.app.ui;
+
+import static com.torvonex.medicalpad.app.HealthTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.torvonex.medicalpad.app.AppTestSupport;
+import com.torvonex.medicalpad.app.R;
+import com.torvonex.medicalpad.app.data.db.MedicalDBHelper;
+import com.torvonex.medicalpad.app.model.BP;
+
+import java.text.SimpleDateFormat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthJournalActivityTest {
+
+    @Test
+    public void chartTapOpensJournalAndRowOpensDetail() {
+        login();
+        long t = System.currentTimeMillis() - 3 * DAY;
+        BP reading = bp(152, 88, t);
+        reading.state = new BP.State();
+        reading.state.setCode(1);
+        reading.state.setMoreState("头晕");
+        new MedicalDBHelper(RuntimeEnvironment.getApplication()).save(reading, member(0));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1);
+        AppTestSupport.settle();
+        tap(main.findViewById(R.id.id_bp_chart));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(HealthJournalActivity.class.getName(), intent.getComponent().getClassName());
+
+        HealthJournalActivity journal = Robolectric.buildActivity(HealthJournalActivity.class, intent).setup().get();
+        AppTestSupport.settle();
+        RecyclerView list = journal.findViewById(R.id.id_health_journal_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("152/88", ((TextView) list.getChildAt(0).findViewById(R.id.id_value)).getText().toString());
+        tap(list.getChildAt(0));
+        journal.getFragmentManager().executePendingTransactions();
+
+        assertEquals("152/88mmHg  70BPM", ((TextView) journal.findViewById(R.id.detail_value)).getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(t), ((TextView) journal.findViewById(R.id.detail_time)).getText().toString());
+        assertEquals("睡前(睡前半小时内) 头晕", ((TextView) journal.findViewById(R.id.detail_state)).getText().toString());
+        assertEquals("偏离正常", ((TextView) journal.findViewById(R.id.detail_report)).getText().toString());
+    }
+}

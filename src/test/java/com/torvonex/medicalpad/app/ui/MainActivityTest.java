@@ -1,0 +1,96 @@
+package com.torvonex.medicalpad.app.ui;
+
+import static com.torvonex.medicalpad.app.HealthTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.torvonex.medicalpad.app.AppTestSupport;
+import com.torvonex.medicalpad.app.R;
+import com.torvonex.medicalpad.app.common.GlobalObject;
+import com.torvonex.medicalpad.app.model.Member;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        login();
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.settle();
+    }
+
+    @Test
+    public void tabsAndPagerStayInStepAndNoUpdateIsSilent() {
+        start();
+        AHBottomNavigation nav = activity.findViewById(R.id.main_bottom_navigation);
+        ViewPager pager = activity.findViewById(R.id.main_viewpager);
+        assertEquals(4, nav.getItemsCount());
+        assertEquals(4, pager.getAdapter().getCount());
+        nav.setCurrentItem(3);
+        assertEquals(3, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        assertEquals(1, nav.getCurrentItem());
+        // the stand-in has no update: nothing is opened over the main screen
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(next == null || !next.getComponent().getClassName().equals(OTAActivityNew.class.getName()));
+    }
+
+    @Test
+    public void memberStripSwitchesMemberAndDownloadsTheirReadings() {
+        Member grandpa = member(2);
+        put(grandpa, bp(131, 84, System.currentTimeMillis() - HOUR));
+        start();
+        View strip = activity.findViewById(R.id.home_member_strip);
+        ((android.view.ViewGroup) strip).getChildAt(2).performClick();
+        AppTestSupport.settle();
+        assertSame(grandpa, GlobalObject.getInstance().currentMember);
+        AppTestSupport.waitFor(() -> count("SELECT * FROM blood_pressure WHERE User_CardID=? AND SP=131", grandpa.cardid) == 1);
+
+        // 妈妈 is PIN-locked: she becomes current only after her PIN
+        ((android.view.ViewGroup) strip).getChildAt(1).performClick();
+        assertSame(grandpa, GlobalObject.getInstance().currentMember);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View keypad = popup.getContentView();
+        for (int id : new int[]{R.id.change_member_circle_button_1, R.id.change_member_circle_button_2,
+                R.id.change_member_circle_button_3, R.id.change_member_circle_button_4}) {
+            keypad.findViewById(id).performClick();
+        }
+        assertSame(member(1), GlobalObject.getInstance().currentMember);
+    }
+
+    @Test
+    public void familyTabOpensMemberPersonalInformation() {
+        start();
+        ((ViewPager) activity.findViewById(R.id.main_viewpager)).setCurrentItem(3);
+        ListView members = activity.findViewById(R.id.family_member_list);
+        shadowOf(members).performItemClick(2);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PersonalInformationShowActivity.class.getName(), intent.getComponent().getClassName());
+
+        PersonalInformationShowActivity info = Robolectric.buildActivity(PersonalInformationShowActivity.class, intent).setup().get();
+        RecyclerView list = info.findViewById(R.id.personal_information_list);
+        assertEquals(16, list.getAdapter().getItemCount());
+        assertEquals("爷爷", ((TextView) list.getChildAt(0).findViewById(R.id.personal_item_value)).getText().toString());
+        assertEquals(member(2).tel, ((TextView) list.getChildAt(2).findViewById(R.id.personal_item_value)).getText().toString());
+    }
+}
