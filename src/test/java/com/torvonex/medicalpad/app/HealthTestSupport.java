@@ -41,7 +41,8 @@ public final class HealthTestSupport {
      */
     public static void login() {
         Application ctx = RuntimeEnvironment.getApplication();
-        StubServer.start().reset();
+        StubServer.start();
+        StubServer.reset();
         DataSyncService service = Robolectric.buildService(DataSyncService.class).create().get();
         Intent bind = new Intent(ctx, DataSyncService.class);
         Shadows.shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(bind,

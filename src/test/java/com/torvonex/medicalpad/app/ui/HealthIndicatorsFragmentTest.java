@@ -12,6 +12,7 @@ import com.torvonex.medicalpad.app.R;
 import com.torvonex.medicalpad.app.common.MedicalStandard;
 import com.torvonex.medicalpad.app.model.BS;
 import com.torvonex.medicalpad.app.model.Member;
+import com.torvonex.medicalpad.app.util.DateUtil;
 import com.torvonex.medicalpad.app.view.CLineChart;
 
 import java.text.SimpleDateFormat;
@@ -33,16 +34,17 @@ public class HealthIndicatorsFragmentTest {
     @Test
     public void pullToRefreshShowsServerReadingsAndYearView() {
         login();
-        Member dad = member(0);
+        Member mom = member(1);  // 妈妈: the seed gives her no blood pressure or oxygen readings
+        com.torvonex.medicalpad.app.common.GlobalObject.getInstance().currentMember = mom;
         long now = System.currentTimeMillis();
         Calendar old = Calendar.getInstance();
         old.add(Calendar.MONTH, -11);
-        put(dad, bp(118, 76, old.getTimeInMillis()));  // the first month of the year view
-        put(dad, bp(118, 76, now - 358 * DAY));        // older than that month, still in the query
-        put(dad, bp(150, 95, now - 90 * 60000L));
-        put(dad, bp(120, 80, now - HOUR));
-        put(dad, bs(9.0f, BS.State.POSTPRANDIAL_2H, now - HOUR));
-        put(dad, bo(0.97f, now - HOUR));
+        put(mom, bp(118, 76, old.getTimeInMillis()));  // the first month of the year view
+        put(mom, bp(118, 76, now - 358 * DAY));        // older than that month, still in the query
+        put(mom, bp(150, 95, now - 90 * 60000L));
+        put(mom, bp(120, 80, now - HOUR));
+        put(mom, bs(9.0f, BS.State.POSTPRANDIAL_2H, now - HOUR));
+        put(mom, bo(0.97f, now - HOUR));
 
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestSupport.settle();
@@ -54,7 +56,8 @@ public class HealthIndicatorsFragmentTest {
         AppTestSupport.waitFor(() -> text(a, R.id.id_bp_value).equals("120/80mmHg"));
         AppTestSupport.settle();
 
-        assertEquals("今天" + new SimpleDateFormat("HH:mm").format(now - HOUR), text(a, R.id.id_bp_time));
+        String day = DateUtil.isSameDay(now, now - HOUR) ? "今天" : "昨天";
+        assertEquals(day + new SimpleDateFormat("HH:mm").format(now - HOUR), text(a, R.id.id_bp_time));
         assertEquals("9.0mmol/L", text(a, R.id.id_bs_value));
         assertEquals("97%", text(a, R.id.id_bo_value));
         // week chart: DP then SP series, one point a reading; holes coloured by the thresholds
@@ -62,9 +65,10 @@ public class HealthIndicatorsFragmentTest {
         assertEquals(Arrays.asList(MedicalStandard.WARNING_COLOR, MedicalStandard.NORMAL_COLOR),
                 week.dataSets.get(1).circleColorHoles);
         assertEquals(150f, week.dataSets.get(1).values.get(0).y, 0f);
-        // after a meal 9.0 is a warning, not the fasting error
+        // after a meal 6.1 (the seed's) is normal and 9.0 a warning, not the fasting error
         LineData sugar = ((CLineChart) a.findViewById(R.id.id_bs_chart)).getData();
-        assertEquals(Arrays.asList(MedicalStandard.WARNING_COLOR), sugar.dataSets.get(0).circleColorHoles);
+        assertEquals(Arrays.asList(MedicalStandard.NORMAL_COLOR, MedicalStandard.WARNING_COLOR),
+                sugar.dataSets.get(0).circleColorHoles);
         assertEquals(-1, sugar.dataSets.get(0).color);  // the white after-meal line
 
         a.findViewById(R.id.id_year).performClick();
