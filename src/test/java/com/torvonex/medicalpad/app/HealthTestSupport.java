@@ -82,6 +82,7 @@ public final class HealthTestSupport {
         bs.timestamp = time;
         bs.state = new BS.State();
         bs.state.setCode(stateCode);
+        bs.isEmpty = stateCode == BS.State.LIMOSIS;
         return bs;
     }
 
