@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,6 +44,7 @@ public class MainActivityTest {
 
     @Test
     public void tabsAndPagerStayInStepAndNoUpdateIsSilent() {
+        StubServer.setServedVersionCode(1);  // the app's own versionCode: no update
         start();
         AHBottomNavigation nav = activity.findViewById(R.id.main_bottom_navigation);
         ViewPager pager = activity.findViewById(R.id.main_viewpager);
@@ -53,6 +57,7 @@ public class MainActivityTest {
         // the stand-in has no update: nothing is opened over the main screen
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(next == null || !next.getComponent().getClassName().equals(OTAActivityNew.class.getName()));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
