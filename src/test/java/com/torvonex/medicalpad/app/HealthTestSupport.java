@@ -104,7 +104,15 @@ public final class HealthTestSupport {
 
     /** A finger tap in the middle of the view. */
     public static void tap(View v) {
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    /** A finger tap on the parent, in the middle of its child. */
+    public static void tap(View parent, View child) {
+        tap(parent, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
+    }
+
+    private static void tap(View v, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -47,7 +47,8 @@ public class HealthJournalActivityTest {
         RecyclerView list = journal.findViewById(R.id.id_health_journal_list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("152/88", ((TextView) list.getChildAt(0).findViewById(R.id.id_value)).getText().toString());
-        tap(list.getChildAt(0));
+        tap(list, list.getChildAt(0));
+        AppTestSupport.settle();
         journal.getFragmentManager().executePendingTransactions();
 
         assertEquals("152/88mmHg  70BPM", ((TextView) journal.findViewById(R.id.detail_value)).getText().toString());
