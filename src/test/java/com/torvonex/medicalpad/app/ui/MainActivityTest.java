@@ -16,6 +16,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.torvonex.medicalpad.app.AppTestSupport;
 import com.torvonex.medicalpad.app.R;
 import com.torvonex.medicalpad.app.common.GlobalObject;
+import com.torvonex.medicalpad.app.data.prefs.AppConfig;
 import com.torvonex.medicalpad.app.model.Member;
 
 import org.junit.Before;
@@ -45,7 +46,13 @@ public class MainActivityTest {
     @Test
     public void tabsAndPagerStayInStepAndNoUpdateIsSilent() {
         StubServer.setServedVersionCode(1);  // the app's own versionCode: no update
+        RuntimeEnvironment.getApplication().getSharedPreferences("jiangnan", 0).edit()
+                .putString("clickDistrict", "上海").commit();  // the weather side bar's choice
         start();
+        // the home page: weather of the chosen city and today's recommendations
+        String weather = ((TextView) activity.findViewById(R.id.home_weather_text)).getText().toString();
+        assertTrue(weather, weather.matches("上海 \\S+ \\d+~\\d+℃"));
+        assertTrue(((RecyclerView) activity.findViewById(R.id.home_news_list)).getAdapter().getItemCount() > 0);
         AHBottomNavigation nav = activity.findViewById(R.id.main_bottom_navigation);
         ViewPager pager = activity.findViewById(R.id.main_viewpager);
         assertEquals(4, nav.getItemsCount());
@@ -97,5 +104,10 @@ public class MainActivityTest {
         assertEquals(16, list.getAdapter().getItemCount());
         assertEquals("爷爷", ((TextView) list.getChildAt(0).findViewById(R.id.personal_item_value)).getText().toString());
         assertEquals(member(2).tel, ((TextView) list.getChildAt(2).findViewById(R.id.personal_item_value)).getText().toString());
+
+        // logging out opens the login screen, which then skips its silent login once
+        activity.findViewById(R.id.family_logout).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new AppConfig(activity).getPrefs().getBoolean(AppConfig.QUIT_LOGIN_TO_ENABLE_AUTO_LOGIN, false));
     }
 }
