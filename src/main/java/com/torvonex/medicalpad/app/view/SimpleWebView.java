@@ -63,7 +63,7 @@ public class SimpleWebView extends WebView {
     private static final String PAGE_ERROR_FOR_OTHER_LOCAL = "file:///android_asset/weberror/otherWrong.html";
     private static final String PAGE_ERROR_FOR_404_LOCAL = "file:///android_asset/weberror/fourWrong.html";
     private static final String PAGE_ERROR_FOR_OTHER_ONLINE = "http://www.medpad.example/tw/wwz/otherWrong.html";
-    private static final String PAGE_ERROR_FOR_404_ONLINE = "http://www.medpad.example/tw/wwz/fourWrong.html ";
+    private static final String PAGE_ERROR_FOR_404_ONLINE = "http://www.medpad.example/tw/wwz/fourWrong.html";
     private ProgressBar loadingProgressbar;
     private TextView errorTextView;
     // 页面中是否显示默认的进度条
@@ -307,7 +307,7 @@ public class SimpleWebView extends WebView {
     private void receiveOtherError(WebView view, int code) {
         Log.d(TAG, "错误码=" + code);
         if (code == -2) {// -2为找不到地址的错误,也同样要跳到错误页.
-            if (!NetUtil.isNetAvailable(mContext) && !view.getUrl().equals(PAGE_ERROR_FOR_OTHER_ONLINE)) {
+            if (NetUtil.isNetAvailable(mContext) && !view.getUrl().equals(PAGE_ERROR_FOR_OTHER_ONLINE)) {
                 if (view.getUrl().equals(PAGE_ERROR_FOR_OTHER_ONLINE)) {
                     this.loadUrl(PAGE_ERROR_FOR_OTHER_LOCAL);
                 } else {
