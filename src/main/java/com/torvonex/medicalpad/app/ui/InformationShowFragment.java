@@ -45,9 +45,9 @@ public class InformationShowFragment extends BaseFragment<InformationShowActivit
 	 */
 	private boolean Ifcollect = true;
 	
-	private static final String ADD_PATH = NetUtil.server("https://medical-api.example:8070/TF02/V2/collect/newscollect/create");
+	private static final String ADD_PATH = NetUtil.server("https://medical-api.example:8070/TF02/V2/collect/newscollect/create?");
 
-	private static final String DELE_PATH = NetUtil.server("https://medical-api.example:8070/TF02/V2/collect/newscollect/delete");
+	private static final String DELE_PATH = NetUtil.server("https://medical-api.example:8070/TF02/V2/collect/newscollect/delete?");
 	
 	private String mUrl;
 	private String mTitle;
