@@ -1,0 +1,134 @@
+package com.torvonex.medicalpad.app.ui;
+
+import static com.torvonex.medicalpad.app.AppTestSupport.settle;
+import static com.torvonex.medicalpad.app.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.torvonex.medicalpad.app.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 20-22: drug guard, drug search, drug recommendation (HealthyServiceHomeMedicalActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class HealthyServiceDrugTest {
+    private HealthyServiceHomeMedicalActivity activity;
+
+    @Before
+    public void setUp() {
+        ServiceTestSupport.login();
+        activity = Robolectric.buildActivity(HealthyServiceHomeMedicalActivity.class).setup().get();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Waits for the popup the screen shows, then taps its first row (or, with -1, the confirm button). */
+    private void pickInLatestPopup(int buttonId) {
+        waitFor(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null
+                && ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
+        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        ListView list = popup.getContentView() instanceof ListView ? (ListView) popup.getContentView()
+                : (ListView) popup.getContentView().findViewById(R.id.listview_healthy_get);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        if (buttonId != -1) popup.getContentView().findViewById(buttonId).performClick();
+        settle();
+    }
+
+    private void openList(RecyclerView list, int position) {
+        waitFor(() -> list.getChildCount() > position);
+        list.getChildAt(position).performClick();
+        settle();
+    }
+
+    @Test
+    public void guardChecksTheChosenDrugsForTheMemberAndConditions() {
+        click(R.id.guard_btn_nextStep);
+        assertEquals("请添加药品！", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.search_drug_item_self_editText)).setText("二甲双胍");
+        click(R.id.search_drug_item_self_btn);
+        pickInLatestPopup(-1);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.drug_guard_search_listview)).getAdapter().getCount());
+
+        click(R.id.guard_btn_nextStep);
+        assertEquals("成员信息", activity.getTitle().toString());
+        assertEquals("爸爸", text(R.id.tv_nick_name));
+        click(R.id.layout_health);
+        pickInLatestPopup(R.id.botton_positive_health);
+        assertEquals("肝功能不全.", text(R.id.text_health_show));
+
+        click(R.id.editMember_ensure);
+        waitFor(() -> activity.findViewById(R.id.guard_result_text) != null
+                && !text(R.id.guard_result_text).isEmpty());
+        assertEquals("发现1项用药风险", text(R.id.guard_result_text));
+        ListView conflicts = (ListView) activity.findViewById(R.id.guard_result_list);
+        assertTrue(conflicts.getAdapter().getItem(0).toString().startsWith("二甲双胍片"));
+    }
+
+    @Test
+    public void searchSuggestsWhileTypingKeepsHistoryAndShowsResultsAndDetail() {
+        shadowOf(activity).clickMenuItem(R.id.action_drug_search);
+        settle();
+        EditText box = (EditText) activity.findViewById(R.id.family_medical_professor_search_home_searchbox);
+        box.requestFocus();
+        box.setText("阿");
+        pickInLatestPopup(-1);
+        assertEquals("药品详情", activity.getTitle().toString());
+        assertEquals("阿司匹林肠溶片", text(R.id.drug_detail_name));
+        assertTrue(text(R.id.drug_detail_text).contains("【规格】"));
+
+        activity.onBackPressed();
+        settle();
+        box = (EditText) activity.findViewById(R.id.family_medical_professor_search_home_searchbox);
+        box.setText("布洛芬");
+        click(R.id.family_medical_professor_search_home_button_search);
+        waitFor(() -> activity.findViewById(R.id.family_medical_professor_search_result_count) != null);
+        assertEquals("搜索结果\t共1种药品", text(R.id.family_medical_professor_search_result_count));
+        openList((RecyclerView) activity.findViewById(R.id.family_medical_professor_search_result_list), 0);
+        assertEquals("布洛芬缓释胶囊", text(R.id.drug_detail_name));
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        settle();
+        assertEquals("阿司匹林肠溶片", text(R.id.tv4));
+        assertEquals("布洛芬", text(R.id.tv3));
+        assertEquals(View.GONE, activity.findViewById(R.id.tv2).getVisibility());
+    }
+
+    @Test
+    public void recommendationListsDrugsForAnIllnessAndOpensOne() {
+        shadowOf(activity).clickMenuItem(R.id.action_drug_recommend);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("高血压");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.findViewById(R.id.family_medical_professor_search_result_count) != null);
+        assertEquals("药推荐", activity.getTitle().toString());
+        assertEquals("高血压\t共1种药品", text(R.id.family_medical_professor_search_result_count));
+        openList((RecyclerView) activity.findViewById(R.id.family_medical_professor_search_result_list), 0);
+        assertEquals("硝苯地平缓释片", text(R.id.drug_detail_name));
+    }
+}

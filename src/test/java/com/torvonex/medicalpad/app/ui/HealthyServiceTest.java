@@ -1,0 +1,91 @@
+package com.torvonex.medicalpad.app.ui;
+
+import static com.torvonex.medicalpad.app.AppTestSupport.settle;
+import static com.torvonex.medicalpad.app.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.torvonex.medicalpad.app.R;
+import com.torvonex.medicalpad.app.common.CacheStandard;
+import com.torvonex.medicalpad.app.util.ACache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** Jobs 16-19: the health-service tab, its ads and its three entries. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthyServiceTest {
+
+    @Before
+    public void setUp() {
+        ServiceTestSupport.login();
+    }
+
+    private MainActivity openServiceTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
+        return main;
+    }
+
+    private static String url(android.app.Activity activity, int webViewId) {
+        return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void adsComeFromTheServerAndAreCachedThenOpenInTheAdWebView() {
+        MainActivity main = openServiceTab();
+        final ViewPager ads = (ViewPager) main.findViewById(R.id.viewpager_healthyService_advertise);
+        waitFor(() -> ads.getAdapter().getCount() == 2);
+        settle();
+        assertEquals(2, ads.getAdapter().getCount());
+        String cached = ACache.get(new File(CacheStandard.getHealthServiceAdInfoPath()))
+                .getAsString(CacheStandard.getHealthServiceAdInfoTag());
+        assertTrue(cached.contains("http://news.medpad.example/ad/2.html"));
+
+        // Job 17: tapping the shown ad opens its page.
+        ads.setCurrentItem(1);
+        ads.getChildAt(1).performClick();
+        AdvertisementWebViewActivity ad = ServiceTestSupport.next(main, AdvertisementWebViewActivity.class);
+        assertEquals("http://news.medpad.example/ad/2.html", url(ad, R.id.webview));
+    }
+
+    @Test
+    public void nursingPageGoesBackInItsHistoryBeforeClosing() {
+        MainActivity main = openServiceTab();
+        main.findViewById(R.id.healthyService_nurseConsult).performClick();
+        NursingConsultationActivity nursing = ServiceTestSupport.next(main, NursingConsultationActivity.class);
+        WebView web = (WebView) nursing.findViewById(R.id.doctor_consultation_web_view);
+        assertEquals("https://www.chunyuyisheng.com/health_news/?vendor=foxconn", shadowOf(web).getLastLoadedUrl());
+        assertEquals("健康资讯", nursing.getSupportActionBar().getTitle());
+        web.loadUrl("https://www.chunyuyisheng.com/health_news/1");
+        nursing.onBackPressed();
+        assertFalse(nursing.isFinishing());
+        nursing.onBackPressed();
+        assertTrue(nursing.isFinishing());
+    }
+
+    @Test
+    public void doctorConsultationOpensItsWebPageAndTheMedicalEntryOpensTheDrugGuard() {
+        MainActivity main = openServiceTab();
+        main.findViewById(R.id.healthyService_hDoctorConsult).performClick();
+        DoctorConsultationActivity doctor = ServiceTestSupport.next(main, DoctorConsultationActivity.class);
+        assertTrue(url(doctor, R.id.doctor_consultation_web_view).startsWith("https://www.chunyuyisheng.com/"));
+
+        main.findViewById(R.id.healthyService_h_Medical).performClick();
+        HealthyServiceHomeMedicalActivity medical = ServiceTestSupport.next(main, HealthyServiceHomeMedicalActivity.class);
+        assertEquals("药卫士", medical.getTitle().toString());
+        View next = medical.findViewById(R.id.guard_btn_nextStep);
+        assertEquals(View.VISIBLE, next.getVisibility());
+    }
+}

@@ -1,0 +1,128 @@
+package com.torvonex.medicalpad.app.ui;
+
+import static com.torvonex.medicalpad.app.AppTestSupport.settle;
+import static com.torvonex.medicalpad.app.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.torvonex.medicalpad.app.R;
+import com.torvonex.medicalpad.app.data.LauncherCollectionActionData;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 29-32: recommendations, reading and collecting news, collected news, help and feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsAndHelpTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = ServiceTestSupport.login();
+    }
+
+    private boolean collected(int id) {
+        JSONObject reply = new LauncherCollectionActionData(app).getData("judge", "" + id);
+        return "0".equals(reply.optString("code"));
+    }
+
+    @Test
+    public void recommendationsPageByLastIdAndOpenTheArticle() {
+        RecommandActivity list = Robolectric.buildActivity(RecommandActivity.class).setup().get();
+        XRecyclerView recycler = (XRecyclerView) list.findViewById(R.id.activity_recommend_recycletview);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 10);
+        list.onLoadMore();
+        waitFor(() -> recycler.getAdapter().getItemCount() == 11);
+        settle();
+
+        recycler.getChildAt(0).performClick();
+        NewsWebViewActivity article = ServiceTestSupport.next(list, NewsWebViewActivity.class);
+        assertEquals("http://news.medpad.example/article/13.html",
+                shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void articleIsCollectedUncollectedAndShared() {
+        Intent intent = NewsWebViewActivity.createIntent(app, "news.medpad.example/article/5.html", "资讯", "5");
+        NewsWebViewActivity article = Robolectric.buildActivity(NewsWebViewActivity.class, intent).setup().visible().get();
+        settle();
+        assertEquals("http://news.medpad.example/article/5.html",
+                shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        shadowOf(article).clickMenuItem(R.id.action_search_one);
+        settle();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(collected(5));
+        shadowOf(article).clickMenuItem(R.id.action_search_one);
+        settle();
+        assertFalse(collected(5));
+
+        shadowOf(article).clickMenuItem(R.id.action_settings_one);
+        Intent share = shadowOf(article).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith("http://news.medpad.example/article/5.html"));
+    }
+
+    @Test
+    public void uncollectingAnArticleRemovesItsRowFromTheCollection() {
+        new LauncherCollectionActionData(app).getData("create", "7");
+        new LauncherCollectionActionData(app).getData("create", "9");
+        InformationCollectionActivity collection = Robolectric.buildActivity(InformationCollectionActivity.class).setup().get();
+        ListView rows = (ListView) collection.findViewById(R.id.news_list);
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        settle();
+        assertEquals("资讯收藏", collection.getSupportActionBar().getTitle());
+
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent open = shadowOf(collection).getNextStartedActivityForResult().intent;
+        InformationShowActivity show = Robolectric.buildActivity(InformationShowActivity.class, open).setup().get();
+        assertEquals("http://news.medpad.example/article/9.html",
+                shadowOf((WebView) show.findViewById(R.id.webview_show)).getLastLoadedUrl());
+        shadowOf(show).clickMenuItem(R.id.action_search);
+        settle();
+        assertFalse(collected(9));
+        assertEquals(2, shadowOf(show).getResultCode());
+
+        shadowOf(collection).receiveResult(open, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("7", "" + ((com.torvonex.medicalpad.app.model.HealthInformation) rows.getAdapter().getItem(0)).id);
+    }
+
+    @Test
+    public void helpShowsTheDecryptedFaqAndFeedbackIsSent() {
+        Intent intent = new Intent(app, InformationCollectionActivity.class)
+                .putExtra("help", true);
+        InformationCollectionActivity help = Robolectric.buildActivity(InformationCollectionActivity.class, intent).setup().get();
+        ExpandableListView faq = (ExpandableListView) help.findViewById(R.id.expanlist_help);
+        waitFor(() -> faq.getExpandableListAdapter() != null);
+        assertEquals("帮助与反馈", help.getSupportActionBar().getTitle());
+        assertEquals("如何添加家庭成员？", faq.getExpandableListAdapter().getGroup(0));
+
+        help.findViewById(R.id.feedback).performClick();
+        FeedbackActivity feedback = ServiceTestSupport.next(help, FeedbackActivity.class);
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("希望增加体温记录");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        waitFor(feedback::isFinishing);
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,42 @@
+package com.torvonex.medicalpad.app.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.torvonex.medicalpad.app.common.GlobalObject;
+import com.torvonex.medicalpad.app.data.LauncherFamilyData;
+import com.torvonex.medicalpad.app.data.LauncherMemberData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Logs the seed family in against the stand-in, as LoginActivity does, and starts screens. */
+final class ServiceTestSupport {
+    private ServiceTestSupport() {}
+
+    static Application login() {
+        StubServer.start().reset();
+        Application app = RuntimeEnvironment.getApplication();
+        new LauncherFamilyData(app).getData("13800138000", "health123");
+        GlobalObject g = GlobalObject.getInstance();
+        g.allMember.clear();
+        g.allMember.addAll(new LauncherMemberData(app).getData());
+        g.currentMember = g.allMember.get(0);
+        g.isLogin = true;
+        return app;
+    }
+
+    /** Starts the activity that the given one has just asked for. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
