@@ -17,17 +17,22 @@ import org.json.JSONObject;
  */
 public class DrugWithIntroductionSearchResultData extends DataFactory<ArrayList<Drug>> {
 
-    private static final String PATH = "https://medical-api.example:8070/TF02/V2/drug/introduction/search";
+    private final String path;
 
     public DrugWithIntroductionSearchResultData() {
+        this("https://medical-api.example:8070/TF02/V2/drug/drugintroduction/list");
         setDataId(9437187);
+    }
+
+    protected DrugWithIntroductionSearchResultData(String path) {
+        this.path = path;
     }
 
     @Override
     protected ArrayList<Drug> createData(Object... args) {
         try {
             String body = new JSONObject().put("name", args[0]).toString();
-            String result = TF02NetUtil.postRequestWithToken(TF02NetUtil.createURL(NetUtil.server(PATH), null), body, null);
+            String result = TF02NetUtil.postRequestWithToken(TF02NetUtil.createURL(NetUtil.server(path), null), body, null);
             JSONObject json = new JSONObject(result);
             if (!"0".equals(json.getString("code"))) {
                 return null;
@@ -38,7 +43,7 @@ public class DrugWithIntroductionSearchResultData extends DataFactory<ArrayList<
             for (int i = 0; i < data.length(); i++) {
                 JSONObject item = data.getJSONObject(i);
                 Drug drug = gson.fromJson(item.toString(), Drug.class);
-                if (item.has("introduction")) {
+                if (item.optJSONObject("introduction") != null) {
                     drug.setRemark(gson.fromJson(item.getJSONObject("introduction").toString(), DrugIntroduction.class));
                 }
                 drugs.add(drug);
