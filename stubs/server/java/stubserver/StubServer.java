@@ -66,6 +66,8 @@ public class StubServer {
 	public static final String PATH_DRUG_INTRODUCTION_SEARCH = P + "drug/drugintroduction/list";
 	/** Collected-or-not check (LauncherCollectionActionData.judge): GET ?tel=&id=, code "0" collected, "2" not. */
 	public static final String PATH_COLLECT_JUDGE = P + "collect/newscollect/judge";
+	/** Drug guard (HealthyServiceGuardResultFragment): POST {"drugs":[{name,bwm}],"conditions":[..]}, data = [DrugConflict fields]. */
+	public static final String PATH_DRUG_GUARD_CHECK = P + "drug/guard/check";
 	/** Feedback (FeedbackActivity): POST {"tel","content"}, code "0" on success. */
 	public static final String PATH_FEEDBACK = P + "help/feedback/create";
 
@@ -425,6 +427,7 @@ public class StubServer {
 		}
 		if (p.equals(PATH_DRUG_NAME_SEARCH)) return drugs(q, false);
 		if (p.equals(PATH_DRUG_INTRODUCTION_SEARCH)) return drugs(q, true);
+		if (p.equals(PATH_DRUG_GUARD_CHECK)) return post ? guardCheck(q) : notAllowed();
 		if (p.equals(PATH_COLLECT_JUDGE)) return collect(q, "judge");
 		if (p.equals(PATH_FEEDBACK)) return feedback(q);
 		switch (r) {
@@ -802,13 +805,44 @@ public class StubServer {
 		JsonArray arr = new JsonArray();
 		for (JsonElement e : seed.getAsJsonArray("drugs")) {
 			JsonObject d = e.getAsJsonObject();
-			String hay = (d.get("name").getAsString() + "|" + d.get("bwm").getAsString() + "|" + d.get("spm").getAsString()).toLowerCase(Locale.ROOT);
+			// The indication (introduction "syz") also matches, so an illness finds its drugs.
+			String hay = (d.get("name").getAsString() + "|" + d.get("bwm").getAsString() + "|" + d.get("spm").getAsString()
+					+ "|" + str(d.getAsJsonObject("introduction"), "syz")).toLowerCase(Locale.ROOT);
 			if (!hay.contains(kw)) continue;
 			JsonObject o = d.deepCopy();
 			if (!withIntroduction) o.remove("introduction");
 			arr.add(o);
 		}
 		return ok(arr.size() == 0 ? "未找到相关药品" : "", arr);
+	}
+
+	/** A conflict for each chosen drug whose contraindications (jj) or pregnancy/nursing notes (ylzy) name a condition. */
+	private Reply guardCheck(Req q) {
+		JsonArray arr = new JsonArray();
+		JsonArray conditions = q.body.has("conditions") ? q.body.getAsJsonArray("conditions") : new JsonArray();
+		for (JsonElement chosen : q.body.has("drugs") ? q.body.getAsJsonArray("drugs") : new JsonArray()) {
+			for (JsonElement e : seed.getAsJsonArray("drugs")) {
+				JsonObject d = e.getAsJsonObject();
+				if (!d.get("bwm").getAsString().equals(str(chosen.getAsJsonObject(), "bwm"))) continue;
+				JsonObject in = d.getAsJsonObject("introduction");
+				for (JsonElement c : conditions) {
+					for (String field : new String[]{"jj", "ylzy"}) {
+						String text = str(in, field);
+						if (text == null || !text.contains(c.getAsString())) continue;
+						JsonObject o = new JsonObject();
+						o.addProperty("drugName", d.get("name").getAsString());
+						o.addProperty("drugBwm", d.get("bwm").getAsString());
+						o.addProperty("ruleId", d.get("instructionId").getAsString() + "-" + field);
+						o.addProperty("ruleName", c.getAsString());
+						o.addProperty("ruleDesc", text);
+						o.addProperty("score", text.contains("禁用") ? "2" : "1");
+						o.addProperty("type", field);
+						arr.add(o);
+					}
+				}
+			}
+		}
+		return ok("", arr);
 	}
 
 	private Reply feedback(Req q) {
