@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -48,9 +49,9 @@ public class HealthyServiceDrugTest {
 
     /** Waits for the popup the screen shows, then taps its first row (or, with -1, the confirm button). */
     private void pickInLatestPopup(int buttonId) {
-        waitFor(() -> ShadowApplication.getInstance().getLatestPopupWindow() != null
-                && ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().isShowing());
+        PopupWindow popup = app.getLatestPopupWindow();
         ListView list = popup.getContentView() instanceof ListView ? (ListView) popup.getContentView()
                 : (ListView) popup.getContentView().findViewById(R.id.listview_healthy_get);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -99,7 +100,7 @@ public class HealthyServiceDrugTest {
         pickInLatestPopup(-1);
         assertEquals("药品详情", activity.getTitle().toString());
         assertEquals("阿司匹林肠溶片", text(R.id.drug_detail_name));
-        assertTrue(text(R.id.drug_detail_text).contains("【规格】"));
+        assertTrue(text(R.id.drug_detail_text).contains("【适应症】\n用于预防心肌梗死"));
 
         activity.onBackPressed();
         settle();

@@ -68,9 +68,12 @@ public class HealthyServiceTest {
         WebView web = (WebView) nursing.findViewById(R.id.doctor_consultation_web_view);
         assertEquals("https://www.chunyuyisheng.com/health_news/?vendor=foxconn", shadowOf(web).getLastLoadedUrl());
         assertEquals("健康资讯", nursing.getSupportActionBar().getTitle());
-        web.loadUrl("https://www.chunyuyisheng.com/health_news/1");
+        // The user follows a link on the page.
+        shadowOf(web).pushEntryToHistory("https://www.chunyuyisheng.com/health_news/?vendor=foxconn");
+        shadowOf(web).pushEntryToHistory("https://www.chunyuyisheng.com/health_news/1");
         nursing.onBackPressed();
         assertFalse(nursing.isFinishing());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         nursing.onBackPressed();
         assertTrue(nursing.isFinishing());
     }
