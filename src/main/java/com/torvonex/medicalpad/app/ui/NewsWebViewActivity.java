@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.view.menu.ActionMenuItemView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -40,6 +39,7 @@ public class NewsWebViewActivity extends BaseActivity implements IDataCallback {
     private LauncherCollectionActionData launcherCollectOrCancelData;//资讯收藏数据类
     private boolean iscollect = false;//收藏状态 未收藏  /已收藏
     private String shareTheme = "资讯分享";//分享类型
+    private MenuItem collectItem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,9 +110,6 @@ public class NewsWebViewActivity extends BaseActivity implements IDataCallback {
             webView.loadUrl(mUrl);
         }
 
-        //刷新收藏按钮——是否没收藏？
-        ThreadPoolUtil.getInstance().execute(collectionRunnable);
-
     }
 
 
@@ -137,6 +134,9 @@ public class NewsWebViewActivity extends BaseActivity implements IDataCallback {
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.clear();
         getMenuInflater().inflate(R.menu.today_recommend_actions, menu);
+        collectItem = menu.findItem(R.id.action_search_one);
+        //刷新收藏按钮——是否没收藏？ (once the item exists to show the answer)
+        ThreadPoolUtil.getInstance().execute(collectionRunnable);
         return true;
     }
     @Override
@@ -153,7 +153,7 @@ public class NewsWebViewActivity extends BaseActivity implements IDataCallback {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ActionMenuItemView itemView = (ActionMenuItemView)findViewById(R.id.action_search_one);
+                                MenuItem itemView = collectItem;
 
                                 if (code.equals("0")){
                                     if (!iscollect){
@@ -186,7 +186,7 @@ public class NewsWebViewActivity extends BaseActivity implements IDataCallback {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ActionMenuItemView itemView = (ActionMenuItemView)findViewById(R.id.action_search_one);
+                                MenuItem itemView = collectItem;
 
                                 if (code.equals("0")){
                                     iscollect = true;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.torvonex.medicalpad.app.R;
 import com.torvonex.medicalpad.app.data.LauncherCollectionActionData;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -60,7 +63,8 @@ public class NewsAndHelpTest {
     @Test
     public void articleIsCollectedUncollectedAndShared() {
         Intent intent = NewsWebViewActivity.createIntent(app, "news.medpad.example/article/5.html", "资讯", "5");
-        NewsWebViewActivity article = Robolectric.buildActivity(NewsWebViewActivity.class, intent).setup().visible().get();
+        NewsWebViewActivity article = Robolectric.buildActivity(NewsWebViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lets the action bar build its menu
         settle();
         assertEquals("http://news.medpad.example/article/5.html",
                 shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -101,7 +105,7 @@ public class NewsAndHelpTest {
         assertEquals(2, shadowOf(show).getResultCode());
 
         shadowOf(collection).receiveResult(open, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("7", "" + ((com.torvonex.medicalpad.app.model.HealthInformation) rows.getAdapter().getItem(0)).id);
     }
