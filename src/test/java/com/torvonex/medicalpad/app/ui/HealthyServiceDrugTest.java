@@ -132,4 +132,21 @@ public class HealthyServiceDrugTest {
         openList((RecyclerView) activity.findViewById(R.id.family_medical_professor_search_result_list), 0);
         assertEquals("硝苯地平缓释片", text(R.id.drug_detail_name));
     }
+
+    @Test
+    public void searchHistoryKeepsTheLastFiveFoundKeywordsOnly() {
+        shadowOf(activity).clickMenuItem(R.id.action_drug_search);
+        settle();
+        for (String keyword : new String[]{"硝苯", "二甲", "阿司", "布洛", "阿莫", "片", "感冒灵"}) {
+            ((EditText) activity.findViewById(R.id.family_medical_professor_search_home_searchbox)).setText(keyword);
+            click(R.id.family_medical_professor_search_home_button_search);
+            if (activity.findViewById(R.id.family_medical_professor_search_result_count) != null) {
+                activity.onBackPressed();
+                settle();
+            }
+        }
+        assertEquals("很抱歉，未能找到符合要求的药品", ShadowToast.getTextOfLatestToast());
+        assertEquals("二甲", text(R.id.tv4));
+        assertEquals("片", text(R.id.tv0));
+    }
 }
