@@ -7,17 +7,21 @@ import android.os.Looper;
 
 import com.torvonex.medicalpad.app.util.ThreadPoolUtil;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Helpers for tests: wait for the app's background work and the main looper. */
 public final class AppTestSupport {
     private AppTestSupport() {}
 
-    /** Idles the main looper and retries until cond holds; fails after about 20 s. */
+    /**
+     * Idles the main looper and retries until cond holds; fails after about 20 s. The looper's clock
+     * moves on as the real one does, so that delayed posts such as layout frames run.
+     */
     public static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (cond.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("condition not met within 20 s");
             sleep();

@@ -60,12 +60,20 @@ public class RemindPagesTest {
         assertEquals("3", member.getStringExtra("MemberId"));
         MemberRemindActivity memberScreen = Robolectric.buildActivity(MemberRemindActivity.class, member).setup().get();
         RecyclerView list = (RecyclerView) memberScreen.findViewById(R.id.member_remind_recview);
-        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 9);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("历史提醒", memberScreen.getSupportActionBar().getTitle());
-        // the next page after the oldest one is empty: the list stays as it is
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        // the next page goes on after the last id; the one after the oldest is empty: the list stays
+        scrollToEnd(list);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        scrollToEnd(list);
         AppTestSupport.settle();
-        assertEquals(9, list.getAdapter().getItemCount());
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppTestSupport.waitFor(() -> !list.canScrollVertically(1));
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
     private static RecyclerView page(BaseActivity host, ViewPager pager, int position) {
