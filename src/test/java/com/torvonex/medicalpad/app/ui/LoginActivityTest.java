@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -80,10 +81,14 @@ public class LoginActivityTest {
     // ---- jobs ----
 
     @Test
-    public void job1_startLogsInByItselfWithStoredAccount() {
-        new AppConfig(app).getPrefs().edit().putString("last_family_account", PHONE)
-                .putString("last_family_password", PWD).commit();
-        LoginActivity login = open(LoginActivity.class, null);
+    public void job1_startLogsInByItselfAfterFirstLogin() {
+        typeLogin(PHONE, PWD);
+        started(PWASelectMemberAfterLoginActivity.class);
+        GlobalObject.getInstance().isLogin = false;
+        GlobalObject.getInstance().allMember.clear();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        LoginActivity login = open(LoginActivity.class, launch);   // no typing: stored account
         started(PWASelectMemberAfterLoginActivity.class);
         assertTrue(login.isFinishing());
         assertEquals(3, GlobalObject.getInstance().allMember.size());
@@ -280,15 +285,17 @@ public class LoginActivityTest {
         return open(PWASelectMemberAfterLoginActivity.class, started(PWASelectMemberAfterLoginActivity.class));
     }
 
-    /** Logs in, chooses the member (with its PIN if it has one) and opens the PIN settings. */
+    /** Logs in, chooses the member (with its PIN if it has one), opens the PIN settings from my-family. */
     private PWCSettingPassWordActivity pinSettingsOf(String nick, String pin) {
         PWASelectMemberAfterLoginActivity a = memberChoice();
         tapMember(a, nick);
         if (pin != null) {
             keys(a, "pw_", pin);
         }
-        started(MainActivity.class);
-        return open(PWCSettingPassWordActivity.class, null);
+        MainActivity main = open(MainActivity.class, started(MainActivity.class));
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(3);
+        click(main, R.id.family_pin_settings);
+        return open(PWCSettingPassWordActivity.class, started(PWCSettingPassWordActivity.class));
     }
 
     private void tapMember(PWASelectMemberAfterLoginActivity a, String nick) {
