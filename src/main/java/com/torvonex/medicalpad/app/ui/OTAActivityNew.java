@@ -152,8 +152,7 @@ public class OTAActivityNew extends OTAActivity {
     private final TaskCallback<DataSource> downloadCallback = new TaskCallback<DataSource>() {
         @Override
         public void onTaskStart(Call<DataSource> call) {
-            getProgressUi().setIndeterminate(false);
-            getProgressUi().setMessage("下载中...");
+            runOnUiThread(() -> getProgressUi().setIndeterminate(false).setMessage("下载中...")); // called on the task's thread
         }
 
         @Override
@@ -184,8 +183,7 @@ public class OTAActivityNew extends OTAActivity {
     TaskCallback<UpdateResult> installationCallback = new TaskCallback<UpdateResult>() {
         @Override
         public void onTaskStart(Call<UpdateResult> call) {
-            getProgressUi().setIndeterminate(false);
-            getProgressUi().setMessage("正在安装...");
+            runOnUiThread(() -> getProgressUi().setIndeterminate(false).setMessage("正在安装...")); // called on the task's thread
         }
 
         @Override
