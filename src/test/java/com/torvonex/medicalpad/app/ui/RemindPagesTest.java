@@ -3,7 +3,6 @@ package com.torvonex.medicalpad.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -13,38 +12,32 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torvonex.medicalpad.app.AppTestSupport;
+import com.torvonex.medicalpad.app.HealthTestSupport;
 import com.torvonex.medicalpad.app.R;
-import com.torvonex.medicalpad.app.data.LauncherFamilyData;
-import com.torvonex.medicalpad.app.ui.base.BaseActivity;
-import com.torvonex.medicalpad.app.view.adapter.RemindFragmentAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
 /** Job 28: the family's reminders from the server, today's and history tabs and one member's history. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindPagesTest {
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void logIn() {
-        StubServer.reset();
-        new LauncherFamilyData(app).getData("13800138000", "health123");
+        HealthTestSupport.login();
+        StubServer.setServedVersionCode(1); // no update screen over the main one
     }
 
     @Test
     public void tabsListTodaysRemindersAndAHistoryRowPagesThatMembersHistory() {
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        ViewPager pager = new ViewPager(host);
-        pager.setId(View.generateViewId());
-        host.setContentView(pager);
-        pager.setAdapter(new RemindFragmentAdapter(host));
+        // the pages sit on the home tab of the main screen
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) host.findViewById(R.id.home_remind_pager);
         RecyclerView today = page(host, pager, 0), history = page(host, pager, 1);
         AppTestSupport.waitFor(() -> today.getChildCount() == 2 && history.getChildCount() == 3);
         // today: each member's newest reminder, newest first
@@ -76,7 +69,7 @@ public class RemindPagesTest {
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
-    private static RecyclerView page(BaseActivity host, ViewPager pager, int position) {
+    private static RecyclerView page(MainActivity host, ViewPager pager, int position) {
         AppTestSupport.waitFor(() -> host.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position) != null);
         return (RecyclerView) host.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position)
                 .getView().findViewById(R.id.remind_recycler);
