@@ -18,7 +18,6 @@ import com.torvonex.medicalpad.app.util.ACache;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -32,19 +31,13 @@ public class HealthyServiceTest {
         ServiceTestSupport.login();
     }
 
-    private MainActivity openServiceTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
-        return main;
-    }
-
     private static String url(android.app.Activity activity, int webViewId) {
         return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
     }
 
     @Test
     public void adsComeFromTheServerAndAreCachedThenOpenInTheAdWebView() {
-        MainActivity main = openServiceTab();
+        MainActivity main = ServiceTestSupport.mainAt(2);
         final ViewPager ads = (ViewPager) main.findViewById(R.id.viewpager_healthyService_advertise);
         waitFor(() -> ads.getAdapter().getCount() == 2);
         settle();
@@ -62,7 +55,7 @@ public class HealthyServiceTest {
 
     @Test
     public void nursingPageGoesBackInItsHistoryBeforeClosing() {
-        MainActivity main = openServiceTab();
+        MainActivity main = ServiceTestSupport.mainAt(2);
         main.findViewById(R.id.healthyService_nurseConsult).performClick();
         NursingConsultationActivity nursing = ServiceTestSupport.next(main, NursingConsultationActivity.class);
         WebView web = (WebView) nursing.findViewById(R.id.doctor_consultation_web_view);
@@ -80,7 +73,7 @@ public class HealthyServiceTest {
 
     @Test
     public void doctorConsultationOpensItsWebPageAndTheMedicalEntryOpensTheDrugGuard() {
-        MainActivity main = openServiceTab();
+        MainActivity main = ServiceTestSupport.mainAt(2);
         main.findViewById(R.id.healthyService_hDoctorConsult).performClick();
         DoctorConsultationActivity doctor = ServiceTestSupport.next(main, DoctorConsultationActivity.class);
         assertTrue(url(doctor, R.id.doctor_consultation_web_view).startsWith("https://www.chunyuyisheng.com/"));

@@ -47,7 +47,9 @@ public class NewsAndHelpTest {
 
     @Test
     public void recommendationsPageByLastIdAndOpenTheArticle() {
-        RecommandActivity list = Robolectric.buildActivity(RecommandActivity.class).setup().get();
+        MainActivity main = ServiceTestSupport.mainAt(0);
+        main.findViewById(R.id.home_news_more).performClick();
+        RecommandActivity list = ServiceTestSupport.next(main, RecommandActivity.class);
         XRecyclerView recycler = (XRecyclerView) list.findViewById(R.id.activity_recommend_recycletview);
         waitFor(() -> recycler.getAdapter().getItemCount() == 10);
         list.onLoadMore();
@@ -88,7 +90,9 @@ public class NewsAndHelpTest {
     public void uncollectingAnArticleRemovesItsRowFromTheCollection() {
         new LauncherCollectionActionData(app).getData("create", "7");
         new LauncherCollectionActionData(app).getData("create", "9");
-        InformationCollectionActivity collection = Robolectric.buildActivity(InformationCollectionActivity.class).setup().get();
+        MainActivity main = ServiceTestSupport.mainAt(3);
+        main.findViewById(R.id.family_collection).performClick();
+        InformationCollectionActivity collection = ServiceTestSupport.next(main, InformationCollectionActivity.class);
         ListView rows = (ListView) collection.findViewById(R.id.news_list);
         waitFor(() -> rows.getAdapter().getCount() == 2);
         settle();
@@ -112,9 +116,9 @@ public class NewsAndHelpTest {
 
     @Test
     public void helpShowsTheDecryptedFaqAndFeedbackIsSent() {
-        Intent intent = new Intent(app, InformationCollectionActivity.class)
-                .putExtra("help", true);
-        InformationCollectionActivity help = Robolectric.buildActivity(InformationCollectionActivity.class, intent).setup().get();
+        MainActivity main = ServiceTestSupport.mainAt(3);
+        main.findViewById(R.id.family_help).performClick();
+        InformationCollectionActivity help = ServiceTestSupport.next(main, InformationCollectionActivity.class);
         ExpandableListView faq = (ExpandableListView) help.findViewById(R.id.expanlist_help);
         waitFor(() -> faq.getExpandableListAdapter() != null);
         assertEquals("帮助与反馈", help.getSupportActionBar().getTitle());

@@ -31,6 +31,13 @@ final class ServiceTestSupport {
         return app;
     }
 
+    /** The main screen, on the given tab (0 home, 2 health service, 3 my family). */
+    static MainActivity mainAt(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.support.v4.view.ViewPager) main.findViewById(com.torvonex.medicalpad.app.R.id.main_viewpager)).setCurrentItem(tab);
+        return main;
+    }
+
     /** Starts the activity that the given one has just asked for. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
