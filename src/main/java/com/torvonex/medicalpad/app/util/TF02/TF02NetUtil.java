@@ -161,6 +161,8 @@ public class TF02NetUtil extends NetUtil {
         Runnable r = new Runnable() {
             public void run() throws TokenErrorException {
                 Intent it = new Intent(context, LoginActivity.class);
+                // Callers also pass the application or a service context, which need a new task.
+                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // commit() writes auto_login synchronously before the login screen starts, so the
                 // next launch does not log in automatically.
                 new AppConfig(context).getPrefs().edit().putBoolean("auto_login", false).commit();
