@@ -43,13 +43,19 @@ public final class HealthTestSupport {
         Application ctx = RuntimeEnvironment.getApplication();
         StubServer.start();
         StubServer.reset();
+        bindSyncService();
+        new LauncherFamilyData(ctx).getData("13800138000", "health123");
+        new LauncherMemberData(ctx).getData();
+        GlobalObject.getInstance().currentMember = member(0);
+    }
+
+    /** A bind to DataSyncService (the main screen's downloads) reaches the real service. */
+    public static void bindSyncService() {
+        Application ctx = RuntimeEnvironment.getApplication();
         DataSyncService service = Robolectric.buildService(DataSyncService.class).create().get();
         Intent bind = new Intent(ctx, DataSyncService.class);
         Shadows.shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(ctx, DataSyncService.class), service.onBind(bind));
-        new LauncherFamilyData(ctx).getData("13800138000", "health123");
-        new LauncherMemberData(ctx).getData();
-        GlobalObject.getInstance().currentMember = member(0);
     }
 
     public static Member member(int index) {

@@ -78,6 +78,8 @@ public class HomeFragment extends BaseFragment<MainActivity> implements View.OnC
         });
         if (GlobalObject.getInstance().currentMember != null) {
             memberStrip.setMemberArray(GlobalObject.getInstance().allMember);
+            // The member chosen at login: its readings are downloaded as on a member change.
+            ((MainActivity) getActivity()).onMemberChanged(GlobalObject.getInstance().allMember.indexOf(GlobalObject.getInstance().currentMember));
         }
         loadNews();
         return root;

@@ -312,6 +312,7 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 								e.printStackTrace();
 							}
 						}
+						updateFragments();// 下载完成后刷新各页面
 					}
 				});
 			}

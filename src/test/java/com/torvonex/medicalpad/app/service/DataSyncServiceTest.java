@@ -32,10 +32,7 @@ public class DataSyncServiceTest {
         ecg.setEcgGraphRawList(Arrays.asList(10, -20, 300, -5));
         db.save(ecg, 0, dad);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final boolean[] done = new boolean[1];
-        main.onRefresh(() -> done[0] = true);  // what the indicators' pull-to-refresh calls
-        AppTestSupport.waitFor(() -> done[0]);
+        Robolectric.buildActivity(MainActivity.class).setup();  // opening the main screen syncs its member
         AppTestSupport.settle();
 
         for (String table : new String[]{"blood_pressure", "ECG"}) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.torvonex.medicalpad.app.AppTestSupport;
 import com.torvonex.medicalpad.app.R;
-import com.torvonex.medicalpad.app.data.db.MedicalDBHelper;
 import com.torvonex.medicalpad.app.model.BP;
 
 import java.text.SimpleDateFormat;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthJournalActivityTest {
@@ -33,9 +31,10 @@ public class HealthJournalActivityTest {
         reading.state = new BP.State();
         reading.state.setCode(1);
         reading.state.setMoreState("头晕");
-        new MedicalDBHelper(RuntimeEnvironment.getApplication()).save(reading, member(0));
+        put(member(0), reading);  // with the seed's two of this week, downloaded when the main screen opens
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.settle();
         ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1);
         AppTestSupport.settle();
         tap(main.findViewById(R.id.id_bp_chart));
@@ -45,9 +44,9 @@ public class HealthJournalActivityTest {
         HealthJournalActivity journal = Robolectric.buildActivity(HealthJournalActivity.class, intent).setup().get();
         AppTestSupport.settle();
         RecyclerView list = journal.findViewById(R.id.id_health_journal_list);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("152/88", ((TextView) list.getChildAt(0).findViewById(R.id.id_value)).getText().toString());
-        tap(list, list.getChildAt(0));
+        assertEquals(3, list.getAdapter().getItemCount());  // newest first
+        assertEquals("152/88", ((TextView) list.getChildAt(2).findViewById(R.id.id_value)).getText().toString());
+        tap(list, list.getChildAt(2));
         AppTestSupport.settle();
         journal.getFragmentManager().executePendingTransactions();
 
