@@ -3,9 +3,16 @@ package com.torvonex.medicalpad.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.torvonex.medicalpad.app.service.DataSyncService;
 import com.torvonex.medicalpad.app.util.ThreadPoolUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -47,5 +54,17 @@ public final class AppTestSupport {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * The host's part in binding: a bind to DataSyncService (the main screen's downloads) reaches the
+     * real service, as the system would connect it.
+     */
+    public static void bindSyncService() {
+        Application ctx = RuntimeEnvironment.getApplication();
+        DataSyncService service = Robolectric.buildService(DataSyncService.class).create().get();
+        Intent bind = new Intent(ctx, DataSyncService.class);
+        shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(ctx, DataSyncService.class), service.onBind(bind));
     }
 }

@@ -3,9 +3,7 @@ package com.torvonex.medicalpad.app;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,11 +19,7 @@ import com.torvonex.medicalpad.app.model.BS;
 import com.torvonex.medicalpad.app.model.BaseModel;
 import com.torvonex.medicalpad.app.model.Member;
 
-import com.torvonex.medicalpad.app.service.DataSyncService;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import stubserver.StubServer;
 
@@ -43,20 +37,12 @@ public final class HealthTestSupport {
         Application ctx = RuntimeEnvironment.getApplication();
         StubServer.start();
         StubServer.reset();
-        bindSyncService();
+        AppTestSupport.bindSyncService();
         new LauncherFamilyData(ctx).getData("13800138000", "health123");
         new LauncherMemberData(ctx).getData();
         GlobalObject.getInstance().currentMember = member(0);
     }
 
-    /** A bind to DataSyncService (the main screen's downloads) reaches the real service. */
-    public static void bindSyncService() {
-        Application ctx = RuntimeEnvironment.getApplication();
-        DataSyncService service = Robolectric.buildService(DataSyncService.class).create().get();
-        Intent bind = new Intent(ctx, DataSyncService.class);
-        Shadows.shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(ctx, DataSyncService.class), service.onBind(bind));
-    }
 
     public static Member member(int index) {
         return GlobalObject.getInstance().allMember.get(index);

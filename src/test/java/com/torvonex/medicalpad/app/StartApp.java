@@ -38,6 +38,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        AppTestSupport.bindSyncService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.torvonex.medicalpad.app.AppTestSupport;
+
 import stubserver.StubServer;
 
 /** Jobs 1-7: start, login, member choice, session expiry, account password, member PIN. */
@@ -57,6 +59,7 @@ public class LoginActivityTest {
         StubServer.start();
         StubServer.reset();
         app = RuntimeEnvironment.getApplication();
+        AppTestSupport.bindSyncService();  // the main screen's downloads reach the real service
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         GlobalObject g = GlobalObject.getInstance();

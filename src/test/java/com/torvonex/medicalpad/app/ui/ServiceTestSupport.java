@@ -28,7 +28,7 @@ final class ServiceTestSupport {
         g.allMember.addAll(new LauncherMemberData(app).getData());
         g.currentMember = g.allMember.get(0);
         g.isLogin = true;
-        com.torvonex.medicalpad.app.HealthTestSupport.bindSyncService();  // the main screen downloads its member's readings
+        com.torvonex.medicalpad.app.AppTestSupport.bindSyncService();  // the main screen downloads its member's readings
         return app;
     }
 
