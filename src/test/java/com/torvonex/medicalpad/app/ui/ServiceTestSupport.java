@@ -4,14 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.torvonex.medicalpad.app.common.GlobalObject;
-import com.torvonex.medicalpad.app.data.LauncherFamilyData;
-import com.torvonex.medicalpad.app.data.LauncherMemberData;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,16 +14,8 @@ final class ServiceTestSupport {
     private ServiceTestSupport() {}
 
     static Application login() {
-        StubServer.start().reset();
-        Application app = RuntimeEnvironment.getApplication();
-        new LauncherFamilyData(app).getData("13800138000", "health123");
-        GlobalObject g = GlobalObject.getInstance();
-        g.allMember.clear();
-        g.allMember.addAll(new LauncherMemberData(app).getData());
-        g.currentMember = g.allMember.get(0);
-        g.isLogin = true;
-        com.torvonex.medicalpad.app.AppTestSupport.bindSyncService();  // the main screen downloads its member's readings
-        return app;
+        com.torvonex.medicalpad.app.HealthTestSupport.login();
+        return RuntimeEnvironment.getApplication();
     }
 
     /** The main screen, on the given tab (0 home, 2 health service, 3 my family). */
