@@ -106,8 +106,8 @@ public class HealthyServiceFragment extends BaseFragment<MainActivity>
 
 
     /**
-     * Cached ads show at once and the network reply replaces them afterwards, because each parse
-     * clears the adapter first.
+     * Cached ads show at once and the network reply replaces them afterwards, because each good
+     * reply clears the adapter first.
      */
     @Override
     protected void lazyLoad() {
@@ -199,9 +199,6 @@ public class HealthyServiceFragment extends BaseFragment<MainActivity>
      */
     private void JsonResultParser_NewsFront(String jsonResult, boolean fromServer) {
         try {
-            // Clearing first makes a later parse replace the pages rather than append to them.
-            healthyServiceAdapter.clearAll();
-            healthyServiceAdapter.notifyDataSetChanged();
             JSONObject jsonObject = new JSONObject(jsonResult);
             if(fromServer) {
                 if (DEBUG) Log.d(TAG, "result from server");
@@ -210,6 +207,15 @@ public class HealthyServiceFragment extends BaseFragment<MainActivity>
             }
             //code 是对结果说明，‘0‘表示成功，data 是json对象字符串。
             if (jsonObject.getString("code").equals("0")) {
+                // Clearing first, on the handler's thread ahead of the posted adds, makes a good
+                // reply replace the pages rather than append to them.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        healthyServiceAdapter.clearAll();
+                        healthyServiceAdapter.notifyDataSetChanged();
+                    }
+                });
                 JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
                 dataLength = jsonArray.length();
                 if(DEBUG) Log.d(TAG, "ad count = " + dataLength);

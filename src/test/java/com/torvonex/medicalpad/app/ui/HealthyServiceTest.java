@@ -21,6 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubserver.StubServer;
 
 /** Jobs 16-19: the health-service tab, its ads and its three entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +58,41 @@ public class HealthyServiceTest {
         ads.getChildAt(1).performClick();
         AdvertisementWebViewActivity ad = ServiceTestSupport.next(main, AdvertisementWebViewActivity.class);
         assertEquals("http://news.medpad.example/ad/2.html", url(ad, R.id.webview));
+
+        // A later start shows the cached ads first; the server's reply replaces an older one.
+        ACache.get(new File(CacheStandard.getHealthServiceAdInfoPath()))
+                .put(CacheStandard.getHealthServiceAdInfoTag(), cached.replace("ad/1.html", "ad/spring.html"));
+        assertEquals("[http://news.medpad.example/ad/1.html, http://news.medpad.example/ad/2.html]",
+                shownAds(ServiceTestSupport.mainAt(2)).toString());
+
+        // When the server's reply fails after the cached pages show, they stay, in the pager and in
+        // its adapter. The server here holds each request until it closes, which resets them.
+        try (ServerSocket server = new ServerSocket(0)) {
+            System.setProperty("medicalpad.server", "http://127.0.0.1:" + server.getLocalPort());
+            MainActivity offline = ServiceTestSupport.mainAt(2);
+            final ViewPager pager = (ViewPager) offline.findViewById(R.id.viewpager_healthyService_advertise);
+            waitFor(() -> pager.getChildCount() == 2);
+            server.close();
+            assertEquals(2, shownAds(offline).size());
+            assertEquals(2, pager.getAdapter().getCount());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    /** The links of the pages that the ad pager holds, sorted, each read by tapping it. */
+    private static List<String> shownAds(MainActivity main) {
+        ViewPager ads = (ViewPager) main.findViewById(R.id.viewpager_healthyService_advertise);
+        settle();
+        List<String> links = new ArrayList<>();
+        for (int i = 0; i < ads.getChildCount(); i++) {
+            ads.getChildAt(i).performClick();
+            links.add(main.getSharedPreferences("jiangnan", 0).getString("webViewnetUrl", null));
+        }
+        Collections.sort(links);
+        return links;
     }
 
     @Test

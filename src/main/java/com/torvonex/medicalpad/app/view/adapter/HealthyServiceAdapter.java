@@ -34,7 +34,7 @@ public class HealthyServiceAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
 
-        return super.getItemPosition(object);
+        return POSITION_NONE;
     }
 
     @Override
@@ -51,7 +51,6 @@ public class HealthyServiceAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removes the view at this position in the current list, not the object passed in.
-        container.removeView(mHealthyServiceList.get(position));
+        container.removeView((View) object);
     }
 }
