@@ -10,8 +10,6 @@ import com.calrerex.chart.formatter.IAxisValueFormatter;
 
 public abstract class AxisBase {
 	public boolean drawLabels = true;
-	public boolean drawAxisLine = true;
-	public boolean drawGridLines = true;
 	public int textColor = Color.BLACK;
 	/** In dp. */
 	public float textSize = 10f;
@@ -25,11 +23,9 @@ public abstract class AxisBase {
 	}
 
 	public void setDrawAxisLine(boolean enabled) {
-		drawAxisLine = enabled;
 	}
 
 	public void setDrawGridLines(boolean enabled) {
-		drawGridLines = enabled;
 	}
 
 	/** Labels of a value that the formatter doesn't cover are the value itself. */

@@ -1,6 +1,5 @@
 // Stand-in for the chart library's Legend (the library's classes are not in the first commit): a
-// row of legend items, centred below the chart (or inside it, at its bottom). A custom list of
-// items replaces the ones made from the data sets' labels and colours.
+// row of the custom legend's items, centred below the chart. Without a custom list there is none.
 package com.calrerex.chart.components;
 
 import android.graphics.Color;
@@ -28,10 +27,8 @@ public class Legend {
 	}
 
 	public boolean enabled = true;
-	public LegendForm form = LegendForm.LINE;
 	/** In dp. */
 	public float formSize = 8f;
-	public boolean drawInside;
 	public int textColor = Color.BLACK;
 	/** Null until setCustom. */
 	public LegendEntry[] custom;
@@ -41,7 +38,6 @@ public class Legend {
 	}
 
 	public void setForm(LegendForm form) {
-		this.form = form;
 	}
 
 	public void setFormSize(float size) {
@@ -50,11 +46,9 @@ public class Legend {
 
 	/** Below the chart, centred: the one position there is. */
 	public void setPosition(LegendPosition position) {
-		drawInside = false;
 	}
 
 	public void setDrawInside(boolean drawInside) {
-		this.drawInside = drawInside;
 	}
 
 	/** Items are laid out in a row: the one orientation there is. */

@@ -14,7 +14,6 @@ public class XAxis extends AxisBase {
 
 	public float granularity;
 	public XAxisPosition position = XAxisPosition.BOTTOM;
-	public boolean avoidFirstLastClipping;
 	public IAxisValueFormatter valueFormatter;
 	public int labelCount = 6;
 
@@ -31,7 +30,6 @@ public class XAxis extends AxisBase {
 	}
 
 	public void setAvoidFirstLastClipping(boolean enabled) {
-		avoidFirstLastClipping = enabled;
 	}
 
 	public void setAxisMinimum(float min) {

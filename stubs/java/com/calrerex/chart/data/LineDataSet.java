@@ -17,7 +17,6 @@ public class LineDataSet {
 	}
 
 	public List<Entry> values;
-	public final String label;
 	public int color = Color.rgb(140, 234, 255);
 	public boolean drawCircleHole = true;
 	/** Sizes in dp. */
@@ -29,7 +28,6 @@ public class LineDataSet {
 	public List<Integer> circleColorHoles = new ArrayList<>();
 	public boolean drawCircles = true;
 	public boolean drawValues = true;
-	public boolean drawFilled;
 	public Mode mode = Mode.LINEAR;
 	/** In dp. */
 	public float valueTextSize = 17f;
@@ -38,7 +36,6 @@ public class LineDataSet {
 
 	public LineDataSet(List<Entry> values, String label) {
 		this.values = values == null ? new ArrayList<Entry>() : values;
-		this.label = label;
 	}
 
 	public void setValues(List<Entry> values) {
@@ -82,7 +79,6 @@ public class LineDataSet {
 	}
 
 	public void setDrawFilled(boolean filled) {
-		drawFilled = filled;
 	}
 
 	public void setMode(Mode mode) {

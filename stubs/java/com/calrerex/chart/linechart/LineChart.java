@@ -1,7 +1,8 @@
 // Stand-in for the chart library's LineChart (the library's classes are not in the first commit).
-// A View that draws its data sets within the axis range, with limit lines, per-point hole colours,
-// values above the points, x labels through the axis' value formatter, a legend and the no-data
-// text. It zooms and scrolls (drag, pinch, fling) as set and reports taps and gestures to its
+// A View that draws its data sets within the axis range, with the left axis' limit lines, per-point
+// hole colours, values above the points, x labels through the axis' value formatter, a custom
+// legend below the chart and the no-data text. The y axes themselves are not drawn. It zooms and
+// scrolls along x only (drag, two-finger spread, fling) and reports taps and gestures to its
 // OnChartGestureListener.
 package com.calrerex.chart.linechart;
 
@@ -48,10 +49,9 @@ public class LineChart extends View {
 	private LineData data;
 	private OnChartGestureListener gestureListener;
 	private int maxVisibleValueCount = 100;
-	private boolean scaleXEnabled = true, scaleYEnabled = true, pinchZoom;
-	private boolean doubleTapToZoom = true, dragEnabled = true, touchEnabled = true;
-	private boolean dragDeceleration = true, autoScaleMinMax, drawGridBackground = true;
-	private String description;
+	private boolean scaleXEnabled = true;
+	private boolean dragEnabled = true, touchEnabled = true;
+	private boolean dragDeceleration = true, autoScaleMinMax;
 	private String noDataText = "No chart data available.";
 	private int noDataTextColor = Color.rgb(247, 189, 51);
 	private float phaseX = 1f;
@@ -63,7 +63,7 @@ public class LineChart extends View {
 	private final ScaleGestureDetector scaleDetector;
 	private final OverScroller scroller;
 	private ChartGesture lastGesture = ChartGesture.NONE;
-	private float lastFlingX, lastFlingY;
+	private float lastFlingX;
 	private MotionEvent currentEvent;
 
 	public LineChart(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -87,30 +87,22 @@ public class LineChart extends View {
 	}
 
 	public void setScaleYEnabled(boolean enabled) {
-		scaleYEnabled = enabled;
 	}
 
-	/** When on, a pinch zooms both axes alike; when off, each axis follows the fingers' spread along it. */
 	public void setPinchZoom(boolean enabled) {
-		pinchZoom = enabled;
 	}
 
 	public void setDoubleTapToZoomEnabled(boolean enabled) {
-		doubleTapToZoom = enabled;
 	}
 
 	public void setDragEnabled(boolean enabled) {
 		dragEnabled = enabled;
 	}
 
-	/** Text drawn at the bottom right of the chart; null draws none. */
 	public void setDescription(String description) {
-		this.description = description;
-		invalidate();
 	}
 
 	public void setDrawGridBackground(boolean enabled) {
-		drawGridBackground = enabled;
 	}
 
 	public void setTouchEnabled(boolean enabled) {
@@ -124,8 +116,7 @@ public class LineChart extends View {
 
 	public void setScaleMinima(float scaleX, float scaleY) {
 		viewPort.minScaleX = scaleX;
-		viewPort.minScaleY = scaleY;
-		viewPort.zoom(1f, 1f, 0f, 0f);
+		viewPort.zoom(1f, 0f);
 	}
 
 	/** Whether a fling keeps scrolling after the finger leaves. */
@@ -223,7 +214,7 @@ public class LineChart extends View {
 			return;
 		}
 		List<LegendEntry> legendEntries = legendEntries();
-		boolean legendBelow = legend.enabled && !legend.drawInside && !legendEntries.isEmpty();
+		boolean legendBelow = legend.enabled && !legendEntries.isEmpty();
 
 		// x range, then the y range of the visible part
 		float xMin = !Float.isNaN(xAxis.axisMinimum) ? xAxis.axisMinimum : hasEntries() ? data.xMin : 0;
@@ -256,14 +247,13 @@ public class LineChart extends View {
 			yMin -= 1;
 			yMax += 1;
 		}
-		float visibleYRange = (yMax - yMin) / viewPort.scaleY;
-		float visibleYMin = yMin + viewPort.offsetY * (yMax - yMin);
-		float[] yLabels = labelPositions(visibleYMin, visibleYMin + visibleYRange, 6, 0);
+		float visibleYRange = yMax - yMin;
+		float visibleYMin = yMin;
 
-		// the content area: the view less room for the axis labels and the legend
+		// the content area: the view less room for the x labels and the legend
 		float margin = dp(5);
-		float left = getPaddingLeft() + margin + yLabelWidth(axisLeft, yLabels);
-		float right = getWidth() - getPaddingRight() - margin - yLabelWidth(axisRight, yLabels);
+		float left = getPaddingLeft() + margin;
+		float right = getWidth() - getPaddingRight() - margin;
 		float top = getPaddingTop() + margin;
 		float bottom = getHeight() - getPaddingBottom() - margin;
 		if (xAxis.drawLabels) {
@@ -275,38 +265,17 @@ public class LineChart extends View {
 		RectF content = viewPort.content;
 		content.set(left, top, Math.max(left + 1, right), Math.max(top + 1, bottom));
 
-		if (drawGridBackground) {
-			paint.setStyle(Paint.Style.FILL);
-			paint.setColor(Color.rgb(240, 240, 240));
-			canvas.drawRect(content, paint);
-		}
-
-		// x grid, labels and axis line
+		// x labels
 		float[] xLabels = labelPositions(visibleXMin, visibleXMin + visibleXRange, xAxis.labelCount, xAxis.granularity);
 		setTextPaint(xAxis.textColor, xAxis.textSize, xAxis);
 		paint.setTextAlign(Paint.Align.CENTER);
 		for (float value : xLabels) {
 			float x = px(value, visibleXMin, visibleXRange);
-			if (xAxis.drawGridLines) {
-				drawLine(canvas, x, content.top, x, content.bottom, Color.GRAY, 1);
-				setTextPaint(xAxis.textColor, xAxis.textSize, xAxis);
-			}
 			if (xAxis.drawLabels) {
 				String label = xAxis.format(xAxis.valueFormatter, value);
-				float half = paint.measureText(label) / 2;
-				if (xAxis.avoidFirstLastClipping) {
-					x = Math.max(half, Math.min(x, getWidth() - half));
-				}
 				canvas.drawText(label, x, content.bottom + dp(4) + textHeight(xAxis.textSize), paint);
 			}
 		}
-		if (xAxis.drawAxisLine) {
-			drawLine(canvas, content.left, content.bottom, content.right, content.bottom, Color.GRAY, 1);
-		}
-
-		// y axes
-		drawYAxis(canvas, axisLeft, yLabels, visibleYMin, visibleYRange, true);
-		drawYAxis(canvas, axisRight, yLabels, visibleYMin, visibleYRange, false);
 
 		// limit lines and the data, within the content area
 		canvas.save();
@@ -332,13 +301,8 @@ public class LineChart extends View {
 			}
 		}
 
-		if (legend.enabled && !legendEntries.isEmpty()) {
-			drawLegend(canvas, legendEntries, legendBelow ? getHeight() - getPaddingBottom() - margin : content.bottom - dp(4));
-		}
-		if (description != null && description.length() > 0) {
-			setTextPaint(Color.BLACK, 8, null);
-			paint.setTextAlign(Paint.Align.RIGHT);
-			canvas.drawText(description, content.right - dp(4), content.bottom - dp(4), paint);
+		if (legendBelow) {
+			drawLegend(canvas, legendEntries, getHeight() - getPaddingBottom() - margin);
 		}
 	}
 
@@ -364,16 +328,6 @@ public class LineChart extends View {
 			}
 			prevX = x;
 			prevY = y;
-		}
-		if (set.drawFilled) {
-			Path fill = new Path(path);
-			fill.lineTo(prevX, viewPort.content.bottom);
-			fill.lineTo(px(set.values.get(0).x, visibleXMin, visibleXRange), viewPort.content.bottom);
-			fill.close();
-			paint.setStyle(Paint.Style.FILL);
-			paint.setColor(set.color);
-			paint.setAlpha(85);
-			canvas.drawPath(fill, paint);
 		}
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(set.color);
@@ -414,30 +368,6 @@ public class LineChart extends View {
 		}
 	}
 
-	private void drawYAxis(Canvas canvas, YAxis axis, float[] labels, float min, float range, boolean isLeft) {
-		RectF content = viewPort.content;
-		float edge = isLeft ? content.left : content.right;
-		for (float value : labels) {
-			float y = py(value, min, range);
-			if (axis.drawGridLines) {
-				drawLine(canvas, content.left, y, content.right, y, Color.GRAY, 1);
-			}
-			if (axis.drawLabels) {
-				setTextPaint(axis.textColor, axis.textSize, axis);
-				paint.setTextAlign(isLeft ? Paint.Align.RIGHT : Paint.Align.LEFT);
-				canvas.drawText(axis.format(null, value), isLeft ? edge - dp(4) : edge + dp(4),
-						y + textHeight(axis.textSize) / 2, paint);
-			}
-		}
-		if (axis.drawZeroLine && min <= 0 && min + range >= 0) {
-			float y = py(0, min, range);
-			drawLine(canvas, content.left, y, content.right, y, Color.GRAY, 1);
-		}
-		if (axis.drawAxisLine) {
-			drawLine(canvas, edge, content.top, edge, content.bottom, Color.GRAY, 1);
-		}
-	}
-
 	private void drawLegend(Canvas canvas, List<LegendEntry> entries, float baseline) {
 		setTextPaint(legend.textColor, 9, null);
 		paint.setTextAlign(Paint.Align.LEFT);
@@ -462,18 +392,12 @@ public class LineChart extends View {
 		}
 	}
 
-	/** The custom legend, else one item for each data set that has a label. */
+	/** The custom legend's items; none until setCustom. */
 	private List<LegendEntry> legendEntries() {
 		List<LegendEntry> entries = new ArrayList<>();
 		if (legend.custom != null) {
 			for (LegendEntry entry : legend.custom) {
 				entries.add(entry);
-			}
-		} else {
-			for (LineDataSet set : data.dataSets) {
-				if (set.label != null && set.label.length() > 0) {
-					entries.add(new LegendEntry(set.label, legend.form, legend.formSize, 3f, null, set.color));
-				}
 			}
 		}
 		return entries;
@@ -500,18 +424,6 @@ public class LineChart extends View {
 			values[i] = (float) (first + i * step);
 		}
 		return values;
-	}
-
-	private float yLabelWidth(YAxis axis, float[] labels) {
-		if (!axis.drawLabels) {
-			return 0;
-		}
-		setTextPaint(axis.textColor, axis.textSize, axis);
-		float width = 0;
-		for (float value : labels) {
-			width = Math.max(width, paint.measureText(axis.format(null, value)));
-		}
-		return width + dp(4);
 	}
 
 	private float px(float x, float min, float range) {
@@ -567,9 +479,8 @@ public class LineChart extends View {
 	@Override
 	public void computeScroll() {
 		if (scroller.computeScrollOffset()) {
-			viewPort.translate(scroller.getCurrX() - lastFlingX, scroller.getCurrY() - lastFlingY);
+			viewPort.translate(scroller.getCurrX() - lastFlingX);
 			lastFlingX = scroller.getCurrX();
-			lastFlingY = scroller.getCurrY();
 			postInvalidateOnAnimation();
 		}
 	}
@@ -595,12 +506,6 @@ public class LineChart extends View {
 			if (gestureListener != null) {
 				gestureListener.onChartDoubleTapped(e);
 			}
-			if (doubleTapToZoom && hasEntries()) {
-				RectF content = viewPort.content;
-				viewPort.zoom(scaleXEnabled ? 1.4f : 1f, scaleYEnabled ? 1.4f : 1f,
-						(e.getX() - content.left) / content.width(), (e.getY() - content.top) / content.height());
-				invalidate();
-			}
 			return true;
 		}
 
@@ -619,7 +524,7 @@ public class LineChart extends View {
 			}
 			lastGesture = ChartGesture.DRAG;
 			getParent().requestDisallowInterceptTouchEvent(true);
-			viewPort.translate(-distanceX, -distanceY);
+			viewPort.translate(-distanceX);
 			if (gestureListener != null) {
 				gestureListener.onChartTranslate(e2, -distanceX, -distanceY);
 			}
@@ -634,9 +539,8 @@ public class LineChart extends View {
 				gestureListener.onChartFling(e1, e2, velocityX, velocityY);
 			}
 			if (dragEnabled && dragDeceleration && hasEntries()) {
-				lastFlingX = lastFlingY = 0;
-				scroller.fling(0, 0, (int) velocityX, (int) velocityY,
-						Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE);
+				lastFlingX = 0;
+				scroller.fling(0, 0, (int) velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
 				postInvalidateOnAnimation();
 			}
 			return true;
@@ -646,25 +550,16 @@ public class LineChart extends View {
 	private class Scaling extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
-			if (!hasEntries() || (!scaleXEnabled && !scaleYEnabled)) {
+			if (!hasEntries() || !scaleXEnabled) {
 				return false;
 			}
-			float factorX, factorY;
-			if (pinchZoom) {
-				factorX = factorY = detector.getScaleFactor();
-				lastGesture = ChartGesture.PINCH_ZOOM;
-			} else {
-				factorX = spread(detector.getCurrentSpanX(), detector.getPreviousSpanX());
-				factorY = spread(detector.getCurrentSpanY(), detector.getPreviousSpanY());
-				lastGesture = Math.abs(factorX - 1) >= Math.abs(factorY - 1) ? ChartGesture.X_ZOOM : ChartGesture.Y_ZOOM;
-			}
-			factorX = scaleXEnabled ? factorX : 1f;
-			factorY = scaleYEnabled ? factorY : 1f;
+			float factorX = spread(detector.getCurrentSpanX(), detector.getPreviousSpanX());
+			float factorY = spread(detector.getCurrentSpanY(), detector.getPreviousSpanY());
+			lastGesture = Math.abs(factorX - 1) >= Math.abs(factorY - 1) ? ChartGesture.X_ZOOM : ChartGesture.Y_ZOOM;
 			RectF content = viewPort.content;
-			viewPort.zoom(factorX, factorY, (detector.getFocusX() - content.left) / content.width(),
-					(detector.getFocusY() - content.top) / content.height());
+			viewPort.zoom(factorX, (detector.getFocusX() - content.left) / content.width());
 			if (gestureListener != null) {
-				gestureListener.onChartScale(currentEvent, factorX, factorY);
+				gestureListener.onChartScale(currentEvent, factorX, 1f);
 			}
 			invalidate();
 			return true;

@@ -6,6 +6,6 @@ package com.calrerex.chart.listener;
 public abstract class ChartTouchListener {
 
 	public enum ChartGesture {
-		NONE, DRAG, X_ZOOM, Y_ZOOM, PINCH_ZOOM, SINGLE_TAP, DOUBLE_TAP, LONG_PRESS, FLING
+		NONE, DRAG, X_ZOOM, Y_ZOOM, SINGLE_TAP, DOUBLE_TAP, LONG_PRESS, FLING
 	}
 }
