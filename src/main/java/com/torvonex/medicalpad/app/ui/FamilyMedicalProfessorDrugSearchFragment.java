@@ -71,6 +71,8 @@ public class FamilyMedicalProfessorDrugSearchFragment
     private TextView tv_search_history;
     // 用于分割存储到SharedPre中的药品名称
     private static final String SEARCH_HISTORY_SPLIT = ";";
+    /** The keyword of the last search started, stored in the history when its drugs arrive. */
+    private String searchKeyword;
 
     public static FamilyMedicalProfessorDrugSearchFragment getInstance() {
         FamilyMedicalProfessorDrugSearchFragment fragment = new FamilyMedicalProfessorDrugSearchFragment();
@@ -218,7 +220,7 @@ public class FamilyMedicalProfessorDrugSearchFragment
                     toast("很抱歉，未能找到符合要求的药品");
                 } else {
                     startResultPage(mDrug);
-                    StoreSearchHistory(searchEditText.getText().toString());
+                    StoreSearchHistory(searchKeyword);
                 }
             }
         } else if (dataId == DATA_ID_DRUG_POPUP_PROVIDER) {
@@ -290,6 +292,7 @@ public class FamilyMedicalProfessorDrugSearchFragment
         if (searchEditText.length() > 0) {
             // The text is read on the main thread before handing off to the pool.
             final String s = searchEditText.getText().toString();
+            searchKeyword = s;
             ActivityUtil.hideSoftwareInput(getActivity());
             showLoadingDialog();
             ThreadPoolUtil.getInstance().execute(new Runnable() {
@@ -566,9 +569,7 @@ public class FamilyMedicalProfessorDrugSearchFragment
         SharedPreferences preferences = config.getPrefs();
         String sp_content = preferences.getString("Search_History", "");
         Log.d("SearchHomeFragment", sp_content + "");
-        // This is a substring test on the whole joined string. A keyword that appears anywhere in
-        // it, even inside a longer entry, counts as already stored and is not added.
-        if (!sp_content.contains(text)) {
+        if (!Arrays.asList(sp_content.split(SEARCH_HISTORY_SPLIT)).contains(text)) {
             if (!TextUtils.isEmpty(sp_content)) {
                 try {
                     List<String> strs = new ArrayList<String>();
@@ -630,6 +631,7 @@ public class FamilyMedicalProfessorDrugSearchFragment
     }
 
     private void jumpToSearchResultItem(final String textItem) {
+        searchKeyword = textItem;
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -137,7 +137,8 @@ public class HealthyServiceDrugTest {
     public void searchHistoryKeepsTheLastFiveFoundKeywordsOnly() {
         shadowOf(activity).clickMenuItem(R.id.action_drug_search);
         settle();
-        for (String keyword : new String[]{"硝苯", "二甲", "阿司", "布洛", "阿莫", "片", "感冒灵"}) {
+        // 布 is part of the stored 布洛 and is still a keyword of its own.
+        for (String keyword : new String[]{"硝苯", "二甲", "阿司", "布洛", "阿莫", "片", "感冒灵", "布"}) {
             ((EditText) activity.findViewById(R.id.family_medical_professor_search_home_searchbox)).setText(keyword);
             click(R.id.family_medical_professor_search_home_button_search);
             if (activity.findViewById(R.id.family_medical_professor_search_result_count) != null) {
@@ -146,7 +147,16 @@ public class HealthyServiceDrugTest {
             }
         }
         assertEquals("很抱歉，未能找到符合要求的药品", ShadowToast.getTextOfLatestToast());
-        assertEquals("二甲", text(R.id.tv4));
-        assertEquals("片", text(R.id.tv0));
+        assertEquals("阿司", text(R.id.tv4));
+        assertEquals("布", text(R.id.tv0));
+
+        // Searching again by an entry stores that entry's keyword, not the box's unsearched text.
+        ((EditText) activity.findViewById(R.id.family_medical_professor_search_home_searchbox)).setText("感冒灵");
+        click(R.id.tv3);
+        waitFor(() -> activity.findViewById(R.id.family_medical_professor_search_result_count) != null);
+        activity.onBackPressed();
+        settle();
+        assertEquals("阿司", text(R.id.tv4));
+        assertEquals("布", text(R.id.tv0));
     }
 }
