@@ -20,21 +20,22 @@ public class WeatherUtil {
     }
 
     /**
-     * Any text not listed falls to the default icon, which is the same one used for 多云. str must
-     * be non-null, because switching on a null String throws NullPointerException.
+     * Any text not listed falls to the default icon, weather_duoyun, which is the same one used
+     * for 多云. str must be non-null, because switching on a null String throws
+     * NullPointerException.
      */
     public int WeatherIcon(String str) {
         int i = R.drawable.weather_wu;
         switch (str) {
             case "多云":
             default:
-                i = R.drawable.weather_yin;
+                i = R.drawable.weather_duoyun;
                 break;
             case "晴":
                 i = R.drawable.weather_qing;
                 break;
             case "阴":
-                i = R.drawable.weather_duoyun;
+                i = R.drawable.weather_yin;
                 break;
             case "雷阵雨":
                 i = R.drawable.weather_leizhenyu;

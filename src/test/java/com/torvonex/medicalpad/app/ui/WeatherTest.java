@@ -17,6 +17,7 @@ import com.torvonex.medicalpad.app.R;
 import com.torvonex.medicalpad.app.data.LauncherWeatherData;
 import com.torvonex.medicalpad.app.model.Weather;
 import com.torvonex.medicalpad.app.weather.User;
+import com.torvonex.medicalpad.app.weather.WeatherUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +70,12 @@ public class WeatherTest {
         assertTrue(today.getHighTem(), today.getHighTem().matches("(19|20|21)℃"));
         assertEquals("武侯", today.cityName);
         assertEquals("未知", new LauncherWeatherData("不存在的地方").getData().getWeatherTypeText());
+
+        // The home screen shows each weather's own icon; text it does not know gets the 多云 one.
+        WeatherUtil icons = WeatherUtil.getInstance();
+        assertEquals(R.drawable.weather_yin, icons.WeatherIcon("阴"));
+        assertEquals(R.drawable.weather_duoyun, icons.WeatherIcon("多云"));
+        assertEquals(R.drawable.weather_duoyun, icons.WeatherIcon("未知"));
     }
 
     /** Taps the row of that name; returns the next level the tap opened, or null. */
