@@ -2,7 +2,10 @@ package com.torvonex.medicalpad.app.ui;
 
 import static com.torvonex.medicalpad.app.HealthTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.torvonex.medicalpad.app.AppTestSupport;
@@ -27,7 +30,10 @@ public class TestActivityTest {
         db.save(bp(125, 82, System.currentTimeMillis() - 3 * DAY), fixed);
         db.save(bo(0.95f, System.currentTimeMillis() - 3 * DAY), fixed);
 
-        TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
+        // Nothing in the app starts it: adb's `am start -n` or an IDE does, which needs it exported.
+        Intent start = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), TestActivity.class));
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(start, 0).activityInfo.exported);
+        TestActivity a = Robolectric.buildActivity(TestActivity.class, start).setup().get();
         AppTestSupport.settle();
         assertEquals("125/82mmHg", ((TextView) a.findViewById(R.id.id_bp_value)).getText().toString());
         assertEquals("95%", ((TextView) a.findViewById(R.id.id_bo_value)).getText().toString());
