@@ -139,10 +139,6 @@ public class StubServer {
 		}
 	}
 
-	public int port() {
-		return port;
-	}
-
 	public static void main(String[] args) throws IOException {
 		int p = args.length > 0 ? Integer.parseInt(args[0]) : 18070;
 		synchronized (StubServer.class) {
@@ -413,8 +409,6 @@ public class StubServer {
 			case "account/familyaccountbytel/validate": return validateTel(q);
 			case "account/pwdbytel/update": return post ? pwdByTel(q) : notAllowed();
 			case "appInfo/appOTA": return ota(q, self);
-			case "news/carenewsad/list": return careAds();
-			case "news/carenewsbysecond/list": return careNews(q);
 		}
 		q.account = q.token == null ? null : tokens.get(q.token);
 		if (q.account == null) return code("7099", "身份验证失败，请重新登录");
@@ -719,7 +713,7 @@ public class StubServer {
 		o.addProperty("newsStatus", "1");
 		o.addProperty("newsHead", n.get("newsHead").getAsString());
 		o.addProperty("newsFront", n.get("newsFront").getAsString());
-		o.addProperty("newsSecond", n.has("newsSecond") ? n.get("newsSecond").getAsString() : "");
+		o.addProperty("newsSecond", "");
 		o.addProperty("newsUrl", n.get("netUrl").getAsString());
 		o.addProperty("newsDescription", n.get("newsDescription").getAsString());
 		o.addProperty("createDate", us(n.get("t").getAsLong()));
@@ -730,7 +724,7 @@ public class StubServer {
 	}
 
 	/** Items of the class with id below lastId ("0" = from the newest), newest first. */
-	private JsonArray newsPage(String cls, String second, Integer lastId, int size) {
+	private JsonArray newsPage(String cls, Integer lastId, int size) {
 		List<JsonObject> all = new ArrayList<>(news.values());
 		all.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
 		JsonArray arr = new JsonArray();
@@ -738,20 +732,14 @@ public class StubServer {
 			if (arr.size() >= size) break;
 			int id = n.get("id").getAsInt();
 			if (!n.get("newsClassfify").getAsString().equals(cls) || (lastId != null && lastId > 0 && id >= lastId)) continue;
-			if (second != null && !second.equals(n.has("newsSecond") ? n.get("newsSecond").getAsString() : "")) continue;
 			arr.add(newsItem(n));
 		}
 		return arr;
 	}
 
 	private Reply recommend(Req q, Integer size) {
-		JsonArray arr = newsPage("recommend", null, integer(str(q.body, "id")), size == null ? PAGE : size);
+		JsonArray arr = newsPage("recommend", integer(str(q.body, "id")), size == null ? PAGE : size);
 		return arr.size() == 0 ? page("没有更多资讯", arr) : ok("", arr);
-	}
-
-	private Reply careNews(Req q) {
-		Integer n = integer(str(q.body, "numbers"));
-		return ok("", newsPage("care", str(q.body, "newsSecond"), integer(str(q.body, "id")), n == null ? PAGE : n));
 	}
 
 	private JsonArray ads(String place, int max) {
@@ -772,10 +760,6 @@ public class StubServer {
 	private Reply serviceAds(Req q) {
 		Integer n = integer(str(q.body, "numbers"));
 		return ok("", ads("healthservice", n == null ? PAGE : n));
-	}
-
-	private Reply careAds() {
-		return ok("", ads("care", PAGE));
 	}
 
 	private Reply collect(Req q, String action) {
