@@ -18,10 +18,6 @@ public class MySwitch extends View {
     private final RectF track = new RectF();
     private boolean opened;
 
-    public MySwitch(Context context) {
-        this(context, null);
-    }
-
     public MySwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

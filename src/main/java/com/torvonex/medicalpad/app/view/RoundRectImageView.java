@@ -15,10 +15,6 @@ public class RoundRectImageView extends ImageView {
     private final Path clipPath = new Path();
     private final RectF rect = new RectF();
 
-    public RoundRectImageView(Context context) {
-        this(context, null);
-    }
-
     public RoundRectImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
