@@ -270,7 +270,6 @@ public class DataSyncService extends Service implements IDataCallback {
 				c.add(Calendar.YEAR, -1);
 				Date yesDate = c.getTime();
 				mDownDataFactory = data;
-				// The five downloads run at once: each uses its own factory, not the shared field.
 				data.setDataCallback(DataSyncService.this);
 				data.getData(sdf.format(yesDate), sdf.format(curDate2));
 			}

@@ -96,8 +96,8 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 			if (!success) {
 				syncResult = false;
 			}
-			// Five matches the five syncDown calls made in onServiceConnected; adding or removing
-			// a sync type there means changing this count, or the callback never runs.
+			// Five matches the five syncDown calls made in uploadCompletedReceiver; adding or
+			// removing a sync type there means changing this count, or the callback never runs.
 			if (syncCount == 5) {
 				// Reset so the next binding counts its own five results from zero.
 				syncCount = 0;// 归零
