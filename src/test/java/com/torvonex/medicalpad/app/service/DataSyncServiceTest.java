@@ -36,10 +36,10 @@ public class DataSyncServiceTest {
         AppTestSupport.settle();
 
         for (String table : new String[]{"blood_pressure", "ECG"}) {
-            assertEquals(table, 0, count("SELECT * FROM " + table + " WHERE _upload=0"));
+            assertEquals(table, 0, count("SELECT * FROM " + table + " WHERE _upload=?", "0"));
         }
         // both came back from the stand-in, the ECG with the address of its uploaded wave
-        assertEquals(1, count("SELECT * FROM blood_pressure WHERE User_CardID=? AND SP=143 AND DP=91", dad.cardid));
-        assertEquals(1, count("SELECT * FROM ECG WHERE User_CardID=? AND HR=77 AND _graph LIKE 'http%'", dad.cardid));
+        assertEquals(1, count("SELECT * FROM blood_pressure WHERE User_CardID=? AND SP=? AND DP=?", dad.cardid, "143", "91"));
+        assertEquals(1, count("SELECT * FROM ECG WHERE User_CardID=? AND HR=? AND _graph LIKE ?", dad.cardid, "77", "http%"));
     }
 }

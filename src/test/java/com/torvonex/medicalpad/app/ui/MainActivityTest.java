@@ -25,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,8 +41,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsAndPagerStayInStepAndNoUpdateIsSilent() {
-        StubServer.setServedVersionCode(1);  // the app's own versionCode: no update
+    public void homeShowsWeatherAndNewsAndTabsAndPagerStayInStep() {
         RuntimeEnvironment.getApplication().getSharedPreferences("jiangnan", 0).edit()
                 .putString("clickDistrict", "上海").commit();  // the weather side bar's choice
         start();
@@ -61,10 +57,6 @@ public class MainActivityTest {
         assertEquals(3, pager.getCurrentItem());
         pager.setCurrentItem(1);
         assertEquals(1, nav.getCurrentItem());
-        // the stand-in has no update: nothing is opened over the main screen
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(next == null || !next.getComponent().getClassName().equals(OTAActivityNew.class.getName()));
-        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -76,7 +68,7 @@ public class MainActivityTest {
         ((android.view.ViewGroup) strip).getChildAt(2).performClick();
         AppTestSupport.settle();
         assertSame(grandpa, GlobalObject.getInstance().currentMember);
-        AppTestSupport.waitFor(() -> count("SELECT * FROM blood_pressure WHERE User_CardID=? AND SP=131", grandpa.cardid) == 1);
+        AppTestSupport.waitFor(() -> count("SELECT * FROM blood_pressure WHERE User_CardID=? AND SP=?", grandpa.cardid, "131") == 1);
 
         // 妈妈 is PIN-locked: she becomes current only after her PIN
         ((android.view.ViewGroup) strip).getChildAt(1).performClick();

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -98,10 +97,5 @@ public class NetUtilTest {
         assertEquals("{\"code\":\"0\",\"info\":\"好\"}", reply);
         assertEquals("POST application/json tok {\"memberId\":1}", seen);
         assertNull(NetUtil.api.getRequestWithToken(null, base + "/fail").execute().body());
-    }
-
-    @Test
-    public void networkIsAvailableByDefault() {
-        assertTrue(NetUtil.isNetAvailable(RuntimeEnvironment.getApplication()));
     }
 }

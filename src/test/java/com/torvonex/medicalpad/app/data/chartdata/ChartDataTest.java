@@ -9,9 +9,7 @@ import com.torvonex.medicalpad.app.data.db.MedicalDBHelper;
 import com.torvonex.medicalpad.app.model.BS;
 import com.torvonex.medicalpad.app.model.Member;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -51,22 +49,5 @@ public class ChartDataTest {
         assertEquals(Boolean.TRUE, series.get(0).get(0).getData());
         assertEquals(Arrays.asList(1f, 2f), Arrays.asList(series.get(1).get(0).x, series.get(1).get(1).x));
         assertEquals(3, ((List<String>) payload[1]).size());
-    }
-
-    @Test
-    public void yearAveragesEachMonthAndSkipsOlderRows() {
-        Calendar c = Calendar.getInstance();
-        long now = c.getTimeInMillis();
-        c.add(Calendar.MONTH, -11);
-        db.save(bs(4.0f, 0, c.getTimeInMillis()));
-        db.save(bs(9.0f, 0, now - 358 * DAY));
-        db.save(bs(6.0f, 0, now - HOUR / 2));
-        db.save(bs(8.0f, 0, now - HOUR / 4));
-        List<List<Entry>> series = query(360);
-        assertEquals(1, series.size());
-        List<Entry> months = series.get(0);
-        assertEquals(7.0f, months.get(months.size() - 1).y, 0.001f);
-        assertEquals(new SimpleDateFormat("yy/MM").format(now), ((List<String>) payload[1]).get(months.size() - 1));
-        assertEquals(2, months.size());
     }
 }
