@@ -189,9 +189,11 @@ public class BFChartDataNew extends DataFactory<BF> implements MedicalDBHelper.O
     @Override
     public void DataSaved() {
         Log.e(TAG,"DataSaved");
-        // Reruns the chart with the last span even after a latest-reading request. With
-        // currentDays at 0 or less no branch matches, so empty lists are sent.
-        dealData(currentDays);
+        // Reruns what the last getData asked for: the chart span, or the latest reading.
+        if(currentDays > 0)
+            dealData(currentDays);
+        else
+            getLastBF();
     }
 
     private String  produceSQL(int days) {

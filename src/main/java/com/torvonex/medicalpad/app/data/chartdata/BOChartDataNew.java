@@ -41,7 +41,7 @@ public class BOChartDataNew extends DataFactory<BO>
 	public int currentDays;
 	
 	/**
-	 * Registers with its own helper, so every save reruns the last range query through DataSaved.
+	 * Registers with its own helper, so every save reruns the last query through DataSaved.
 	 */
 	public BOChartDataNew(Context c){
 		this.context = c;
@@ -163,8 +163,8 @@ public class BOChartDataNew extends DataFactory<BO>
 			}
 			
 			if(getDataCallback() != null){
-				// The id is set again because getLastBO may have switched it to 2105353 before a
-				// later DataSaved call.
+				// The id is set again in case getLastBO switched it to 2105353 on this same
+				// instance.
 				if(getDataId() != 2105347)
 					setDataId(2105347);
 				// Receivers read this array by position: entries, dates, max, min, colors.
@@ -232,7 +232,10 @@ public class BOChartDataNew extends DataFactory<BO>
 	
 	@Override
 	public void DataSaved() {
-		dealData(currentDays);
+		if(currentDays > 0)
+			dealData(currentDays);
+		else
+			getLastBO();
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class BPChartDataNew extends DataFactory<BP>
 	public int currentDays;
 	
 	/**
-	 * Registers with its own helper, so every save reruns the last range query through DataSaved.
+	 * Registers with its own helper, so every save reruns the last query through DataSaved.
 	 */
 	public BPChartDataNew(Context c){
 		this.context = c;
@@ -178,8 +178,8 @@ public class BPChartDataNew extends DataFactory<BP>
 			}
 			
 			if(getDataCallback() != null){
-				// The id is set again because getLastBP may have switched it to 2105350 before a
-				// later DataSaved call.
+				// The id is set again in case getLastBP switched it to 2105350 on this same
+				// instance.
 				if(getDataId() != 2105344)
 					setDataId(2105344);
 				// Receivers read this array by position: entries, dates, max, min, colors.
@@ -200,7 +200,10 @@ public class BPChartDataNew extends DataFactory<BP>
 	@Override
 	public void DataSaved() {
 		Log.e(TAG, "DataSaved");
-		dealData(currentDays);
+		if(currentDays > 0)
+			dealData(currentDays);
+		else
+			getLastBP();
 	}
 	
 	/**

@@ -226,9 +226,13 @@ public class BSChartDataNew extends DataFactory<BS> implements MedicalDBHelper.O
 
     @Override
     public void DataSaved() {
-        // Reloads with the day count from the last getData call. minValue and maxValue are not
-        // reset here.
-        dealData(currentDays);
+        // Reloads with the day count from the last getData call, or the newest reading for zero
+        // or less. minValue and maxValue are not reset here.
+        if (currentDays > 0) {
+            dealData(currentDays);
+        } else {
+            getLastBS();
+        }
     }
 
     private String getLastBSSQL() {

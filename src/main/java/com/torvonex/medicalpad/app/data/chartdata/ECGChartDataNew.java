@@ -172,8 +172,13 @@ public class ECGChartDataNew extends DataFactory<List<Map<String, String>>> impl
 
 	@Override
 	public void DataSaved() {
-		// Reloads with the last day count without resetting min and max.
-		dealData(currentDays);
+		// Reloads with the last day count without resetting min and max, or the newest reading
+		// for zero or less.
+		if (currentDays > 0) {
+			dealData(currentDays);
+		} else {
+			getLastECG();
+		}
 	}
 
 	private String getLastECGSQL() {
