@@ -36,7 +36,7 @@ public class LauncherMemberData extends DataFactory<ArrayList<Member>> {
 
     private static final String PATH = "/TF02/V2/info/allfamilymembers/list";
 
-    private static final boolean DEBUG = true;
+    private static final boolean DEBUG = false;
 
     private static final String TAG = "LauncherMemberData";
 
@@ -84,7 +84,8 @@ public class LauncherMemberData extends DataFactory<ArrayList<Member>> {
     }
 
     private ArrayList<Member> loadRemoteData(String account){
-        ArrayList<Member> listData = new ArrayList<>();
+        // Stays null when the request or its parsing fails, so createData keeps the members held.
+        ArrayList<Member> listData = null;
 
 
         URL url = TF02NetUtil.createURL(HOST+PATH,null);
@@ -211,7 +212,7 @@ public class LauncherMemberData extends DataFactory<ArrayList<Member>> {
             }
         }
 
-        return listData;
+        return status ? listData : null;
     }
 
     private void fillMemberAge(Member member,JSONObject jMember) {
@@ -226,6 +227,9 @@ public class LauncherMemberData extends DataFactory<ArrayList<Member>> {
             String y = sdf.format(md);
             String y1 = sdf.format(new Date());
             int age = Integer.valueOf(y1)-Integer.valueOf(y);
+            SimpleDateFormat monthDay = new SimpleDateFormat("MMdd");
+            if(monthDay.format(new Date()).compareTo(monthDay.format(md)) < 0)
+                age--;  // no birthday yet this year
             if(age > 0)
                 member.age = age;
 

@@ -16,6 +16,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.torvonex.medicalpad.app.AppTestSupport;
 import com.torvonex.medicalpad.app.R;
 import com.torvonex.medicalpad.app.common.GlobalObject;
+import com.torvonex.medicalpad.app.data.LauncherMemberData;
 import com.torvonex.medicalpad.app.data.prefs.AppConfig;
 import com.torvonex.medicalpad.app.model.Member;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -80,6 +82,16 @@ public class MainActivityTest {
             keypad.findViewById(id).performClick();
         }
         assertSame(member(1), GlobalObject.getInstance().currentMember);
+    }
+
+    @Test
+    public void memberFetchLogsNoReplyAndAFailedOneKeepsTheMembers() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LauncherMemberData")) {
+            assertFalse(item.msg, item.msg.contains(member(0).cardid));  // login() fetched the list
+        }
+        GlobalObject.getInstance().tf02serverToken = "expired";
+        new LauncherMemberData(RuntimeEnvironment.getApplication()).getData();
+        assertEquals(3, GlobalObject.getInstance().allMember.size());
     }
 
     @Test
