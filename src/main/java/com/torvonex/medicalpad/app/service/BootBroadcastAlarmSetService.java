@@ -83,8 +83,7 @@ public class BootBroadcastAlarmSetService extends Service {
         if (TextUtils.isEmpty(data)) {
             if (DEBUG) Log.d(TAG, "数据为空");
         } else {
-            // One try covers parsing and every setClock call, so the first exception leaves this
-            // alarm and all later ones unset.
+            // A parse error leaves every alarm unset; a bad saved alarm skips only that one.
             try {
                 JSONArray jsonArray = new JSONArray(data);
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -95,7 +94,11 @@ public class BootBroadcastAlarmSetService extends Service {
                 for (int i = 0; i < alarmDataList.size(); i++) {
                     if (DEBUG)
                         Log.d(TAG, "数组列表＝" + alarmDataList.get(i).remindTime);
-                    setClock(alarmDataList.get(i).remindTime, alarmDataList.get(i).cycleWay, alarmDataList.get(i).remindRemark, alarmDataList.get(i).isOppen, alarmDataList.get(i).ring,alarmDataList.get(i).alarmID);
+                    try {
+                        setClock(alarmDataList.get(i).remindTime, alarmDataList.get(i).cycleWay, alarmDataList.get(i).remindRemark, alarmDataList.get(i).isOppen, alarmDataList.get(i).ring,alarmDataList.get(i).alarmID);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -124,10 +127,10 @@ public class BootBroadcastAlarmSetService extends Service {
             ringFormat = 2;
         }
 
-        // A null time or cycle_way throws here rather than skipping the alarm.
+        // A null time or cycle_way throws here, and parseData skips this alarm.
         if (!time.isEmpty() && !cycle_way.isEmpty()) {
             // time is expected as "hour:minute"; a missing or non-numeric part throws here and is
-            // caught in parseData.
+            // caught in parseData, which goes on with the next alarm.
             String[] timeSplited = time.split(":");
             if ("每天".equals(cycle_way)) {
                 if (DEBUG)

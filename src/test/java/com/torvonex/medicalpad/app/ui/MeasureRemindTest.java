@@ -134,7 +134,9 @@ public class MeasureRemindTest {
 
     @Test
     public void bootReArmsTheStoredReminders() {
-        prefs().edit().putString("AlarmJsonData", "[{cycleWay:'每天',remindTime:'08:00',remindRemark:'a',isOppen:true,ring:true,alarmID:4},"
+        // the first one has lost its time: it alone stays unset
+        prefs().edit().putString("AlarmJsonData", "[{cycleWay:'每天',remindRemark:'x',isOppen:true,ring:true,alarmID:3},"
+                + "{cycleWay:'每天',remindTime:'08:00',remindRemark:'a',isOppen:true,ring:true,alarmID:4},"
                 + "{cycleWay:'2,7',remindTime:'09:15',remindRemark:'b',isOppen:true,ring:false,alarmID:5},"
                 + "{cycleWay:'只响一次',remindTime:'10:00',remindRemark:'c',isOppen:false,ring:true,alarmID:6}]").commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
