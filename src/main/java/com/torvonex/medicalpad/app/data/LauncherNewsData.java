@@ -95,8 +95,10 @@ public class LauncherNewsData extends DataFactory<ArrayList<JSONObject>> {
         if(DEBUG)
             Log.d(TAG,"result: "+ result);
 
-        if(result == null)
+        if(result == null) {
+            loadSuccess = false;
             return null;
+        }
 
         //解析返回的JSON数据
         try {
@@ -107,6 +109,7 @@ public class LauncherNewsData extends DataFactory<ArrayList<JSONObject>> {
                 Log.e(TAG, LogUtil.parseException(e));
             }
             loadData = null;
+            loadSuccess = false;
         }
 
         return loadData;

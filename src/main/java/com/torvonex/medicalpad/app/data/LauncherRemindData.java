@@ -66,6 +66,7 @@ public class LauncherRemindData extends DataFactory<ArrayList<JSONObject>> {
 
     @Override
     protected ArrayList<JSONObject> createData(Object... args) {
+        loadSuccess = true;
         return loadReminds();
     }
 

@@ -11,15 +11,20 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torvonex.medicalpad.app.AppTestSupport;
 import com.torvonex.medicalpad.app.HealthTestSupport;
 import com.torvonex.medicalpad.app.R;
+import com.torvonex.medicalpad.app.data.LauncherRemindData;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -61,6 +66,35 @@ public class RemindPagesTest {
         scrollToEnd(list);
         AppTestSupport.settle();
         assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedLoadLeavesLaterLoadsOnTheSameSourceSuccessful() throws Exception {
+        // a server that fails the first request and answers the next
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int[] calls = new int[1];
+        server.createContext("/", ex -> {
+            byte[] body = "{\"code\":\"0\",\"info\":\"\",\"data\":[]}".getBytes("UTF-8");
+            ex.sendResponseHeaders(calls[0]++ == 0 ? 500 : 200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        String stub = System.getProperty("medicalpad.server");
+        System.setProperty("medicalpad.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            LauncherRemindData reminds = new LauncherRemindData(RuntimeEnvironment.getApplication());
+            Object[][] got = new Object[1][];
+            reminds.setDataId(2097157);
+            reminds.setDataCallback((id, data) -> got[0] = data);
+            reminds.getData();
+            assertEquals(false, got[0][1]);
+            reminds.getData();
+            assertEquals(true, got[0][1]);
+        } finally {
+            System.setProperty("medicalpad.server", stub);
+            server.stop(0);
+        }
     }
 
     private static void scrollToEnd(RecyclerView list) {
