@@ -398,17 +398,17 @@ public class MedicalDataUpload {
                 state = NetParamsStandard.ecgStateMap.getValue(state);
                 String stateText = ecg.state == null ? "" : ecg.state.getMoreState();
                 // Unlike the other kinds, the ECG body also carries physicalstate and
-                // healthrecord. The state text goes into the string unescaped.
+                // healthrecord. The URL and the state text are quoted as JSON strings.
                 String strobjStr = "{\"memberId\":\"" + member.id + "\"" +
                         ",\"pid\":\"" + DeviceInfo.getAndroidId(context) + "\"" +
                         ",\"meatime\":\"" + format.format(new Date(ecg.timestamp)) + "\"" +
                         ",\"numberturns\":" + ecg.lead +
                         ",\"ecgdata\":" + ecg.hr +
-                        ",\"eegdata\":\"" + eegUrl + "\"" +
+                        ",\"eegdata\":" + JSONObject.quote(eegUrl) +
                         ",\"createtime\":\"" + format.format(new Date(ecg.timestamp)) + "\"" +
                         ",\"delflag\":\"0\"" +
                         ",\"physicalstate\":" + state +
-                        ",\"healthrecord\":\"" + stateText + "\"}";
+                        ",\"healthrecord\":" + JSONObject.quote(stateText) + "}";
 
                 String str = object2.toString();
 
