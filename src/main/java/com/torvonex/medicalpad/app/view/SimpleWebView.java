@@ -402,7 +402,10 @@ public class SimpleWebView extends WebView {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                receiveOtherError(view, error.getErrorCode());
+                // 只有主页面加载失败才换成错误页, 图片、脚本等子资源失败不影响页面
+                if (request.isForMainFrame()) {
+                    receiveOtherError(view, error.getErrorCode());
+                }
                 if (DEBUG) {
                     Log.i(TAG, "onReceivedError 2");
                     Log.i(TAG, "Error code 2" + error.getErrorCode());
@@ -549,7 +552,13 @@ public class SimpleWebView extends WebView {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            // 由用户决定是否允许该网页定位, 不记住选择
+            new AlertDialog.Builder(getContext())
+                    .setMessage(origin + " 请求获取您的位置")
+                    .setPositiveButton("允许", (di, which) -> callback.invoke(origin, true, false))
+                    .setNegativeButton("拒绝", (di, which) -> callback.invoke(origin, false, false))
+                    .setOnCancelListener(di -> callback.invoke(origin, false, false))
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

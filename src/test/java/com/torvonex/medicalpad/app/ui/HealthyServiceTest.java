@@ -7,8 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.torvonex.medicalpad.app.R;
@@ -18,14 +23,19 @@ import com.torvonex.medicalpad.app.util.ACache;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -125,5 +135,44 @@ public class HealthyServiceTest {
         assertEquals("药卫士", medical.getTitle().toString());
         View next = medical.findViewById(R.id.guard_btn_nextStep);
         assertEquals(View.VISIBLE, next.getVisibility());
+    }
+
+    @Test
+    public void adPageAsksBeforeGivingItsLocationAndOnlyItsOwnLoadErrorShowsTheErrorPage() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("jiangnan", 0).edit()
+                .putString("webViewnetUrl", "http://news.medpad.example/ad/1.html").commit();
+        WebView web = (WebView) Robolectric.buildActivity(AdvertisementWebViewActivity.class).setup().get()
+                .findViewById(R.id.webview);
+        List<Boolean> allowed = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://news.medpad.example",
+                (origin, allow, retain) -> allowed.add(allow));
+        assertTrue(allowed.isEmpty());
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(Arrays.asList(false), allowed);
+
+        // An image whose host is not found leaves the page; the page's own host does not.
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), hostNotFound());
+        assertEquals("http://news.medpad.example/ad/1.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), hostNotFound());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/otherWrong.html"));
+    }
+
+    private static WebResourceError hostNotFound() {
+        return new WebResourceError() {
+            @Override public int getErrorCode() { return -2; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("http://img.unknown.example/1.png"); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 }
