@@ -243,13 +243,14 @@ public class CLineChart extends LineChart implements OnChartGestureListener {
 
         LineData data = new LineData();
         for (int i = 0; i < entries.size(); i++) {
-            // When the chart already holds data sets, the i-th existing set gets the new values in
-            // place and keeps its styling. The styling branch below only runs for a chart without
-            // data sets.
+            // When the chart already holds an i-th data set, it gets the new values in place, keeps
+            // its styling and goes into the new data. The styling branch below only runs for an
+            // index the chart holds no data set for.
             if (this.getData() != null &&
-                    ((LineData) this.getData()).getDataSetCount() > 0) {
+                    ((LineData) this.getData()).getDataSetCount() > i) {
                 LineDataSet temp = (LineDataSet) ((LineData) this.getData()).getDataSetByIndex(i);
                 temp.setValues(entries.get(i));
+                data.addDataSet(temp);
                 ((LineData) getData()).notifyDataChanged();
                 notifyDataSetChanged();
             } else {

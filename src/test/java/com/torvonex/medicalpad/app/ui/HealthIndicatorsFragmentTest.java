@@ -6,7 +6,9 @@ import static org.junit.Assert.*;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.calrerex.chart.data.Entry;
 import com.calrerex.chart.data.LineData;
+import com.calrerex.chart.data.LineDataSet;
 import com.torvonex.medicalpad.app.AppTestSupport;
 import com.torvonex.medicalpad.app.R;
 import com.torvonex.medicalpad.app.common.MedicalStandard;
@@ -16,6 +18,7 @@ import com.torvonex.medicalpad.app.util.DateUtil;
 import com.torvonex.medicalpad.app.view.CLineChart;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthIndicatorsFragmentTest {
@@ -77,5 +81,20 @@ public class HealthIndicatorsFragmentTest {
         assertEquals(2, year.dataSets.get(1).values.size());  // the first month and this month
         assertEquals(118f, year.dataSets.get(1).values.get(0).y, 0f);
         assertEquals(135f, year.dataSets.get(1).values.get(1).y, 0f);
+    }
+
+    @Test
+    public void settingChartDataAgainShowsTheNewValuesAndAnyNewLine() {
+        CLineChart chart = new CLineChart(RuntimeEnvironment.getApplication());
+        chart.setData(Arrays.asList(Arrays.asList(new Entry(0, 120))), new int[]{1}, new ArrayList<>());
+        LineDataSet line = chart.getData().dataSets.get(0);
+        chart.setData(Arrays.asList(Arrays.asList(new Entry(0, 130))), new int[]{1}, new ArrayList<>());
+        assertEquals(Arrays.asList(line), chart.getData().dataSets);  // refreshed in place
+        assertEquals(130f, line.values.get(0).y, 0f);
+        chart.setData(Arrays.asList(Arrays.asList(new Entry(0, 140)), Arrays.asList(new Entry(0, 80))),
+                new int[]{1, 2}, new ArrayList<>());
+        assertEquals(2, chart.getData().getDataSetCount());
+        assertEquals(140f, line.values.get(0).y, 0f);
+        assertEquals(2, chart.getData().dataSets.get(1).color);
     }
 }
