@@ -163,7 +163,9 @@ public class ECGLineChart extends View {
         mScale = mHeight * 1.0f / (mMaxValue - mMinValue);
         Log.d(TAG, "mScale" + mScale);
 
-        // Samples can only be converted to pixels once the height is known.
+        // Samples can only be converted to pixels once the height is known. Those converted for an
+        // earlier size are dropped first.
+        mDatas.clear();
         toSetData();
     }
 

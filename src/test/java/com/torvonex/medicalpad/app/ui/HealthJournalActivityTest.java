@@ -12,13 +12,20 @@ import android.widget.TextView;
 import com.torvonex.medicalpad.app.AppTestSupport;
 import com.torvonex.medicalpad.app.R;
 import com.torvonex.medicalpad.app.model.BP;
+import com.torvonex.medicalpad.app.model.DataType;
+import com.torvonex.medicalpad.app.view.ECGLineChart;
+import com.torvonex.medicalpad.app.view.adapter.DataAdapter;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthJournalActivityTest {
@@ -54,5 +61,27 @@ public class HealthJournalActivityTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(t), ((TextView) journal.findViewById(R.id.detail_time)).getText().toString());
         assertEquals("睡前(睡前半小时内) 头晕", ((TextView) journal.findViewById(R.id.detail_state)).getText().toString());
         assertEquals("偏离正常", ((TextView) journal.findViewById(R.id.detail_report)).getText().toString());
+    }
+
+    @Test
+    public void monthHeadersKeepYearsApart() {
+        DataAdapter journal = new DataAdapter(DataType.BP_TYPE);
+        journal.addAll(bp(120, 80, new GregorianCalendar(2025, 0, 20).getTimeInMillis()),
+                bp(121, 81, new GregorianCalendar(2025, 0, 5).getTimeInMillis()),
+                bp(122, 82, new GregorianCalendar(2024, 0, 28).getTimeInMillis()));
+        assertEquals(journal.getHeaderId(0), journal.getHeaderId(1));
+        assertNotEquals(journal.getHeaderId(1), journal.getHeaderId(2));
+    }
+
+    @Test
+    public void ecgTraceHoldsEachSampleOnceAfterRefreshAndRelayout() throws Exception {
+        ECGLineChart ecg = new ECGLineChart(RuntimeEnvironment.getApplication());
+        ecg.setData(Arrays.asList(0f, 3000f));
+        ecg.notifyDataChanged();  // refreshed before the first layout
+        ecg.layout(0, 0, 400, 300);
+        ecg.layout(0, 0, 500, 300);
+        Field samples = ECGLineChart.class.getDeclaredField("mDatas");
+        samples.setAccessible(true);
+        assertEquals(Arrays.asList(150f, 0f), samples.get(ecg));  // mid-height, top
     }
 }

@@ -132,9 +132,9 @@ public class DataAdapter extends RecyclerView.Adapter implements StickyRecyclerH
     public long getHeaderId(int position) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(getItem(position).getMeasureMills());
-        // Calendar.MONTH is 0–11. Items measured in the same month share an id, and so share one
-        // header.
-        return calendar.get(Calendar.MONTH);
+        // Calendar.MONTH is 0–11, so year * 12 + month differs for every month of every year.
+        // Items measured in the same month of the same year share an id, and so share one header.
+        return calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
     }
 
 
