@@ -1,10 +1,13 @@
 package com.torvonex.medicalpad.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -14,6 +17,12 @@ import android.widget.TextView;
 import com.torvonex.medicalpad.app.AppTestSupport;
 import com.torvonex.medicalpad.app.HealthTestSupport;
 import com.torvonex.medicalpad.app.R;
+import com.torvonex.medicalpad.app.view.adapter.RemindRecyclerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +70,28 @@ public class RemindPagesTest {
         scrollToEnd(list);
         AppTestSupport.settle();
         assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowsColourTheWholeResultRoundOnlyTheFirstDecimalAndShowTextWithoutDigits() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<JSONObject> rows = new ArrayList<>();
+        for (String content : new String[]{"王德福7.80mmol/L的空腹血糖测量结果为偏高",
+                "王德福5.678mmol/L的空腹血糖比上次4.2mmol/L高，测量结果为偏高", "王德福今天还没有测量"}) {
+            rows.add(new JSONObject().put("picture", "").put("remindContent", content)
+                    .put("membersname", "王德福").put("memberId", "3"));
+        }
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new RemindRecyclerAdapter(host, rows, false));
+        host.setContentView(list);
+        AppTestSupport.waitFor(() -> list.getChildCount() == 3);
+        // the lazy pattern takes one character after 结果为, and that character is coloured
+        Spanned first = (Spanned) ((TextView) list.getChildAt(0).findViewById(R.id.note_content)).getText();
+        ForegroundColorSpan red = first.getSpans(0, first.length(), ForegroundColorSpan.class)[0];
+        assertEquals("偏", first.subSequence(first.getSpanStart(red), first.getSpanEnd(red)).toString());
+        assertTrue(text(list, 1, R.id.note_content).startsWith("王德福5.68mmol/L的空腹血糖比上次4.2mmol/L高"));
+        assertEquals("王德福今天还没有测量", text(list, 2, R.id.note_content));
     }
 
     private static void scrollToEnd(RecyclerView list) {

@@ -74,7 +74,7 @@ public class HomeRemindAdapter extends BaseRecyclerViewAdapter<JSONObject> {
                 String value = matcher.group(1);
                 int start = matcher.start(1);
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(remindContent);
-                spannableStringBuilder.setSpan(redSpan,start,start+value.length()-1,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableStringBuilder.setSpan(redSpan,start,start+value.length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 note_content.setText(spannableStringBuilder);
             }else {
                 note_content.setText(remindContent);

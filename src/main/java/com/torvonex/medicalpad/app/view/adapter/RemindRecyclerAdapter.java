@@ -105,12 +105,13 @@ public class RemindRecyclerAdapter extends RecyclerView.Adapter<RemindRecyclerAd
             // Puts the member name in place of the text before the first digit.
             content = rePlace(content, mDatas.get(position).getString("membersname"));
 
-            // The first decimal is rounded to two places, e.g. 5.678 becomes "5.68".
+            // The first decimal is rounded to two places, e.g. 5.678 becomes "5.68"; later ones
+            // stay as they are.
             matcher = pattern1.matcher(content);
             if (matcher.find()) {
                 String numberStr = String.format("%1$.2f", Float.valueOf(matcher.group()));
                 Log.i(TAG, "numberStr=" + numberStr);
-                content = matcher.replaceAll(numberStr);
+                content = matcher.replaceFirst(numberStr);
             }
             matcher = pattern.matcher(content);
             if (matcher.find()) {
@@ -119,7 +120,7 @@ public class RemindRecyclerAdapter extends RecyclerView.Adapter<RemindRecyclerAd
                 SpannableStringBuilder builder = new SpannableStringBuilder(content);
 
                 // Colours the captured result value red.
-                builder.setSpan(redSpan, start, start + data.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                builder.setSpan(redSpan, start, start + data.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 holder.content.setText(builder);
 
@@ -135,7 +136,8 @@ public class RemindRecyclerAdapter extends RecyclerView.Adapter<RemindRecyclerAd
 
     /**
      * Replaces everything before the first digit with replaceStr, unless that prefix already
-     * equals it. For example, ("ab12", "cd") gives "cd12". Returns null when str has no digit.
+     * equals it. For example, ("ab12", "cd") gives "cd12". Returns str unchanged when it has no
+     * digit.
      */
     public String rePlace(String str, String replaceStr) {
         String resultString = str;
@@ -154,7 +156,7 @@ public class RemindRecyclerAdapter extends RecyclerView.Adapter<RemindRecyclerAd
                 resultString = replaceStr + subStr;
             }
         } else {
-            resultString = null;
+            resultString = str;
         }
         return resultString;
     }
