@@ -144,11 +144,13 @@ public class HealthConditionGetPopupWindow  implements View.OnClickListener{
     }
 
     private void setHealthCondition(){
-        // Only checked positions are written. The array is created once in initViews and reused,
-        // so a slot keeps whatever value it held before.
+        // The array is created once in initViews and reused, so each listed position is written:
+        // its option when checked, null when not.
         for (int i=0;i<HealthStatus.length;i++){
             if (HealthConditionList.isItemChecked(i)){
                 healthConditionGet[i]=HealthStatus[i];
+            } else {
+                healthConditionGet[i]=null;
             }
         }
     }

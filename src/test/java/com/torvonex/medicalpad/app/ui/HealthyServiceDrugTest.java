@@ -3,9 +3,11 @@ package com.torvonex.medicalpad.app.ui;
 import static com.torvonex.medicalpad.app.AppTestSupport.settle;
 import static com.torvonex.medicalpad.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +18,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torvonex.medicalpad.app.R;
+import com.torvonex.medicalpad.app.view.HealthConditionGetPopupWindow;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,5 +164,24 @@ public class HealthyServiceDrugTest {
         settle();
         assertEquals("阿司", text(R.id.tv4));
         assertEquals("布", text(R.id.tv0));
+    }
+
+    @Test
+    public void healthConditionsUncheckedOnAReopenedPopupAreNoLongerReported() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HealthConditionGetPopupWindow popup = new HealthConditionGetPopupWindow(host);
+        List<String> told = new ArrayList<>();
+        popup.getHealthConditionPopupListener(conditions -> told.add(conditions[0]));
+        popup.setCheckItem(new String[4], false);
+        ListView options = popup.mPopupWindow.getContentView().findViewById(R.id.listview_healthy_get);
+        View confirm = popup.mPopupWindow.getContentView().findViewById(R.id.botton_positive_health);
+        popup.showPopup(host.getWindow().getDecorView());
+        options.setItemChecked(0, true);
+        confirm.performClick();
+        popup.showPopup(host.getWindow().getDecorView());
+        options.setItemChecked(0, false);
+        confirm.performClick();
+        assertEquals("肝功能不全", told.get(0));
+        assertNull(told.get(1));
     }
 }
