@@ -224,9 +224,12 @@ public class CustomHorizontalScrollView extends ViewGroup implements View.OnClic
                                     memberName=member.nickName;
                                 }
                             }
-                            // A member with an empty nickname adds no name and no text width.
                             names.add(memberName);
                             textLengths.add(paint.measureText(memberName));
+                        } else {
+                            // An empty name of no width keeps each later name under its own avatar.
+                            names.add("");
+                            textLengths.add(0f);
                         }
 
                         return member;

@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +22,10 @@ import com.torvonex.medicalpad.app.R;
 import com.torvonex.medicalpad.app.common.GlobalObject;
 import com.torvonex.medicalpad.app.data.prefs.AppConfig;
 import com.torvonex.medicalpad.app.model.Member;
+import com.torvonex.medicalpad.app.view.CustomHorizontalScrollView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,5 +109,29 @@ public class MainActivityTest {
         activity.findViewById(R.id.family_logout).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new AppConfig(activity).getPrefs().getBoolean(AppConfig.QUIT_LOGIN_TO_ENABLE_AUTO_LOGIN, false));
+    }
+
+    @Test
+    public void memberStripDrawsEachNameUnderItsOwnAvatar() {
+        Member nameless = new Member(null), dad = new Member(null);
+        nameless.nickName = "";
+        dad.nickName = "爸爸";
+        CustomHorizontalScrollView strip = new CustomHorizontalScrollView(RuntimeEnvironment.getApplication());
+        int width = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        strip.measure(width, 0);  // sized first, as on screen, then filled
+        strip.layout(0, 0, 800, strip.getMeasuredHeight());
+        strip.setMemberArray(new ArrayList<>(Arrays.asList(nameless, dad)));
+        shadowOf(Looper.getMainLooper()).idle();
+        strip.measure(width, 0);
+        strip.layout(0, 0, 800, strip.getMeasuredHeight());
+        float[] centre = new float[1];
+        strip.draw(new Canvas(Bitmap.createBitmap(800, strip.getMeasuredHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.equals("爸爸")) centre[0] = x + paint.measureText(text) / 2;
+            }
+        });
+        View avatar = strip.getChildAt(1);
+        assertEquals((avatar.getLeft() + avatar.getRight()) / 2f, centre[0], 1f);
     }
 }
