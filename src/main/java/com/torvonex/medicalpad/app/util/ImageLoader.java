@@ -29,17 +29,15 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
     private static ImageLoader Instance;
     private LruCache<String, Bitmap> lruCache;
-    /**
-     * One flag shared by all requests. Each loadNoRoundImage/loadImage call overwrites it, and the
-     * handler reads it when the message runs. So rounding follows the latest call, not the request
-     * that queued the message.
-     */
-    private boolean isCroppedRound = false;
 
     private class ImageUpdateInfo {
         ImageView imageView;
         Bitmap bitmap;
         String url;
+        /**
+         * Set by the call that queued this request, so each image is rounded as its own call asked.
+         */
+        boolean isCroppedRound;
     }
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -54,9 +52,9 @@ public class ImageLoader {
 
                 // 防止复用导致的图片错乱
                 if (imageView.getTag().equals(url)) {
-                    Log.e("ImageLoader", "isCroppedRound in handler: " + isCroppedRound);
-                    imageView.setImageBitmap(isCroppedRound ? BitmapUtil.getCroppedRoundBitmap(bitmap, 50) : bitmap);
-                    Log.e("ImageLoader", "isCroppedRound in handler2: " + isCroppedRound);
+                    Log.e("ImageLoader", "isCroppedRound in handler: " + imageUpdateInfo.isCroppedRound);
+                    imageView.setImageBitmap(imageUpdateInfo.isCroppedRound ? BitmapUtil.getCroppedRoundBitmap(bitmap, 50) : bitmap);
+                    Log.e("ImageLoader", "isCroppedRound in handler2: " + imageUpdateInfo.isCroppedRound);
                 }
             }
         }
@@ -113,7 +111,6 @@ public class ImageLoader {
      * failed download leaves the view unchanged.
      */
     public void loadNoRoundImage(ImageView imageView, String url) {
-        isCroppedRound = false;
         imageView.setTag(url);
         Bitmap bitmapFromLruCache = getBitmapFromLruCache(url);
         if (bitmapFromLruCache != null) {
@@ -122,6 +119,7 @@ public class ImageLoader {
             imageUpdateInfo.imageView = imageView;
             imageUpdateInfo.bitmap = bitmapFromLruCache;
             imageUpdateInfo.url = url;
+            imageUpdateInfo.isCroppedRound = false;
             msg.obj = imageUpdateInfo;
 
             handler.sendMessage(msg);
@@ -137,6 +135,7 @@ public class ImageLoader {
                         imageUpdateInfo.imageView = imageView;
                         imageUpdateInfo.bitmap = bitmap;
                         imageUpdateInfo.url = url;
+                        imageUpdateInfo.isCroppedRound = false;
 
                         Message msg = Message.obtain();
                         msg.obj = imageUpdateInfo;
@@ -153,7 +152,7 @@ public class ImageLoader {
     }
 
     public void loadImage(ImageView imageView, String url, Member member) {
-        loadImage(imageView, url, null, null);
+        loadImage(imageView, url, member, null);
     }
 
     public void loadImage(ImageView imageView, String url, Member member, ImageLoadListener imageLoadListener) {
@@ -166,7 +165,6 @@ public class ImageLoader {
      * cached bitmap is not refreshed.
      */
     public void loadImage(ImageView imageView, String url, Member member, ImageLoadListener imageLoadListener, boolean withoutCache) {
-        isCroppedRound = true;
         if (url == null) {
             return;
         }
@@ -188,6 +186,7 @@ public class ImageLoader {
             imageUpdateInfo.imageView = imageView;
             imageUpdateInfo.bitmap = bitmapFromLruCache;
             imageUpdateInfo.url = url;
+            imageUpdateInfo.isCroppedRound = true;
             msg.obj = imageUpdateInfo;
             handler.sendMessage(msg);
         } else {
@@ -211,6 +210,7 @@ public class ImageLoader {
                         imageUpdateInfo.imageView = imageView;
                         imageUpdateInfo.bitmap = bitmap;
                         imageUpdateInfo.url = url;
+                        imageUpdateInfo.isCroppedRound = true;
 
                         Message msg = Message.obtain();
                         msg.obj = imageUpdateInfo;
@@ -232,7 +232,7 @@ public class ImageLoader {
 
     /**
      * Uses ThreadPoolUtil and the ACache disk cache instead of the memory cache. Rounding comes
-     * from the isRound argument, not the shared flag.
+     * from the isRound argument.
      */
     public void loadImageIntoImageView(final ImageView view, final String url, final String cacheDir, final String cacheKey, final int duration, final boolean forceUpdate, final boolean isRound, final ImageLoadListener callback) {
         Log.d("loadImageIntoImageView", "url = " + url);
