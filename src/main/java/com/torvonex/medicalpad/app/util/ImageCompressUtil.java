@@ -88,9 +88,8 @@ public class ImageCompressUtil {
 
         // Only the longer side decides the factor, and the division truncates. For example,
         // 1600x1200 with pixelW 400 gives be = 4, about 400x300. A 1000-wide image gives 2.5 → 2,
-        // so the result is 500 wide and larger than the target. A square image (w == h) always
-        // keeps be = 1.
-        if (w > h && w > pixelW) {
+        // so the result is 500 wide and larger than the target. A square image goes by its width.
+        if (w >= h && w > pixelW) {
             be = (int) (options.outWidth / pixelW);
         } else if (w < h && h > pixelH) {
             be = (int) (options.outHeight / pixelH);
@@ -161,7 +160,7 @@ public class ImageCompressUtil {
         //图片尺寸的压缩比
         int be = 1;
 
-        if (w > h && w > pixelW) {
+        if (w >= h && w > pixelW) {
             be = (int) (options.outWidth / pixelW);
         } else if (w < h && h > pixelH) {
             be = (int) (options.outHeight / pixelH);
