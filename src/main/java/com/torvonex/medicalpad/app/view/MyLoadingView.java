@@ -29,6 +29,10 @@ public class MyLoadingView extends View {
     private int on_off = 1;
     private int cycleCount = 0;
     private Thread thread;
+    /**
+     * The animator thread's Looper, quit when the view leaves its window.
+     */
+    private volatile Looper looper;
     private  ValueAnimator valueAnimator;
     public MyLoadingView(Context context) {
         super(context);
@@ -76,12 +80,21 @@ public class MyLoadingView extends View {
     @Override
     protected void onDetachedFromWindow() {
         Log.i(TAG,"onDetachedFromWindow");
+        // Ends the animator thread, so it and this view are not kept running off screen.
+        if (looper != null) {
+            looper.quit();
+        }
         super.onDetachedFromWindow();
     }
 
     @Override
     protected void onAttachedToWindow() {
         Log.i(TAG,"onAttachedToWindow");
+        // Attached again after a detach ended the animator thread: a new thread animates again.
+        if (thread.getState() != Thread.State.NEW) {
+            thread = new Thread(runnable);
+            thread.start();
+        }
         super.onAttachedToWindow();
     }
 
@@ -145,8 +158,9 @@ public class MyLoadingView extends View {
         @Override
         public void run() {
             // ValueAnimator needs a Looper on the thread that starts it. loop() then blocks and
-            // keeps this thread delivering frames.
+            // keeps this thread delivering frames until onDetachedFromWindow quits the Looper.
             Looper.prepare();
+            looper = Looper.myLooper();
             startAni();
             Looper.loop();
         }
