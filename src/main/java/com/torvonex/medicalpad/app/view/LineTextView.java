@@ -134,10 +134,14 @@ public class LineTextView extends View {
         int mTextWidth = (int)mTextPaint.measureText(mText, 0, mText.length());
         int height;
         int width;
-        if (mTextWidth > widthSize){
-            // Estimated line count, including the extra +1. For example, 900 px of text in a 400
-            // px width gives 900/400 + 1 = 3 rows, each row being text height plus one rule.
-            int lineCount = mTextWidth / widthSize + 1;
+        // Lines break within the width less the padding, as in initIndex2. An unspecified width
+        // leaves the text on one line.
+        int textAreaWidth = widthSize - getPaddingLeft() - getPaddingRight();
+        if (widthMode != MeasureSpec.UNSPECIFIED && mTextWidth > textAreaWidth){
+            // Estimated line count, including the extra +1, counted as initIndex2 counts it. For
+            // example, 900 px of text in a 400 px text area gives 900/400 + 1 = 3 rows, each row
+            // being text height plus one rule.
+            int lineCount = mTextWidth / textAreaWidth + 1;
             height = lineCount * mLineHeight + lineCount * (bottom - top) + getPaddingBottom() + getPaddingTop();
             width = widthSize;
         } else {
@@ -306,6 +310,10 @@ public class LineTextView extends View {
 
     public void setText(int resId){
         mText = getResources().getString(resId);
+        // Breaks are rebuilt for the new text, as in setText(String).
+        if (mWidth != 0){
+            initIndex2();
+        }
         requestLayout();
         invalidate();
     }
