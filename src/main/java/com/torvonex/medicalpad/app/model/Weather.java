@@ -143,6 +143,8 @@ public class Weather extends BaseModel {
 	public void setWeatherIconResId(int weatherType) {
 		switch (weatherType) {
 		case DEFAULT_STATE:
+		// No hail icon is drawn, so hail shows the default one.
+		case HAIL:
 			weatherIconResId = R.drawable.launcher_weather_default;
 			break;
 		case SUNNY:
@@ -240,8 +242,8 @@ public class Weather extends BaseModel {
 		case SANDSTORM:                   
 			weatherIconResId = R.drawable.launcher_weather_shachenbao;
 			break;
-		// Codes without a case, such as 10, 42 or HAIL (23), keep the previous icon, or 0 if none
-		// was ever set.
+		// Codes without a case, such as 10 or 42, keep the previous icon, or 0 if none was ever
+		// set.
 		default:
 			break;
 		}

@@ -69,6 +69,8 @@ public class CircleButton extends TextView {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                // A fade still running from the last release would lower the pressed colour.
+                fadeAnim.cancel();
                 setPointerColor(defaultbg);
                 break;
             case MotionEvent.ACTION_UP:
