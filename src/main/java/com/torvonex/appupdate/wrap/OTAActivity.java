@@ -109,11 +109,13 @@ public abstract class OTAActivity extends AppCompatActivity implements IUpdateUi
         super.onDestroy();
         // Detach first so the service stops forwarding events to this destroyed screen. A running
         // download or installation then carries on and finishes in the background, while an idle
-        // or checking service is stopped.
-        service.setCurrentTaskCallback(null);//解除界面对后台任务回调的关联
-        if (service.getCurrentMode() == OTAService.MODE_CHECK_UPDATE||
-                service.getCurrentMode()==OTAService.MODE_NORMAL) {
-            stopUpdate();
+        // or checking service is stopped. A service that never connected has nothing to detach.
+        if (service != null) {
+            service.setCurrentTaskCallback(null);//解除界面对后台任务回调的关联
+            if (service.getCurrentMode() == OTAService.MODE_CHECK_UPDATE||
+                    service.getCurrentMode()==OTAService.MODE_NORMAL) {
+                stopUpdate();
+            }
         }
         unbindService(connection);
     }

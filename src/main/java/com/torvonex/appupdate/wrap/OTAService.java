@@ -144,6 +144,7 @@ public class OTAService extends Service {
         getClient().setContext(OTAService.this);
         getClient().setDatasourceFile(dstFile);
         getClient().setDatasourceUpdateInfo(updateInfo);
+        getClient().setDatasourceDownloadWorker(mDownloadWorker);
 
         call = getClient().dataSourceCall();
         setCurrentTaskCallback(stateCallback);
@@ -174,6 +175,7 @@ public class OTAService extends Service {
 
         call = getClient().installationCall();
         setCurrentTaskCallback(stateCallback);
+        currentMode = MODE_INSTALLATION;
         // Shared callback that stops the service after either outcome.
         call.execute(internalInstallCallback);
     }

@@ -13,6 +13,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.torvonex.appupdate.Utils;
+import com.torvonex.appupdate.call.Call;
+import com.torvonex.appupdate.entity.DataSource;
+import com.torvonex.appupdate.entity.UpdateInfo;
+import com.torvonex.appupdate.task.DownloadDataSourceTask;
+import com.torvonex.appupdate.task.TaskCallback;
 import com.torvonex.appupdate.wrap.OTAClient;
 import com.torvonex.appupdate.wrap.OTAService;
 import com.torvonex.medicalpad.app.AppTestSupport;
@@ -80,6 +85,66 @@ public class OTAActivityNewTest {
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingTheScreenBeforeTheServiceConnectsDoesNotCrash() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, OTAService.class));
+        OTAActivityNew ota = Robolectric.buildActivity(OTAActivityNew.class).setup().destroy().get();
+        assertTrue(ota.isDestroyed());
+    }
+
+    @Test
+    public void theServiceDownloadsWithTheCallersWorkerAndReportsTheInstallation() {
+        OTAService service = Robolectric.buildService(OTAService.class).create().get();
+        File apk = new File(app.getFilesDir(), "update.apk");
+        UpdateInfo info = new UpdateInfo(true);
+        info.setUrl("http://127.0.0.1/update.apk");
+        DataSource[] downloaded = new DataSource[1];
+        service.prepareDataSource(apk, info, new TaskCallback<DataSource>() {
+            @Override
+            public void onTaskSuccess(Call<DataSource> call, DataSource result) {
+                downloaded[0] = result;
+            }
+
+            @Override
+            public void onTaskFail(Call<DataSource> call, Exception e) {
+            }
+        }, new DownloadDataSourceTask.IDownloadWorker(info.getUrl(), apk) {
+            private TaskCallback<DataSource> callback;
+
+            @Override
+            public DownloadDataSourceTask.IDownloadWorker setTaskCallback(TaskCallback<DataSource> callback) {
+                this.callback = callback;
+                return this;
+            }
+
+            @Override
+            public TaskCallback<DataSource> taskCallback() {
+                return callback;
+            }
+
+            @Override
+            public void startDownload() {
+                try {
+                    callback.onTaskSuccess(null, new DataSource(apk, null, null));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void stopDownload() {
+            }
+
+            @Override
+            public boolean isSync() {
+                return true;
+            }
+        });
+        AppTestSupport.waitFor(() -> downloaded[0] != null);
+        service.installUpdate(downloaded[0], null);
+        assertEquals(OTAService.MODE_INSTALLATION, service.getCurrentMode());
     }
 
     private Intent startedService(Class<?> cls) {
