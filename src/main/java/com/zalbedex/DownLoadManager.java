@@ -36,15 +36,15 @@ public class DownLoadManager implements DownloadTaskStatusObserver {
     }
 
     /**
-     * Tasks are keyed by the hash of url + path. A new DownLoadTask is built before the lookup, so
-     * its constructor deletes any file at that path even when the existing task is returned.
+     * Tasks are keyed by the hash of url + path, the task's unique code. The lookup comes before a
+     * new DownLoadTask is built, since its constructor deletes any file at that path.
      */
     public synchronized DownLoadTask createTask(String url, File file, boolean autoName) {
         String path = file == null ? null : file.getAbsolutePath();
         DownLoadInfo downLoadInfo = new DownLoadInfo(url, path, autoName);
-        DownLoadTask downloadTask = new DownLoadTask(context, downLoadInfo);
-        int key = downloadTask.getUniqueCode();
+        int key = (downLoadInfo.getUrl() + downLoadInfo.getFilePath()).hashCode();
         if (!downLoadTasks.containsKey(key)) {
+            DownLoadTask downloadTask = new DownLoadTask(context, downLoadInfo);
             downLoadTasks.put(downloadTask.getUniqueCode(), downloadTask);
             // The manager is registered before the notification item, so it handles each event
             // first.

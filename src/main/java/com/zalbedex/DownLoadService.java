@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 下载service
@@ -16,7 +16,7 @@ import java.util.Map;
 public class DownLoadService extends Service {
     private static final String TAG = "DownLoadService";
     // 按url缓存下载监听的Map
-    private static Map<String, DownLoadUtil.DownLoadStatusListener> listeners = new HashMap<>();
+    private static Map<String, DownLoadUtil.DownLoadStatusListener> listeners = new ConcurrentHashMap<>();
     public static final String DOWNLOAD_INFO_KEY = "download_info_key";
 
     public DownLoadService() {
@@ -37,6 +37,11 @@ public class DownLoadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "downloadService onStartCommand");
+        if (intent == null) {
+            // Restarted by the system after its process was killed: the download went with it.
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         DownLoadInfo downLoadInfo = (DownLoadInfo) intent.getSerializableExtra(DOWNLOAD_INFO_KEY);
         Log.d(TAG, downLoadInfo.toString());
         // The download runs on its own thread because getContentLength makes a blocking request,

@@ -7,8 +7,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -31,7 +31,8 @@ class DownLoadUtil {
             .readTimeout(20, TimeUnit.SECONDS)//设置读取超时
             .retryOnConnectionFailure(true).build();
     // 保存所有下载的Call，当用户取消下载时，取出对应的Call取消下载
-    private static Map<String, Call> allCalls = new HashMap<>();
+    // Concurrent, since downloads end, fail and retry on OkHttp's threads while another is cancelled.
+    private static Map<String, Call> allCalls = new ConcurrentHashMap<>();
     private static final String TAG = "DownLoadUtil";
     /**
      * Shared by all downloads and never reset, so at most 8 timeout retries happen in the whole
@@ -117,8 +118,8 @@ class DownLoadUtil {
         // Example: 2,500 of 10,000 bytes logs 25.
         Log.d(TAG, "start percent = " + (int)(startDownLoadLength * 100.0f / contentLength));
 
-        // For 40,960 bytes already on disk the header is bytes=40960-, and the file is opened in
-        // append mode so new bytes follow them.
+        // For 40,960 bytes already on disk the header is bytes=40960-, and a 206 reply is appended
+        // so new bytes follow them.
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader("RANGE", "bytes=" + startDownLoadLength + "-")// 断点续传要用到的，指示下载的区间
@@ -174,14 +175,26 @@ class DownLoadUtil {
         // response不会为null
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            if (!response.isSuccessful()) {
+                // An error page is not the file, so nothing is written and the download fails.
+                response.close();
+                listener.onError("下载失败：" + response.code());
+                allCalls.remove(downLoadInfo.getUrl());
+                return;
+            }
             listener.onStart();
             InputStream is = null;
             byte[] buf = new byte[10 * 1024];
             int len;
             FileOutputStream fso = null;
             try {
-                // Append mode: resumed and retried bytes go after those already written.
-                fso = new FileOutputStream(downLoadInfo.getFilePath(), true);
+                // A 206 reply holds the requested range, appended after the bytes already written.
+                // A 200 reply ignored the range and holds the whole file, which replaces them.
+                boolean partial = response.code() == 206;
+                if (!partial) {
+                    progress = 0;
+                }
+                fso = new FileOutputStream(downLoadInfo.getFilePath(), partial);
                 is = response.body().byteStream();
                 while ((len = is.read(buf)) != -1) {
                     // 写入到文件中
@@ -208,6 +221,9 @@ class DownLoadUtil {
                 handleReadTimeOut(call);
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                // The target file cannot be opened, so the download ends as an error.
+                listener.onError(e1.getMessage());
+                allCalls.remove(downLoadInfo.getUrl());
             } catch (IOException ioe) {
                 Log.d(TAG, "error in response");
                 if (!call.isCanceled()) {

@@ -7,10 +7,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+
+import com.torvonex.appupdate.OTAFileProvider;
+import com.torvonex.appupdate.Utils;
 
 import java.io.File;
 
@@ -29,10 +31,12 @@ public class NotificationItem implements DownloadTaskStatusObserver {
     private Context context;
 
     /**
-     * Shared by all instances and bumped by each constructor; notify and cancel always use its
-     * current value.
+     * Shared by all instances and bumped by each constructor, which keeps its value as this item's
+     * own id for notify and cancel.
      */
     private static int NOTIFICATION_ID = 0;
+
+    private int notificationId;
     //创建notification  
     private NotificationManager notificationManager;
     private Notification.Builder nBuilder;
@@ -42,9 +46,9 @@ public class NotificationItem implements DownloadTaskStatusObserver {
     protected NotificationItem(Context context) {
         this.context = context;
 
-        NOTIFICATION_ID++;
+        notificationId = ++NOTIFICATION_ID;
         if (DEBUG)
-            Log.d(TAG, "第" + NOTIFICATION_ID + "个通知");
+            Log.d(TAG, "第" + notificationId + "个通知");
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -84,12 +88,12 @@ public class NotificationItem implements DownloadTaskStatusObserver {
             nBuilder.setProgress(100, percent, updateProgress)
                     .setContentText("已下载" + percent + "%")
                     .setContentIntent(getPendingIntent(PendingIntent.FLAG_UPDATE_CURRENT));
-            notificationManager.notify(NOTIFICATION_ID, nBuilder.build());
+            notificationManager.notify(notificationId, nBuilder.build());
         } else {
             compatBuilder.setProgress(100, percent, updateProgress);
             compatBuilder.setContentText("已下载" + percent + "%");
             compatBuilder.setContentIntent(getPendingIntent(PendingIntent.FLAG_UPDATE_CURRENT));
-            notificationManager.notify(NOTIFICATION_ID, compatBuilder.build());
+            notificationManager.notify(notificationId, compatBuilder.build());
         }
 
         lastPercent = percent;
@@ -109,7 +113,7 @@ public class NotificationItem implements DownloadTaskStatusObserver {
                     .setWhen(System.currentTimeMillis())
                     .setOngoing(true);
 
-            notificationManager.notify(NOTIFICATION_ID, nBuilder.build());
+            notificationManager.notify(notificationId, nBuilder.build());
             // Progress is set after the post, so the start notification has no bar until the first
             // onDownload.
             nBuilder.setProgress(100, 0, false);
@@ -122,7 +126,7 @@ public class NotificationItem implements DownloadTaskStatusObserver {
                     .setWhen(System.currentTimeMillis())
                     .setOngoing(true);
 
-            notificationManager.notify(NOTIFICATION_ID, compatBuilder.build());
+            notificationManager.notify(notificationId, compatBuilder.build());
             compatBuilder.setProgress(100, 0, false);
         }
     }
@@ -141,7 +145,7 @@ public class NotificationItem implements DownloadTaskStatusObserver {
                     .setOngoing(false)
                     .setAutoCancel(true);
 
-            notificationManager.notify(NOTIFICATION_ID, nBuilder.build());
+            notificationManager.notify(notificationId, nBuilder.build());
         } else {
             compatBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done)
                     .setContentText("下载完成")
@@ -149,7 +153,7 @@ public class NotificationItem implements DownloadTaskStatusObserver {
                     .setOngoing(false)
                     .setAutoCancel(true);
 
-            notificationManager.notify(NOTIFICATION_ID, compatBuilder.build());
+            notificationManager.notify(notificationId, compatBuilder.build());
         }
 
         if (DEBUG)
@@ -163,7 +167,7 @@ public class NotificationItem implements DownloadTaskStatusObserver {
             Log.d(TAG, "onError");
 
         // The notification is removed, not replaced with an error message.
-        notificationManager.cancel(NOTIFICATION_ID);
+        notificationManager.cancel(notificationId);
     }
 
     @Override
@@ -171,7 +175,7 @@ public class NotificationItem implements DownloadTaskStatusObserver {
         if (DEBUG)
             Log.d(TAG, "onCancel");
 
-        notificationManager.cancel(NOTIFICATION_ID);
+        notificationManager.cancel(notificationId);
     }
 
     /**
@@ -185,9 +189,12 @@ public class NotificationItem implements DownloadTaskStatusObserver {
             return false;
         }
 
-        intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
-        // Needed to start an activity from a non-activity context.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // A content URI, since Android 7.0 and later refuse a file URI handed to another app.
+        intent.setDataAndType(OTAFileProvider.getUriForFile(context, Utils.OTA_FILE_PROVIDER_AUTHORITY, file),
+                "application/vnd.android.package-archive");
+        // NEW_TASK is needed to start an activity from a non-activity context, and the grant lets
+        // the installer read the file.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
 
         return true;

@@ -1,17 +1,25 @@
 package com.torvonex.medicalpad.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torvonex.appupdate.Utils;
 import com.torvonex.appupdate.call.Call;
 import com.torvonex.appupdate.entity.DataSource;
@@ -24,7 +32,11 @@ import com.torvonex.medicalpad.app.AppTestSupport;
 import com.torvonex.medicalpad.app.ota.OTAParser;
 import com.torvonex.medicalpad.app.util.DeviceInfo;
 import com.torvonex.medicalpad.app.util.NetUtil;
+import com.zalbedex.DownLoadManager;
 import com.zalbedex.DownLoadService;
+import com.zalbedex.DownLoadTask;
+import com.zalbedex.DownloadTaskStatusObserver;
+import com.zalbedex.NotificationItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +45,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
 
 import stubserver.StubServer;
 
@@ -46,6 +64,8 @@ public class OTAActivityNewTest {
     @Before
     public void setUp() {
         StubServer.reset();
+        // FileProvider keeps an authority's folders from its first use, and each test has its own
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @Test
@@ -145,6 +165,91 @@ public class OTAActivityNewTest {
         AppTestSupport.waitFor(() -> downloaded[0] != null);
         service.installUpdate(downloaded[0], null);
         assertEquals(OTAService.MODE_INSTALLATION, service.getCurrentMode());
+    }
+
+    @Test
+    public void aDownloadThatGetsAnErrorPageOrCannotWriteItsFileEndsAsAnError() throws IOException {
+        // the file is served whole, but a ranged request for "/broken" gets an error page
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            byte[] body = "stand-in apk".getBytes();
+            boolean broken = ex.getRequestURI().getPath().equals("/broken") && ex.getRequestHeaders().containsKey("Range");
+            ex.sendResponseHeaders(broken ? 503 : 200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        http.start();
+        try {
+            String base = "http://127.0.0.1:" + http.getAddress().getPort();
+            new File(app.getFilesDir(), "plain").createNewFile();
+            download(base + "/broken", new File(app.getFilesDir(), "broken.apk"));
+            download(base + "/ok", new File(new File(app.getFilesDir(), "plain"), "ok.apk"));
+            AppTestSupport.waitFor(() -> ended(base + "/broken") != null && ended(base + "/ok") != null);
+            assertEquals(DownloadTaskStatusObserver.ON_ERROR, ended(base + "/broken"));
+            assertEquals(DownloadTaskStatusObserver.ON_ERROR, ended(base + "/ok"));
+            assertFalse(new File(app.getFilesDir(), "broken.apk").exists());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void aSecondTaskForARunningDownloadKeepsItsFile() throws IOException {
+        File apk = new File(app.getFilesDir(), "running.apk");
+        DownLoadTask running = DownLoadManager.getInstance(app).createTask("http://127.0.0.1/running.apk", apk, false);
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[100]);
+        }
+        assertSame(running, DownLoadManager.getInstance(app).createTask("http://127.0.0.1/running.apk", apk, false));
+        assertEquals(100, apk.length());
+    }
+
+    @Test
+    public void eachDownloadHasItsOwnNotificationAndTheInstallerGetsAContentUri() throws IOException {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationItem first = new NotificationItem(app) { };
+        NotificationItem second = new NotificationItem(app) { };
+        first.onStart(null);
+        second.onStart(null);
+        assertEquals(2, shadowOf(manager).size());
+        first.onCancel(null);
+        assertEquals(1, shadowOf(manager).size());
+
+        File apk = new File(Environment.getExternalStorageDirectory(), "update.apk");
+        apk.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[100]);
+        }
+        assertTrue(NotificationItem.installNormal(app, apk.getPath()));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(Utils.OTA_FILE_PROVIDER_AUTHORITY, install.getData().getAuthority());
+    }
+
+    @Test
+    public void theDownloadServiceRestartedWithoutAnIntentStops() {
+        DownLoadService service = Robolectric.buildService(DownLoadService.class).create().get();
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Starts a download as DefaultDownloadWorker does, and runs the download service it asks for. */
+    private void download(String url, File file) {
+        DownLoadManager.getInstance(app).createTask(url, file, false).start();
+        Intent[] started = new Intent[1];
+        AppTestSupport.waitFor(() -> (started[0] = startedService(DownLoadService.class)) != null);
+        Robolectric.buildService(DownLoadService.class, started[0]).create().startCommand(0, 1);
+    }
+
+    /** The event that ended the download of url, as DownLoadService broadcast it, or null. */
+    private String ended(String url) {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            for (String event : new String[] {DownloadTaskStatusObserver.ON_FINISH, DownloadTaskStatusObserver.ON_ERROR}) {
+                if (i.getAction().equals(url + DownloadTaskStatusObserver.SEPARATOR + event)) return event;
+            }
+        }
+        return null;
     }
 
     private Intent startedService(Class<?> cls) {
