@@ -53,11 +53,11 @@ public class HealthJournalActivity extends BaseActivity implements HealthJournal
         currentDay = getIntent().getIntExtra(CURRENTDAY,7);
         // After recreation the fragment manager has already restored the fragment into
         // id_container, so a new one is only made when none is found. This avoids stacking two
-        // journal lists.
-        healthJournalFragment = (HealthJournalFragment) getFragmentManager().findFragmentById(R.id.id_container);
+        // journal lists. It is found by its tag, as a detail view may sit above it in the container.
+        healthJournalFragment = (HealthJournalFragment) getFragmentManager().findFragmentByTag("journal");
         if(healthJournalFragment == null){
             healthJournalFragment = HealthJournalFragment.newInstance(dataType, currentDay);
-            getFragmentManager().beginTransaction().replace(R.id.id_container, healthJournalFragment).commit();
+            getFragmentManager().beginTransaction().replace(R.id.id_container, healthJournalFragment, "journal").commit();
         }
     }
 

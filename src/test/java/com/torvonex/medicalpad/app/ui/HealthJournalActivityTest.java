@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthJournalActivityTest {
@@ -41,7 +42,8 @@ public class HealthJournalActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(HealthJournalActivity.class.getName(), intent.getComponent().getClassName());
 
-        HealthJournalActivity journal = Robolectric.buildActivity(HealthJournalActivity.class, intent).setup().get();
+        ActivityController<HealthJournalActivity> controller = Robolectric.buildActivity(HealthJournalActivity.class, intent).setup();
+        HealthJournalActivity journal = controller.get();
         AppTestSupport.settle();
         RecyclerView list = journal.findViewById(R.id.id_health_journal_list);
         assertEquals(3, list.getAdapter().getItemCount());  // newest first
@@ -54,5 +56,10 @@ public class HealthJournalActivityTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(t), ((TextView) journal.findViewById(R.id.detail_time)).getText().toString());
         assertEquals("睡前(睡前半小时内) 头晕", ((TextView) journal.findViewById(R.id.detail_state)).getText().toString());
         assertEquals("偏离正常", ((TextView) journal.findViewById(R.id.detail_report)).getText().toString());
+
+        // rotated with the detail open: the detail stays over the list
+        journal = controller.recreate().get();
+        AppTestSupport.settle();
+        assertEquals("152/88mmHg  70BPM", ((TextView) journal.findViewById(R.id.detail_value)).getText().toString());
     }
 }
