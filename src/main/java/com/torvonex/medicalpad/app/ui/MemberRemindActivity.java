@@ -120,27 +120,25 @@ public class MemberRemindActivity extends BaseActivity implements IDataCallback,
         if (dataId == 2097159) {
             // The first element is a status object with "code" and "info". The rest are reminder
             // records.
-            ArrayList<JSONObject> tempData = (ArrayList<JSONObject>) data[0];
+            final ArrayList<JSONObject> tempData = (ArrayList<JSONObject>) data[0];
             try {
                 final String code = tempData.get(0).getString("code");
                 final String info = tempData.get(0).getString("info");
                 //移除状态
                 tempData.remove(0);
+                //lastId为0时，先清空list，然后再添加数据，防止刷新操作时重复添加数据
+                final boolean clear = lastId.equals("0");
                 // Any code other than "0" leaves the list and lastId unchanged.
                 if (code.equals("0")) {
-                    //lastId为0时，先清空list，然后再添加数据，防止刷新操作时重复添加数据
-                    if (lastId.equals("0")) {
-                        historyNotes.clear();
-                    }
                     //为0说明已经到了数据末尾，不做操作
                     if (tempData.size() > 0) {
-                        historyNotes.addAll(tempData);
                         // The next load-more continues after this id. On an empty page it stays,
                         // so the same page is asked for again.
                         lastId = tempData.get(tempData.size() - 1).getString("id");
                     }
                 }
-                // onDataReceive runs off the UI thread, so view updates are posted here.
+                // onDataReceive runs off the UI thread, so the adapter's list and the views are
+                // changed in the runnable posted here.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -149,6 +147,10 @@ public class MemberRemindActivity extends BaseActivity implements IDataCallback,
                         recyclerView.refreshComplete();
                         recyclerView.loadMoreComplete();
                         if (code.equals("0")) {
+                            if (clear) {
+                                historyNotes.clear();
+                            }
+                            historyNotes.addAll(tempData);
                             adapter.notifyDataSetChanged();
                         } else if (code.equals("5")) {
                             Toast.makeText(MemberRemindActivity.this, info, Toast.LENGTH_SHORT).show();

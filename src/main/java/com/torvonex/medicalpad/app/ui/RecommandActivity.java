@@ -112,29 +112,29 @@ public class RecommandActivity extends BaseActivity implements XRecyclerView.Loa
                     Log.i(TAG, "code:" + code);
                     // Drop the status element so only items remain in temps.
                     temps.remove(0);
+                    // Clear only when the request came from a refresh. Load-more keeps the
+                    // earlier pages and appends.
+                    final boolean clear = lastId.equals("0");
                     if (code.equals("0")) {
-                        // Clear only when the request came from a refresh. Load-more keeps the
-                        // earlier pages and appends.
-                        if (lastId.equals("0")) {
-                            recommends.clear();
-                        }
-
                         // An empty page leaves lastId unchanged, so the next load-more repeats the
                         // same cursor.
                         if (temps.size() > 0) {
                             lastId = temps.get(temps.size() - 1).getString("id");
-                            recommends.addAll(temps);
                         }
                     }
 
-                    // Views are touched only on the UI thread. Both complete calls are made so
-                    // whichever spinner is showing stops.
+                    // The adapter's list and the views are touched only on the UI thread. Both
+                    // complete calls are made so whichever spinner is showing stops.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             recyclerView.refreshComplete();
                             recyclerView.loadMoreComplete();
                             if (code.equals("0")) {
+                                if (clear) {
+                                    recommends.clear();
+                                }
+                                recommends.addAll(temps);
                                 adapter.notifyDataSetChanged();
                             } else if (code.equals("5")) {
                                 Toast.makeText(RecommandActivity.this, info, Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.torvonex.medicalpad.app.R;
 import com.torvonex.medicalpad.app.data.LauncherCollectionActionData;
+import com.torvonex.medicalpad.app.util.ThreadPoolUtil;
 
 import java.time.Duration;
 
@@ -45,14 +46,22 @@ public class NewsAndHelpTest {
         return "0".equals(reply.optString("code"));
     }
 
+    /** Waits for the app's pool, not the main looper. */
+    static void poolIdle() throws InterruptedException {
+        ThreadPoolUtil pool = ThreadPoolUtil.getInstance();
+        do Thread.sleep(50); while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+    }
+
     @Test
-    public void recommendationsPageByLastIdAndOpenTheArticle() {
+    public void recommendationsPageByLastIdAndOpenTheArticle() throws InterruptedException {
         MainActivity main = ServiceTestSupport.mainAt(0);
         main.findViewById(R.id.home_news_more).performClick();
         RecommandActivity list = ServiceTestSupport.next(main, RecommandActivity.class);
         XRecyclerView recycler = (XRecyclerView) list.findViewById(R.id.activity_recommend_recycletview);
         waitFor(() -> recycler.getAdapter().getItemCount() == 10);
         list.onLoadMore();
+        poolIdle(); // the page is in: the list changes only when the UI thread takes it
+        assertEquals(10, recycler.getAdapter().getItemCount());
         waitFor(() -> recycler.getAdapter().getItemCount() == 11);
         settle();
 

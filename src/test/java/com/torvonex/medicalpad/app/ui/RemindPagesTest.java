@@ -34,7 +34,7 @@ public class RemindPagesTest {
     }
 
     @Test
-    public void tabsListTodaysRemindersAndAHistoryRowPagesThatMembersHistory() {
+    public void tabsListTodaysRemindersAndAHistoryRowPagesThatMembersHistory() throws InterruptedException {
         // the pages sit on the home tab of the main screen
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) host.findViewById(R.id.home_remind_pager);
@@ -57,6 +57,8 @@ public class RemindPagesTest {
         assertEquals("历史提醒", memberScreen.getSupportActionBar().getTitle());
         // the next page goes on after the last id; the one after the oldest is empty: the list stays
         scrollToEnd(list);
+        NewsAndHelpTest.poolIdle(); // the page is in: the list changes only when the UI thread takes it
+        assertEquals(10, list.getAdapter().getItemCount());
         AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 12);
         scrollToEnd(list);
         AppTestSupport.settle();
