@@ -5,6 +5,7 @@ import static com.torvonex.medicalpad.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +32,7 @@ import com.torvonex.medicalpad.app.data.LauncherFamilyData;
 import com.torvonex.medicalpad.app.data.LauncherMemberData;
 import com.torvonex.medicalpad.app.data.prefs.AppConfig;
 import com.torvonex.medicalpad.app.model.Member;
+import com.torvonex.medicalpad.app.ui.base.MedicalBaseActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -249,6 +255,20 @@ public class LoginActivityTest {
         assertTrue(tips.isShowing());
         tips.dismiss();
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void baseToolbarShowsSubtitleAndOverflowIconAndReadsAStyledTitle() {
+        ActivityController<MedicalBaseActivity> c = Robolectric.buildActivity(MedicalBaseActivity.class);
+        c.get().setTheme(R.style.AppTheme_NoActionBar);  // the base screen puts its own toolbar up
+        MedicalBaseActivity screen = c.setup().get();
+        screen.setToolbarSubTitle("妈妈");
+        assertEquals("妈妈", screen.getToolbar().getSubtitle());
+        Drawable icon = new ColorDrawable(Color.RED);
+        screen.setToolbarOverflowIcon(icon);
+        assertSame(icon, screen.getToolbar().getOverflowIcon());
+        screen.getToolbar().setTitle(Html.fromHtml("<b>设置</b>"));
+        assertEquals("设置", screen.getToolbarTitle().toString());
     }
 
     // ---- helpers ----

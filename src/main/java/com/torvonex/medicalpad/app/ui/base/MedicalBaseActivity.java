@@ -371,10 +371,11 @@ View.OnClickListener {
 
     public void setToolbarOverflowIcon (Drawable drawable) {
         mOverflowIcon = drawable;
+        mToolbar.setOverflowIcon(drawable);
     }
 
     public CharSequence getToolbarTitle () {
-        return (String)mToolbar.getTitle();
+        return mToolbar.getTitle();
     }
 
     public void setToolbarTitle (String text) {
@@ -392,6 +393,7 @@ View.OnClickListener {
 
     public void setToolbarSubTitle (String subtitle) {
         mSubTitle = subtitle;
+        mToolbar.setSubtitle(subtitle);
     }
 
     /**

@@ -73,7 +73,7 @@ public class MedicalTopbarActivity extends MedicalBaseActivity {
 
     @Override
     public String getToolbarTitle() {
-        return (String) mTitleView.getText();
+        return mTitleView.getText().toString();
     }
 
     @Override
