@@ -31,9 +31,11 @@ public class PWCSettingPassWordActivity extends BaseActivity {
         setContentView(R.layout.activity_healthyservice_home_medical);
         setTitle("设置密码");
         // A recreated activity gets its fragment back from the FragmentManager, so adding one
-        // again would duplicate it. currentFragment stays null in that case.
+        // again would duplicate it. currentFragment is then taken from there.
         if (savedInstanceState == null) {
             setFragment(new PWCSettingPassWordMainFragment(), "index", false);
+        } else {
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.frament_container);
         }
         actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(true);
@@ -48,6 +50,7 @@ public class PWCSettingPassWordActivity extends BaseActivity {
             // Calls the superclass back handling directly, so the fragment hook in this class's
             // onBackPressed is skipped for Up.
             super.onBackPressed();
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.frament_container);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -112,6 +115,7 @@ public class PWCSettingPassWordActivity extends BaseActivity {
         }
         if (!flag) {
             super.onBackPressed();
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.frament_container);
         }
     }
 

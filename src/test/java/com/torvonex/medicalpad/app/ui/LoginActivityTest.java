@@ -258,6 +258,18 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void pinSettingsAddAPageAfterRecreation() {
+        com.torvonex.medicalpad.app.HealthTestSupport.login();
+        ActivityController<PWCSettingPassWordActivity> c = Robolectric.buildActivity(PWCSettingPassWordActivity.class).setup();
+        opened.add(c);
+        PWCSettingPassWordActivity p = c.recreate().get();
+        PWCSettingPassWordGetVerifyFragment verify = PWCSettingPassWordGetVerifyFragment.getInstance();
+        p.addFragment(verify, "get_verify");
+        p.getSupportFragmentManager().executePendingTransactions();
+        assertSame(verify, p.getSupportFragmentManager().findFragmentById(R.id.frament_container));
+    }
+
+    @Test
     public void baseToolbarShowsSubtitleAndOverflowIconAndReadsAStyledTitle() {
         ActivityController<MedicalBaseActivity> c = Robolectric.buildActivity(MedicalBaseActivity.class);
         c.get().setTheme(R.style.AppTheme_NoActionBar);  // the base screen puts its own toolbar up
