@@ -67,7 +67,8 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 	private Runnable downloadCallback;// 数据下载完成后要执行的工作
 	private boolean[] dataDownload;// 各个家庭成员数据是否下载过
 	private DataSyncService.MyBinder dataSyncServiceBinder;
-	private int syncCount = 0;// 同步回调触发次数
+	private int syncCount = 0;// 已发起、尚未回调的同步次数
+	private boolean syncStarted;// 本次绑定的同步已发起
 	private boolean syncResult = true;// 数据同步最终结果，只要有一个失败，就是失败。
 
 	/**
@@ -79,7 +80,7 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 			if (DEBUG) {
 				Log.d(TAG, "onSyncSuccess, eventId = " + eventId);
 			}
-			syncCount++;
+			syncCount--;
 			allFinish(true);
 		}
 
@@ -88,7 +89,7 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 			if (DEBUG) {
 				Log.d(TAG, "onSyncFailed, eventId = " + eventId);
 			}
-			syncCount++;
+			syncCount--;
 			allFinish(false);
 		}
 
@@ -96,11 +97,11 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 			if (!success) {
 				syncResult = false;
 			}
-			// Five matches the five syncDown calls made in uploadCompletedReceiver; adding or
-			// removing a sync type there means changing this count, or the callback never runs.
-			if (syncCount == 5) {
-				// Reset so the next binding counts its own five results from zero.
-				syncCount = 0;// 归零
+			// uploadCompletedReceiver adds one per syncDown call. Results of an earlier binding's
+			// downloads still arrive here, so the round ends only when this binding's downloads
+			// have started and every download started so far has reported.
+			if (syncCount == 0 && syncStarted) {
+				syncStarted = false;
 				if (DEBUG) {
 					Log.d(TAG, "All data sync finished");
 				}
@@ -122,6 +123,8 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 			if (dataSyncServiceBinder == null) {
 				return;
 			}
+			syncCount += 5;
+			syncStarted = true;
 			dataSyncServiceBinder.syncDownBP(dataSyncServiceListener);
 			dataSyncServiceBinder.syncDownECG(dataSyncServiceListener);
 			dataSyncServiceBinder.syncDownBF(dataSyncServiceListener);
@@ -175,9 +178,11 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 	}
 
 	public void bindDataSyncService(Runnable callback) {
-		// Drops any earlier binding first. A pending callback from it is replaced by the new one.
+		// Drops any earlier binding first. A pending callback from it is replaced by the new one,
+		// which waits for the downloads of this binding.
 		unbindDataSyncService();
 		downloadCallback = callback;
+		syncStarted = false;
 		Intent intent = new Intent(this, DataSyncService.class);
 		bindService(intent, dataSyncServiceConnection, Context.BIND_AUTO_CREATE);
 	}

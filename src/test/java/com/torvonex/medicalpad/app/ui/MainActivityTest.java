@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -80,6 +81,22 @@ public class MainActivityTest {
             keypad.findViewById(id).performClick();
         }
         assertSame(member(1), GlobalObject.getInstance().currentMember);
+    }
+
+    @Test
+    public void aRefreshDuringAnEarlierSyncCallsBackAfterItsOwnDownloads() throws InterruptedException {
+        start();
+        Member dad = member(0);
+        activity.onRefresh(() -> {});
+        shadowOf(Looper.getMainLooper()).idle();  // connected: the upload pass runs
+        NewsAndHelpTest.poolIdle();
+        shadowOf(Looper.getMainLooper()).idle();  // its broadcast: the five downloads run
+        NewsAndHelpTest.poolIdle();               // their results wait on the main looper
+        put(dad, bp(133, 85, System.currentTimeMillis() - HOUR));
+        int[] seen = {-1};
+        activity.onRefresh(() -> seen[0] = count("SELECT * FROM blood_pressure WHERE User_CardID=? AND SP=?", dad.cardid, "133"));
+        AppTestSupport.waitFor(() -> seen[0] != -1);
+        assertEquals(1, seen[0]);
     }
 
     @Test
