@@ -145,7 +145,7 @@ public class OTAActivityNew extends OTAActivity {
         @Override
         public void onTaskFail(Call<UpdateInfo> call, Exception e) {
             getProgressUi().hide();
-            showInfo("已经是最新的版本");
+            showInfo("检测更新失败，请重试");
         }
     };
 
