@@ -29,6 +29,9 @@ public class PWASelectMemberAfterLoginActivity extends BaseActivity {
 			setFragment(
 					new PWASelectMemberAfterLoginSelectMemberFragment(),
 					"index", false);
+		} else {
+			// Recreated: the fragment manager has put the shown page back.
+			currentFragment = getSupportFragmentManager().findFragmentById(R.id.frament_container);
 		}
 	}
 	
@@ -39,6 +42,7 @@ public class PWASelectMemberAfterLoginActivity extends BaseActivity {
 			Log.d(TAG, "getBackStackEntryCount = "
 					+ getSupportFragmentManager().getBackStackEntryCount());
 			super.onBackPressed();
+			currentFragment = getSupportFragmentManager().findFragmentById(R.id.frament_container);
 			break;
 
 		default:
@@ -98,6 +102,7 @@ public class PWASelectMemberAfterLoginActivity extends BaseActivity {
 
 		if (!isHandled) {
 			super.onBackPressed();
+			currentFragment = getSupportFragmentManager().findFragmentById(R.id.frament_container);
 		}
 	}
 

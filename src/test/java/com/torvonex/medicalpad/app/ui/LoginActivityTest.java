@@ -258,7 +258,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void pinSettingsAddAPageAfterRecreation() {
+    public void pinScreensAddAPageAfterRecreation() {
         com.torvonex.medicalpad.app.HealthTestSupport.login();
         ActivityController<PWCSettingPassWordActivity> c = Robolectric.buildActivity(PWCSettingPassWordActivity.class).setup();
         opened.add(c);
@@ -267,6 +267,14 @@ public class LoginActivityTest {
         p.addFragment(verify, "get_verify");
         p.getSupportFragmentManager().executePendingTransactions();
         assertSame(verify, p.getSupportFragmentManager().findFragmentById(R.id.frament_container));
+
+        ActivityController<PWASelectMemberAfterLoginActivity> m = Robolectric.buildActivity(PWASelectMemberAfterLoginActivity.class).setup();
+        opened.add(m);
+        PWASelectMemberAfterLoginActivity a = m.recreate().get();
+        PWASelectMemberAfterLoginEnterPassWordToOppenAppFragment pin = PWASelectMemberAfterLoginEnterPassWordToOppenAppFragment.getInstance();
+        a.addFragment(pin, "pin");
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertSame(pin, a.getSupportFragmentManager().findFragmentById(R.id.frament_container));
     }
 
     @Test
