@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthJournalActivityTest {
@@ -48,7 +49,8 @@ public class HealthJournalActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(HealthJournalActivity.class.getName(), intent.getComponent().getClassName());
 
-        HealthJournalActivity journal = Robolectric.buildActivity(HealthJournalActivity.class, intent).setup().get();
+        ActivityController<HealthJournalActivity> controller = Robolectric.buildActivity(HealthJournalActivity.class, intent).setup();
+        HealthJournalActivity journal = controller.get();
         AppTestSupport.settle();
         RecyclerView list = journal.findViewById(R.id.id_health_journal_list);
         assertEquals(3, list.getAdapter().getItemCount());  // newest first
@@ -61,6 +63,11 @@ public class HealthJournalActivityTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(t), ((TextView) journal.findViewById(R.id.detail_time)).getText().toString());
         assertEquals("睡前(睡前半小时内) 头晕", ((TextView) journal.findViewById(R.id.detail_state)).getText().toString());
         assertEquals("偏离正常", ((TextView) journal.findViewById(R.id.detail_report)).getText().toString());
+
+        // rotated with the detail open: the detail stays over the list
+        journal = controller.recreate().get();
+        AppTestSupport.settle();
+        assertEquals("152/88mmHg  70BPM", ((TextView) journal.findViewById(R.id.detail_value)).getText().toString());
     }
 
     @Test

@@ -103,6 +103,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRefreshDuringAnEarlierSyncCallsBackAfterItsOwnDownloads() throws InterruptedException {
+        start();
+        Member dad = member(0);
+        activity.onRefresh(() -> {});
+        shadowOf(Looper.getMainLooper()).idle();  // connected: the upload pass runs
+        NewsAndHelpTest.poolIdle();
+        shadowOf(Looper.getMainLooper()).idle();  // its broadcast: the five downloads run
+        NewsAndHelpTest.poolIdle();               // their results wait on the main looper
+        put(dad, bp(133, 85, System.currentTimeMillis() - HOUR));
+        int[] seen = {-1};
+        activity.onRefresh(() -> seen[0] = count("SELECT * FROM blood_pressure WHERE User_CardID=? AND SP=?", dad.cardid, "133"));
+        AppTestSupport.waitFor(() -> seen[0] != -1);
+        assertEquals(1, seen[0]);
+    }
+
+    @Test
     public void familyTabOpensMemberPersonalInformation() {
         start();
         ((ViewPager) activity.findViewById(R.id.main_viewpager)).setCurrentItem(3);
