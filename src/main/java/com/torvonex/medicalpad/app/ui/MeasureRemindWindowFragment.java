@@ -130,6 +130,25 @@ public class MeasureRemindWindowFragment extends Fragment {
                 countDownTimer.start();
     }
 
+    @Override
+    public void onDestroy() {
+        // A screen torn down other than by the buttons or the timer still stops the sound, the
+        // vibration and the timer; after those, countDownTimer is already null.
+        mHandler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null) {
+            stopCountDown();
+            if (takeFlag == 1 || takeFlag == 2) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+            }
+            if (takeFlag == 0 || takeFlag == 2) {
+                vibrator.cancel();
+            }
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void stopCountDown() {
             // The null check means a second call leaves the timer alone.
             if(countDownTimer!=null) {

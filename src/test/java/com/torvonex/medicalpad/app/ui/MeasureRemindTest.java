@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,13 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -130,6 +134,17 @@ public class MeasureRemindTest {
         idle();
         assertAt(System.currentTimeMillis() + 24 * 3600 * 1000L, alarmsById().get(1));
         assertTrue(stored().getJSONObject(1).getBoolean("isOppen"));
+    }
+
+    @Test
+    public void leavingTheWindowStopsItsVibrationAndTimer() {
+        Intent window = new Intent(app, MeasureRemindWindowAppActivity.class).putExtra("msg", "量血压").putExtra("soundOrVibrator", 2);
+        ActivityController<MeasureRemindWindowAppActivity> shown = Robolectric.buildActivity(MeasureRemindWindowAppActivity.class, window).setup();
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        assertTrue(vibrator.isVibrating());
+        shown.pause().stop().destroy();
+        assertFalse(vibrator.isVibrating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
     }
 
     @Test
