@@ -242,9 +242,9 @@ public class MeasureRemindFirstFragment extends Fragment {
 				holder.remindTime1s.setTextColor(getResources().getColor(R.color.hui));
 			}
 			
-			// The first row is set to black first, then greyed again if its reminder is off, so
-			// its colour is always set explicitly.
-			if (position == 0) {
+			// An enabled row is set back to black, since a recycled row may still be grey from a
+			// reminder that is off.
+			if (ma.isOppen) {
 				holder.reMark.setTextColor(getResources().getColor(R.color.alarm_black));
 				holder.recycleWay.setTextColor(getResources().getColor(R.color.alarm_black));
 				holder.remindTime.setTextColor(getResources().getColor(R.color.alarm_black));

@@ -359,9 +359,9 @@ public class MeasureRemindMainFragment extends Fragment implements View.OnClickL
                 vibrator.vibrate(pattern, -1);           // -1不重复
 
                 deleText();
-                // Returning false leaves the long click unconsumed, so the row's click listener
-                // can still run on release.
-                return false;
+                // Returning true consumes the long click, so the row's click listener does not
+                // also open the edit dialog on release.
+                return true;
             }
         });
     }

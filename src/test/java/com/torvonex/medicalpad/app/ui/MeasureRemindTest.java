@@ -13,8 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +78,17 @@ public class MeasureRemindTest {
     }
 
     @Test
+    public void aRecycledRowOfAnOffReminderIsNotGreyForAnOnOne() {
+        prefs().edit().putString("AlarmJsonData", "[{cycleWay:'每天',remindTime:'08:05',isOppen:true,alarmID:0},"
+                + "{cycleWay:'每天',remindTime:'09:05',isOppen:false,alarmID:1},{cycleWay:'每天',remindTime:'10:05',isOppen:true,alarmID:2}]").commit();
+        activity = Robolectric.buildActivity(MeasureRemindFirstActivity.class).setup().get();
+        idle();
+        View offRow = list().getAdapter().getView(1, null, list());
+        View onRow = list().getAdapter().getView(2, offRow, list());
+        assertEquals(app.getResources().getColor(R.color.alarm_black), ((TextView) onRow.findViewById(R.id.time_text)).getCurrentTextColor());
+    }
+
+    @Test
     public void addingAWeeklyReminderSetsOneAlarmPerWeekday() {
         add(7, 30, "1,3", "量血压");
         assertEquals("量血压", ((TextView) list().getChildAt(0).findViewById(R.id.time_alarm_content)).getText().toString());
@@ -101,6 +115,21 @@ public class MeasureRemindTest {
         save();
         assertEquals(new TreeSet<>(Arrays.asList(0)), alarmsById().keySet());
         assertAt(next(0, 9, 0), alarmsById().get(0));
+    }
+
+    @Test
+    public void longPressingTheRemarkOffersOnlyToDeleteIt() {
+        shadowOf(activity).clickMenuItem(R.id.add_remind_action_settings);
+        idle();
+        View remark = activity.findViewById(R.id.alarm_remark_layout);
+        int windows = windows().size();
+        long down = SystemClock.uptimeMillis();
+        remark.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        remark.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals(windows + 1, windows().size());
+        assertEquals("确定删除备注？", ((TextView) lastWindow().findViewById(R.id.subject_content)).getText().toString());
     }
 
     @Test
@@ -203,8 +232,12 @@ public class MeasureRemindTest {
     }
 
     private View lastWindow() {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> views = windows();
         return views.get(views.size() - 1);
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private Map<Integer, Long> alarmsById() {
