@@ -275,8 +275,9 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
         // length.
         MemberValue = Arrays.copyOf(MemberValue, MemberValue.length - 1);
         // Defaults to true until keepMemberData has saved once and written false under the same
-        // key.
-        isFirstToSecond = preferences.getBoolean("isFirstToSecond", true);
+        // key. An instance that has kept no values yet (e.g. one the system made anew) counts as
+        // a first entry too, since it has nothing to restore.
+        isFirstToSecond = preferences.getBoolean("isFirstToSecond", true) || MemberValueForFeepBefore[0] == null;
         if (DEBUG) {
             Log.d("HealthyServiceGuardMemberInformationShowFragment", "是否由第一页面进入＝ " + isFirstToSecond);
         }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -30,12 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 20-22: drug guard, drug search, drug recommendation (HealthyServiceHomeMedicalActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class HealthyServiceDrugTest {
+    private ActivityController<HealthyServiceHomeMedicalActivity> controller;
     private HealthyServiceHomeMedicalActivity activity;
 
     @Before
     public void setUp() {
         ServiceTestSupport.login();
-        activity = Robolectric.buildActivity(HealthyServiceHomeMedicalActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HealthyServiceHomeMedicalActivity.class).setup();
+        activity = controller.get();
     }
 
     private String text(int id) {
@@ -88,6 +91,13 @@ public class HealthyServiceDrugTest {
         assertEquals("发现1项用药风险", text(R.id.guard_result_text));
         ListView conflicts = (ListView) activity.findViewById(R.id.guard_result_list);
         assertTrue(conflicts.getAdapter().getItem(0).toString().startsWith("二甲双胍片"));
+
+        // Back from a recreated screen, the member information is made anew and still shows.
+        activity = controller.recreate().get();
+        activity.onBackPressed();
+        settle();
+        assertEquals("爸爸", text(R.id.tv_nick_name));
+        assertEquals("60\tkg", text(R.id.tv_weight));
     }
 
     @Test
