@@ -309,6 +309,7 @@ public class WeatherSideBarFragment extends BaseFragment{
         // Both attach overloads set mActivity, so it is assigned whichever one the platform
         // invokes.
         mActivity = (WeatherSideBarActivity) activity;
+        mcontext = activity;
     }
 
     @Override
@@ -355,9 +356,12 @@ public class WeatherSideBarFragment extends BaseFragment{
                 }
 
                 parseData(result);
-                //预下载该天气数据
-                editor.putString("weatherDataResultGet",result);
-                editor.commit();
+                //预下载该天气数据; only a reply that gave provinces is kept, so a failed one is
+                // fetched again next time.
+                if (!list.isEmpty()) {
+                    editor.putString("weatherDataResultGet",result);
+                    editor.commit();
+                }
 
             }
         });

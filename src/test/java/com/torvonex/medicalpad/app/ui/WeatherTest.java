@@ -20,20 +20,30 @@ import com.torvonex.medicalpad.app.weather.User;
 import com.torvonex.medicalpad.app.weather.WeatherUtil;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 33 and 34: the weather of a place, and picking the place. */
+/**
+ * Jobs 33 and 34: the weather of a place, and picking the place. In name order, so that the failed
+ * fetch runs first: a connection kept from an earlier city list fetch would pass its proxy by.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WeatherTest {
 
     @Before
@@ -60,6 +70,36 @@ public class WeatherTest {
         assertEquals("成都", prefs.getString("clickCity", null));
         assertEquals("武侯", prefs.getString("clickDistrict", null));
         assertEquals(0, prefs.getInt("isThatLocation", -1));
+    }
+
+    @Test
+    public void aFailedProvinceFetchAsksForLoginOnExpiryAndIsFetchedAgainNextTime() throws Exception {
+        String[] reply = {"{\"code\":\"7099\",\"info\":\"身份验证失败\"}"};
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", x -> {
+            byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        try {
+            Activity expired = Robolectric.buildActivity(WeatherSideBarActivity.class).setup().get();
+            AppTestSupport.waitFor(() -> shadowOf(expired).peekNextStartedActivity() != null);
+            assertEquals(LoginActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
+            reply[0] = "{\"msg\":\"key不能为空\",\"retCode\":\"10001\"}";
+            Activity refused = Robolectric.buildActivity(WeatherSideBarActivity.class).setup().get();
+            AppTestSupport.settle();
+            expired.finish();
+            refused.finish();
+        } finally {
+            failing.stop(0);
+            StubServer.start();
+        }
+        WeatherSideBarActivity provinces = Robolectric.buildActivity(WeatherSideBarActivity.class).setup().get();
+        assertEquals(Arrays.asList("北京", "广东", "上海", "四川"), names(provinces));
+        provinces.finish();
     }
 
     @Test
