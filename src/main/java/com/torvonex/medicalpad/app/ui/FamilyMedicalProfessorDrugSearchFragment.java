@@ -240,6 +240,8 @@ public class FamilyMedicalProfessorDrugSearchFragment
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // A lookup that ends after the screen was paused or left shows nothing.
+                            if (!shouldShowPop) return;
                             // The popup matches the search box width and takes half the screen
                             // height, e.g. 960 px on a 1920 px tall display.
                             drugProviderPop.setWidth(searchEditText.getWidth());
@@ -565,6 +567,8 @@ public class FamilyMedicalProfessorDrugSearchFragment
      * one entry.
      */
     private void StoreSearchHistory(String text) {
+        // A separator inside a keyword would split it into entries of its own.
+        text = text.replace(SEARCH_HISTORY_SPLIT, " ");
         DataConfig config = new DataConfig(getActivity());
         SharedPreferences preferences = config.getPrefs();
         String sp_content = preferences.getString("Search_History", "");

@@ -282,7 +282,8 @@ public class HealthyServiceGuardFirstFragment extends Fragment implements Adapte
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-
+							// The user may have left the screen before the result came.
+							if (getActivity() == null) return;
 							drugProviderList.setWidth(drugGuardSeach.getWidth());
 							int editTextViewMeasuredHeightBottom = getActivity().getWindow().findViewById(R.id.search_drug_item_self_editText).getBottom();
 							int nextStepButtonMeasuredHeightTop = getActivity().getWindow().findViewById(R.id.guard_btn_nextStep).getTop();
@@ -317,11 +318,15 @@ public class HealthyServiceGuardFirstFragment extends Fragment implements Adapte
 					});
 				}
 			} else {
-				// A null result only closes the popup.
+				// A null result closes the popup and ends the search as an empty one does.
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						TimeOut = 0;
 						drugProviderList.dismiss();
+						progressBarSearch.setVisibility(View.GONE);
+						delayTimer.stop();
+						delayTimer.setBase(0);
 					}
 				});
 			}

@@ -131,6 +131,28 @@ public class HealthyServiceDrugTest {
     }
 
     @Test
+    public void lookupsThatEndAfterTheScreenIsLeftShowNothing() {
+        shadowOf(activity).clickMenuItem(R.id.action_drug_search);
+        settle();
+        EditText box = (EditText) activity.findViewById(R.id.family_medical_professor_search_home_searchbox);
+        box.requestFocus();
+        box.setText("阿");
+        controller.pause();
+        settle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup == null || !popup.isShowing());
+
+        // The drug guard's search, when the user leaves before its result comes.
+        controller.resume();
+        activity.onBackPressed();
+        settle();
+        ((EditText) activity.findViewById(R.id.search_drug_item_self_editText)).setText("二甲双胍");
+        activity.findViewById(R.id.search_drug_item_self_btn).performClick();
+        controller.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
     public void recommendationListsDrugsForAnIllnessAndOpensOne() {
         shadowOf(activity).clickMenuItem(R.id.action_drug_recommend);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
