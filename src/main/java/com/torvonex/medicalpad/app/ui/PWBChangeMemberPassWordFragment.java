@@ -521,6 +521,8 @@ public class PWBChangeMemberPassWordFragment extends BaseFragment implements Vie
                     if(preferences.getBoolean("isOppenApp",false)){
                         GlobalObject.getInstance().currentMember.ppwd = StringTwo;
                         GlobalObject.getInstance().currentMember.status = 1;
+                        // The new PIN is kept even when the user has already left the screen.
+                        if (getActivity() == null) return;
                         Intent intent = new Intent(getActivity(),MainActivity.class);
                         startActivity(intent);
                         getActivity().finish();
@@ -529,7 +531,7 @@ public class PWBChangeMemberPassWordFragment extends BaseFragment implements Vie
                         members.get(clickPosition).status = 1;
                         GlobalObject.getInstance().currentMember = members.get(clickPosition);
                         GlobalObject.getInstance().allMember = members;
-                        getActivity().finish();
+                        if (getActivity() != null) getActivity().finish();
                     }
                 }
             });

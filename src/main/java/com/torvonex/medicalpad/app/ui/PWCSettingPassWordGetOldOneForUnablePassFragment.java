@@ -272,6 +272,8 @@ public class PWCSettingPassWordGetOldOneForUnablePassFragment extends Fragment i
             }
             setRadioChect(NumberC);
             if (NumberC == 4) {
+                // Digits of an earlier full entry (e.g. before a failed request) are dropped.
+                StringOne = "";
                 for (int j = 0; j < 4; j++) {
                     StringOne += PassWord[j];
                 }
@@ -314,6 +316,8 @@ public class PWCSettingPassWordGetOldOneForUnablePassFragment extends Fragment i
                     result = TF02NetUtil.postRequestWithToken(url, params, null, TF02NetUtil.createDefaultLoginRunnable(getActivity()));
                 } catch (TF02NetUtil.TokenErrorException e) {
                     e.printStackTrace();
+                    // The login runnable already takes the user back to login.
+                    return;
                 }
                 JsonTool(result);
             }
@@ -342,6 +346,15 @@ public class PWCSettingPassWordGetOldOneForUnablePassFragment extends Fragment i
                 @Override
                 public void run() {
                     ToastUtil.showToast(getActivity(), finalInfo);
+                }
+            });
+        } else {
+            // No reply, or one that is not the expected JSON: the change failed.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.showToast(getActivity(), "设置失败，请检查网络连接");
+                    mActivity.onBackPressed();
                 }
             });
         }

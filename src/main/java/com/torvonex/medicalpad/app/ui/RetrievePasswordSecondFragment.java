@@ -244,6 +244,7 @@ public class RetrievePasswordSecondFragment extends Fragment implements View.OnC
             ActioOfCompleteSetNewPwd(code, info);
         } catch (Exception e) {
             e.printStackTrace();
+            toastSync("密码修改失败，请检查网络连接");
         }
     }
 

@@ -202,6 +202,46 @@ public class LoginActivityTest {
     // ---- rules and error paths ----
 
     @Test
+    public void aFailedPasswordChangeSaysSo() {
+        LoginActivity login = open(LoginActivity.class, null);
+        click(login, R.id.button_forget_password);
+        RetrievePasswordFirstActivity r = open(RetrievePasswordFirstActivity.class,
+                started(RetrievePasswordFirstActivity.class));
+        requestAndEnterCode(r, PHONE);
+        type(r, R.id.new_psw, "newpass8");
+        type(r, R.id.new_psw_again, "newpass8");
+        System.setProperty("medicalpad.server", "http://127.0.0.1:1");
+        try {
+            click(r, R.id.password_vevise);
+        } finally {
+            StubServer.start();
+        }
+        assertEquals("密码修改失败，请检查网络连接", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewMemberPinIsKeptWhenTheScreenIsLeftBeforeTheReply() {
+        PWASelectMemberAfterLoginActivity a = memberChoice();
+        tapMember(a, "妈妈");
+        click(a, R.id.pw_forget_pass_word);
+        PWBGetVerifyForChangeMemberPassWordActivity v = open(
+                PWBGetVerifyForChangeMemberPassWordActivity.class,
+                started(PWBGetVerifyForChangeMemberPassWordActivity.class));
+        type(v, R.id.edit_get_verify, smsCodeAfter(v, R.id.cound_show));
+        shadowOf(v).clickMenuItem(R.id.next_step);
+        PWBChangeMemberPassWordActivity c = open(PWBChangeMemberPassWordActivity.class,
+                started(PWBChangeMemberPassWordActivity.class));
+        keys(c, "", "5678");
+        for (char d : "5678".toCharArray()) {
+            c.findViewById(c.getResources().getIdentifier("circle_button_" + d, "id", c.getPackageName())).performClick();
+        }
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        settle();
+        assertEquals("5678", serverMember("妈妈").ppwd);
+        assertEquals("5678", GlobalObject.getInstance().currentMember.ppwd);
+    }
+
+    @Test
     public void loginRefusesEmptyFieldsAndWrongPasswordAndTakesEmail() {
         typeLogin(PHONE, "");
         assertEquals("用户名或者密码不能为空", ShadowToast.getTextOfLatestToast());
