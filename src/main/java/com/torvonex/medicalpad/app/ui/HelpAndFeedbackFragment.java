@@ -265,7 +265,8 @@ public class HelpAndFeedbackFragment extends BaseFragment<InformationCollectionA
 			
 			@Override
 			public Object getGroup(int groupPosition) {
-				return question[groupPosition];
+				// An item without a title, or one a failed parse never reached, shows empty.
+				return question[groupPosition] == null ? "" : question[groupPosition];
 			}
 			
 			@Override
@@ -324,7 +325,7 @@ public class HelpAndFeedbackFragment extends BaseFragment<InformationCollectionA
 			
 			@Override
 			public Object getChild(int groupPosition, int childPosition) {
-				return answer[groupPosition][childPosition];
+				return answer[groupPosition][childPosition] == null ? "" : answer[groupPosition][childPosition];
 			}
 			
 			@Override

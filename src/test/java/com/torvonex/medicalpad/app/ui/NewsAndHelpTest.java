@@ -10,15 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.torvonex.medicalpad.app.R;
 import com.torvonex.medicalpad.app.data.LauncherCollectionActionData;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Jobs 29-32: recommendations, reading and collecting news, collected news, help and feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +120,7 @@ public class NewsAndHelpTest {
     }
 
     @Test
-    public void helpShowsTheDecryptedFaqAndFeedbackIsSent() {
+    public void helpShowsTheDecryptedFaqAndFeedbackIsSent() throws Exception {
         MainActivity main = ServiceTestSupport.mainAt(3);
         main.findViewById(R.id.family_help).performClick();
         InformationCollectionActivity help = ServiceTestSupport.next(main, InformationCollectionActivity.class);
@@ -123,6 +128,17 @@ public class NewsAndHelpTest {
         waitFor(() -> faq.getExpandableListAdapter() != null);
         assertEquals("帮助与反馈", help.getSupportActionBar().getTitle());
         assertEquals("如何添加家庭成员？", faq.getExpandableListAdapter().getGroup(0));
+
+        // A stored FAQ whose item has no title shows that row empty.
+        Method encrypt = StubServer.class.getDeclaredMethod("encrypt", String.class);
+        encrypt.setAccessible(true);
+        help.getSharedPreferences("jiangnan", 0).edit().putString("helpDataResultGet", "{\"code\":\"0\",\"data\":\""
+                + encrypt.invoke(null, "[{\"help_content\":\"请下拉刷新。\"}]") + "\"}").commit();
+        main.findViewById(R.id.family_help).performClick();
+        InformationCollectionActivity stored = ServiceTestSupport.next(main, InformationCollectionActivity.class);
+        ExpandableListView rows = (ExpandableListView) stored.findViewById(R.id.expanlist_help);
+        waitFor(() -> rows.getExpandableListAdapter() != null);
+        assertEquals("", ((TextView) ((ViewGroup) rows.getExpandableListAdapter().getGroupView(0, false, null, rows)).getChildAt(0)).getText().toString());
 
         help.findViewById(R.id.feedback).performClick();
         FeedbackActivity feedback = ServiceTestSupport.next(help, FeedbackActivity.class);
