@@ -1,5 +1,6 @@
 package com.torvonex.medicalpad.app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -275,13 +276,15 @@ public class HealthyServiceFragment extends BaseFragment<MainActivity>
             // The request body is {"numbers":10}.
             final String params = new JSONObject().put("numbers", 10).toString();
                 if(DEBUG) Log.d(TAG, "params = " + params);
+            // Taken here, while attached: the pool thread may start after the fragment is detached.
+            final Context context = getActivity().getApplicationContext();
             ThreadPoolUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     String result = TF02NetUtil.postRequestWithToken(url,
                             params,
                             null,
-                            TF02NetUtil.createDefaultLoginRunnable((getActivity().getApplicationContext())));
+                            TF02NetUtil.createDefaultLoginRunnable(context));
                     // Only a non-empty reply overwrites the cache, so a failed request leaves the
                     // last good copy for the next start.
                     if (!TextUtils.isEmpty(result)) {

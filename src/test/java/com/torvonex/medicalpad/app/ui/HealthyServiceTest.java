@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,11 +15,14 @@ import android.webkit.WebView;
 import com.torvonex.medicalpad.app.R;
 import com.torvonex.medicalpad.app.common.CacheStandard;
 import com.torvonex.medicalpad.app.util.ACache;
+import com.torvonex.medicalpad.app.util.ThreadPoolUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +30,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
@@ -80,6 +85,28 @@ public class HealthyServiceTest {
         } finally {
             StubServer.start();
         }
+    }
+
+    @Test
+    public void adsAreStillFetchedAndCachedWhenTheTabIsLeftBeforeTheRequestStarts() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            ThreadPoolUtil.getInstance().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) main.get().findViewById(R.id.main_viewpager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.pause().stop().destroy();
+        busy.countDown();
+        settle();
+        assertTrue(ACache.get(new File(CacheStandard.getHealthServiceAdInfoPath()))
+                .getAsString(CacheStandard.getHealthServiceAdInfoTag()).contains("ad/2.html"));
     }
 
     /** The links of the pages that the ad pager holds, sorted, each read by tapping it. */
