@@ -96,19 +96,16 @@ public class HistoryRemindPageFragment extends BaseFragment implements
 				final String info = histroynotes.get(0).getString("info");
 				// The status entry is dropped, so only reminder notes are left in the list.
 				histroynotes.remove(0);
-				// Only a "0" code replaces the shown notes; any other code leaves the previous
-				// list in place.
-				if(code.equals("0")){
-					historyNotes.clear();
-					historyNotes.addAll(histroynotes);
-				}
-				// The callback thread is not guaranteed to be the UI thread, so view changes are
-				// posted to the view.
+				// The callback thread is not guaranteed to be the UI thread, so the list the
+				// adapter reads and the views are changed in a post to the view. Only a "0" code
+				// replaces the shown notes; any other code leaves the previous list in place.
 				recyclerView.post(new Runnable() {
 
 					@Override
 					public void run() {
 						if(code.equals("0")){
+							historyNotes.clear();
+							historyNotes.addAll(histroynotes);
 							noremindTV.setVisibility(View.GONE);
 							recyclerView.setVisibility(View.VISIBLE);
 							adapter.notifyDataSetChanged();

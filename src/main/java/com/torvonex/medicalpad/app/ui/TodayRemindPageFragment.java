@@ -84,19 +84,16 @@ public class TodayRemindPageFragment extends BaseFragment implements IDataCallba
     @Override
     public void onDataReceive(int dataId, Object[] data) {
         if (data != null && dataId == 2097157){
-            ArrayList<JSONObject> resultObjs = (ArrayList<JSONObject>) data[0];
+            final ArrayList<JSONObject> resultObjs = (ArrayList<JSONObject>) data[0];
             try {
                 // The first element is a header carrying code and info; the remaining elements are
                 // the reminds.
                 final String code = resultObjs.get(0).getString("code");
                 final String info = resultObjs.get(0).getString("info");
                 resultObjs.remove(0);
-                // Only code "0" replaces the list; any other code keeps the previous reminds.
-                if (code.equals("0")) {
-                    todayReminds.clear();
-                    todayReminds.addAll(resultObjs);
-                }
-                // View changes are posted so they run on the UI thread.
+                // The list the adapter reads and the views are changed in a post, so they change
+                // on the UI thread. Only code "0" replaces the list; any other code keeps the
+                // previous reminds.
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -104,6 +101,8 @@ public class TodayRemindPageFragment extends BaseFragment implements IDataCallba
                         recyclerView.refreshComplete();//告诉控件刷新完毕了
                         recyclerView.loadMoreComplete();
                         if (code.equals("0")){
+                            todayReminds.clear();
+                            todayReminds.addAll(resultObjs);
                             noremindTV.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
                             adapter.notifyDataSetChanged();
