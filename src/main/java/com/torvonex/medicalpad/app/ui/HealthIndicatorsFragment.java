@@ -126,6 +126,8 @@ public class HealthIndicatorsFragment extends BaseFragment<MainActivity>
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Results that arrive after the fragment has left its activity are dropped.
+            if (getActivity() == null) return;
             // For chart codes, objects is the full chart payload. For the latest-reading codes,
             // objects[0] is a single record of the matching model type.
             Object[] objects = (Object[]) msg.obj;
