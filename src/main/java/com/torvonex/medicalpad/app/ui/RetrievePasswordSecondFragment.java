@@ -258,7 +258,8 @@ public class RetrievePasswordSecondFragment extends Fragment implements View.OnC
         if (code.equals("0")) {
             Log.d("set new pwd complete", "new pwd set success");
             toastSync("密码修改成功，请重新登陆");
-            getActivity().finish();
+            // The user may have left the screen before the reply came.
+            if (getActivity() != null) getActivity().finish();
         } else {
             Log.d("set new pwd complete", "new pwd set fail");
             toastSync("" + info);
