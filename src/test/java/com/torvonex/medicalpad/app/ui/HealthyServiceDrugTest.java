@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -36,12 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 20-22: drug guard, drug search, drug recommendation (HealthyServiceHomeMedicalActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class HealthyServiceDrugTest {
+    private ActivityController<HealthyServiceHomeMedicalActivity> controller;
     private HealthyServiceHomeMedicalActivity activity;
 
     @Before
     public void setUp() {
         ServiceTestSupport.login();
-        activity = Robolectric.buildActivity(HealthyServiceHomeMedicalActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HealthyServiceHomeMedicalActivity.class).setup();
+        activity = controller.get();
     }
 
     private String text(int id) {
@@ -94,6 +97,13 @@ public class HealthyServiceDrugTest {
         assertEquals("发现1项用药风险", text(R.id.guard_result_text));
         ListView conflicts = (ListView) activity.findViewById(R.id.guard_result_list);
         assertTrue(conflicts.getAdapter().getItem(0).toString().startsWith("二甲双胍片"));
+
+        // Back from a recreated screen, the member information is made anew and still shows.
+        activity = controller.recreate().get();
+        activity.onBackPressed();
+        settle();
+        assertEquals("爸爸", text(R.id.tv_nick_name));
+        assertEquals("60\tkg", text(R.id.tv_weight));
     }
 
     @Test
@@ -124,6 +134,28 @@ public class HealthyServiceDrugTest {
         assertEquals("阿司匹林肠溶片", text(R.id.tv4));
         assertEquals("布洛芬", text(R.id.tv3));
         assertEquals(View.GONE, activity.findViewById(R.id.tv2).getVisibility());
+    }
+
+    @Test
+    public void lookupsThatEndAfterTheScreenIsLeftShowNothing() {
+        shadowOf(activity).clickMenuItem(R.id.action_drug_search);
+        settle();
+        EditText box = (EditText) activity.findViewById(R.id.family_medical_professor_search_home_searchbox);
+        box.requestFocus();
+        box.setText("阿");
+        controller.pause();
+        settle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup == null || !popup.isShowing());
+
+        // The drug guard's search, when the user leaves before its result comes.
+        controller.resume();
+        activity.onBackPressed();
+        settle();
+        ((EditText) activity.findViewById(R.id.search_drug_item_self_editText)).setText("二甲双胍");
+        activity.findViewById(R.id.search_drug_item_self_btn).performClick();
+        controller.pause().stop().destroy();
+        settle();
     }
 
     @Test

@@ -13,7 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,13 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -71,6 +78,17 @@ public class MeasureRemindTest {
     }
 
     @Test
+    public void aRecycledRowOfAnOffReminderIsNotGreyForAnOnOne() {
+        prefs().edit().putString("AlarmJsonData", "[{cycleWay:'每天',remindTime:'08:05',isOppen:true,alarmID:0},"
+                + "{cycleWay:'每天',remindTime:'09:05',isOppen:false,alarmID:1},{cycleWay:'每天',remindTime:'10:05',isOppen:true,alarmID:2}]").commit();
+        activity = Robolectric.buildActivity(MeasureRemindFirstActivity.class).setup().get();
+        idle();
+        View offRow = list().getAdapter().getView(1, null, list());
+        View onRow = list().getAdapter().getView(2, offRow, list());
+        assertEquals(app.getResources().getColor(R.color.alarm_black), ((TextView) onRow.findViewById(R.id.time_text)).getCurrentTextColor());
+    }
+
+    @Test
     public void addingAWeeklyReminderSetsOneAlarmPerWeekday() {
         add(7, 30, "1,3", "量血压");
         assertEquals("量血压", ((TextView) list().getChildAt(0).findViewById(R.id.time_alarm_content)).getText().toString());
@@ -97,6 +115,21 @@ public class MeasureRemindTest {
         save();
         assertEquals(new TreeSet<>(Arrays.asList(0)), alarmsById().keySet());
         assertAt(next(0, 9, 0), alarmsById().get(0));
+    }
+
+    @Test
+    public void longPressingTheRemarkOffersOnlyToDeleteIt() {
+        shadowOf(activity).clickMenuItem(R.id.add_remind_action_settings);
+        idle();
+        View remark = activity.findViewById(R.id.alarm_remark_layout);
+        int windows = windows().size();
+        long down = SystemClock.uptimeMillis();
+        remark.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        remark.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals(windows + 1, windows().size());
+        assertEquals("确定删除备注？", ((TextView) lastWindow().findViewById(R.id.subject_content)).getText().toString());
     }
 
     @Test
@@ -130,6 +163,17 @@ public class MeasureRemindTest {
         idle();
         assertAt(System.currentTimeMillis() + 24 * 3600 * 1000L, alarmsById().get(1));
         assertTrue(stored().getJSONObject(1).getBoolean("isOppen"));
+    }
+
+    @Test
+    public void leavingTheWindowStopsItsVibrationAndTimer() {
+        Intent window = new Intent(app, MeasureRemindWindowAppActivity.class).putExtra("msg", "量血压").putExtra("soundOrVibrator", 2);
+        ActivityController<MeasureRemindWindowAppActivity> shown = Robolectric.buildActivity(MeasureRemindWindowAppActivity.class, window).setup();
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        assertTrue(vibrator.isVibrating());
+        shown.pause().stop().destroy();
+        assertFalse(vibrator.isVibrating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
     }
 
     @Test
@@ -190,8 +234,12 @@ public class MeasureRemindTest {
     }
 
     private View lastWindow() {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> views = windows();
         return views.get(views.size() - 1);
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private Map<Integer, Long> alarmsById() {
