@@ -145,6 +145,13 @@ public class LoginActivityTest {
         requestAndEnterCode(r, PHONE);
         type(r, R.id.new_psw, "newpass8");
         type(r, R.id.new_psw_again, "newpass8");
+        System.setProperty("medicalpad.server", "http://127.0.0.1:1");  // no server: the change fails and says so
+        try {
+            click(r, R.id.password_vevise);
+        } finally {
+            StubServer.start();
+        }
+        assertEquals("密码修改失败，请检查网络连接", ShadowToast.getTextOfLatestToast());
         click(r, R.id.password_vevise);
         waitFor(r::isFinishing);
         assertEquals("密码修改成功，请重新登陆", ShadowToast.getTextOfLatestToast());
@@ -206,24 +213,6 @@ public class LoginActivityTest {
     }
 
     // ---- rules and error paths ----
-
-    @Test
-    public void aFailedPasswordChangeSaysSo() {
-        LoginActivity login = open(LoginActivity.class, null);
-        click(login, R.id.button_forget_password);
-        RetrievePasswordFirstActivity r = open(RetrievePasswordFirstActivity.class,
-                started(RetrievePasswordFirstActivity.class));
-        requestAndEnterCode(r, PHONE);
-        type(r, R.id.new_psw, "newpass8");
-        type(r, R.id.new_psw_again, "newpass8");
-        System.setProperty("medicalpad.server", "http://127.0.0.1:1");
-        try {
-            click(r, R.id.password_vevise);
-        } finally {
-            StubServer.start();
-        }
-        assertEquals("密码修改失败，请检查网络连接", ShadowToast.getTextOfLatestToast());
-    }
 
     @Test
     public void aNewMemberPinIsKeptWhenTheScreenIsLeftBeforeTheReply() {
