@@ -82,6 +82,8 @@ public class MyFamilyFragment extends BaseFragment<MainActivity> implements View
                 new AppConfig(getActivity()).getPrefs().edit()
                         .putBoolean(AppConfig.QUIT_LOGIN_TO_ENABLE_AUTO_LOGIN, true).commit();
                 GlobalObject.getInstance().isLogin = false;
+                // A failed member fetch keeps the members held, so this family's go with the logout.
+                GlobalObject.getInstance().allMember.clear();
                 startActivity(new Intent(getActivity(), LoginActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 getActivity().finish();

@@ -137,6 +137,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.family_logout).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new AppConfig(activity).getPrefs().getBoolean(AppConfig.QUIT_LOGIN_TO_ENABLE_AUTO_LOGIN, false));
+        assertTrue(GlobalObject.getInstance().allMember.isEmpty());  // the next family starts with no members held
     }
 
     @Test
