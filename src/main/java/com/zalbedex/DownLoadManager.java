@@ -42,7 +42,7 @@ public class DownLoadManager implements DownloadTaskStatusObserver {
     public synchronized DownLoadTask createTask(String url, File file, boolean autoName) {
         String path = file == null ? null : file.getAbsolutePath();
         DownLoadInfo downLoadInfo = new DownLoadInfo(url, path, autoName);
-        int key = (downLoadInfo.getUrl() + downLoadInfo.getFilePath()).hashCode();
+        int key = DownLoadTask.uniqueCodeOf(downLoadInfo);
         if (!downLoadTasks.containsKey(key)) {
             DownLoadTask downloadTask = new DownLoadTask(context, downLoadInfo);
             downLoadTasks.put(downloadTask.getUniqueCode(), downloadTask);

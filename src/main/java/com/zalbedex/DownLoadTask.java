@@ -62,7 +62,12 @@ public class DownLoadTask implements DownloadTaskObservable {
      */
     private void createUniqueTag() {
         // 以url+filePath的hashcode作为uniqueTag
-        uniqueCode = (downLoadInfo.getUrl() + downLoadInfo.getFilePath()).hashCode();
+        uniqueCode = uniqueCodeOf(downLoadInfo);
+    }
+
+    /** The code a task for this info gets, so the manager can look a task up before making one. */
+    static int uniqueCodeOf(DownLoadInfo downLoadInfo) {
+        return (downLoadInfo.getUrl() + downLoadInfo.getFilePath()).hashCode();
     }
 
     /**

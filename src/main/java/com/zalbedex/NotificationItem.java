@@ -11,7 +11,6 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.torvonex.appupdate.OTAFileProvider;
 import com.torvonex.appupdate.Utils;
 
 import java.io.File;
@@ -183,19 +182,13 @@ public class NotificationItem implements DownloadTaskStatusObserver {
      * empty.
      */
     public static boolean installNormal(Context context, String filePath) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(filePath);
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             return false;
         }
 
-        // A content URI, since Android 7.0 and later refuse a file URI handed to another app.
-        intent.setDataAndType(OTAFileProvider.getUriForFile(context, Utils.OTA_FILE_PROVIDER_AUTHORITY, file),
-                "application/vnd.android.package-archive");
-        // NEW_TASK is needed to start an activity from a non-activity context, and the grant lets
-        // the installer read the file.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(intent);
+        // Through a content URI, since Android 7.0 and later refuse a file URI handed to another app.
+        Utils.installFullApk(context, file);
 
         return true;
     }

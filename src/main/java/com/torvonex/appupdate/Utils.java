@@ -69,7 +69,7 @@ public class Utils {
     }
 
     /** Hands the APK to the system installer through a content URI of OTAFileProvider. */
-    public static void installFullApk(Context context, File file) throws Exception {
+    public static void installFullApk(Context context, File file) {
         Uri uri = OTAFileProvider.getUriForFile(context, OTA_FILE_PROVIDER_AUTHORITY, file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");

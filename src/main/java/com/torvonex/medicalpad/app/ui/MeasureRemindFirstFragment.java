@@ -249,13 +249,6 @@ public class MeasureRemindFirstFragment extends Fragment {
 				holder.recycleWay.setTextColor(getResources().getColor(R.color.alarm_black));
 				holder.remindTime.setTextColor(getResources().getColor(R.color.alarm_black));
 				holder.remindTime1s.setTextColor(getResources().getColor(R.color.alarm_black));
-				
-				if (!alarmDataList.get(position).isOppen) {
-					holder.reMark.setTextColor(getResources().getColor(R.color.hui));
-					holder.recycleWay.setTextColor(getResources().getColor(R.color.hui));
-					holder.remindTime.setTextColor(getResources().getColor(R.color.hui));
-					holder.remindTime1s.setTextColor(getResources().getColor(R.color.hui));
-				}
 			}
 			ListListener();
 			return view;

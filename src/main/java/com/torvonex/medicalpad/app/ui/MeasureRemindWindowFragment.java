@@ -137,14 +137,12 @@ public class MeasureRemindWindowFragment extends Fragment {
         mHandler.removeCallbacksAndMessages(null);
         if (countDownTimer != null) {
             stopCountDown();
+            // The dialog's dismiss path pauses the sound and cancels the vibration; the player
+            // is then released, as the screen is gone.
+            showDialog(takeMessage, takeFlag, true);
             if (takeFlag == 1 || takeFlag == 2) {
-                mediaPlayer.stop();
                 mediaPlayer.release();
             }
-            if (takeFlag == 0 || takeFlag == 2) {
-                vibrator.cancel();
-            }
-            dialog.dismiss();
         }
         super.onDestroy();
     }
