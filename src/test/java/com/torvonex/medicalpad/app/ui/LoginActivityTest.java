@@ -163,20 +163,12 @@ public class LoginActivityTest {
 
     @Test
     public void job6_forgotMemberPinSetsNewOneBySms() {
-        PWASelectMemberAfterLoginActivity a = memberChoice();
-        tapMember(a, "妈妈");
-        click(a, R.id.pw_forget_pass_word);
-        PWBGetVerifyForChangeMemberPassWordActivity v = open(
-                PWBGetVerifyForChangeMemberPassWordActivity.class,
-                started(PWBGetVerifyForChangeMemberPassWordActivity.class));
+        PWBGetVerifyForChangeMemberPassWordActivity v = forgotPinOfMum();
         String code = smsCodeAfter(v, R.id.cound_show);
         type(v, R.id.edit_get_verify, code.equals("0000") ? "1111" : "0000");
         shadowOf(v).clickMenuItem(R.id.next_step);
         waitFor(() -> v.findViewById(R.id.error_code).getVisibility() == View.VISIBLE);
-        type(v, R.id.edit_get_verify, code);
-        shadowOf(v).clickMenuItem(R.id.next_step);
-        PWBChangeMemberPassWordActivity c = open(PWBChangeMemberPassWordActivity.class,
-                started(PWBChangeMemberPassWordActivity.class));
+        PWBChangeMemberPassWordActivity c = newPinScreen(v, code);
         keys(c, "", "5678");
         keys(c, "", "5678");
         started(MainActivity.class);
@@ -216,16 +208,8 @@ public class LoginActivityTest {
 
     @Test
     public void aNewMemberPinIsKeptWhenTheScreenIsLeftBeforeTheReply() {
-        PWASelectMemberAfterLoginActivity a = memberChoice();
-        tapMember(a, "妈妈");
-        click(a, R.id.pw_forget_pass_word);
-        PWBGetVerifyForChangeMemberPassWordActivity v = open(
-                PWBGetVerifyForChangeMemberPassWordActivity.class,
-                started(PWBGetVerifyForChangeMemberPassWordActivity.class));
-        type(v, R.id.edit_get_verify, smsCodeAfter(v, R.id.cound_show));
-        shadowOf(v).clickMenuItem(R.id.next_step);
-        PWBChangeMemberPassWordActivity c = open(PWBChangeMemberPassWordActivity.class,
-                started(PWBChangeMemberPassWordActivity.class));
+        PWBGetVerifyForChangeMemberPassWordActivity v = forgotPinOfMum();
+        PWBChangeMemberPassWordActivity c = newPinScreen(v, smsCodeAfter(v, R.id.cound_show));
         keys(c, "", "5678");
         for (char d : "5678".toCharArray()) {
             c.findViewById(c.getResources().getIdentifier("circle_button_" + d, "id", c.getPackageName())).performClick();
@@ -368,6 +352,21 @@ public class LoginActivityTest {
         ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(3);
         click(main, R.id.family_pin_settings);
         return open(PWCSettingPassWordActivity.class, started(PWCSettingPassWordActivity.class));
+    }
+
+    /** The member choice's forgot-PIN link for 妈妈, whose PIN is set: the SMS code screen. */
+    private PWBGetVerifyForChangeMemberPassWordActivity forgotPinOfMum() {
+        PWASelectMemberAfterLoginActivity a = memberChoice();
+        tapMember(a, "妈妈");
+        click(a, R.id.pw_forget_pass_word);
+        return open(PWBGetVerifyForChangeMemberPassWordActivity.class,
+                started(PWBGetVerifyForChangeMemberPassWordActivity.class));
+    }
+
+    private PWBChangeMemberPassWordActivity newPinScreen(PWBGetVerifyForChangeMemberPassWordActivity v, String code) {
+        type(v, R.id.edit_get_verify, code);
+        shadowOf(v).clickMenuItem(R.id.next_step);
+        return open(PWBChangeMemberPassWordActivity.class, started(PWBChangeMemberPassWordActivity.class));
     }
 
     private void tapMember(PWASelectMemberAfterLoginActivity a, String nick) {
