@@ -56,7 +56,7 @@ import java.util.HashMap;
 
 import stubserver.StubServer;
 
-/** Job 14: the update check, the download through com.zalbedex, the MD5 check and the installer. */
+/** The update check, the download through com.zalbedex, the MD5 check and the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class OTAActivityNewTest {
     private final Application app = RuntimeEnvironment.getApplication();
