@@ -38,7 +38,7 @@ class DownLoadUtil {
      * Shared by all downloads and never reset, so at most 8 timeout retries happen in the whole
      * process.
      */
-    private static int retryCount = 8;// 出现SocketTimeoutException尝试下载的次数
+    private static int retryCount = DownLoadUtil.MAX_RETRY_COUNT;// 出现SocketTimeoutException尝试下载的次数
     private static final int MAX_RETRY_COUNT = 8;
 
     /**
