@@ -26,9 +26,9 @@ public class OTAClient {
     }
     /**
      * Unless isSilence, both "no update" (null result or hasUpdate false) and a failed check show
-     * the same already-latest toast. Only an available update opens clsCls.
+     * the same already-latest toast. Only an available update opens activityClass.
      */
-    public void autoCheck(String url,String content,Class<? extends OTAActivity> clsCls, NetowrkSniffingTask.IUpdateInfoParse parser, boolean isSilence){
+    public void autoCheck(String url,String content,Class<? extends OTAActivity> activityClass, NetowrkSniffingTask.IUpdateInfoParse parser, boolean isSilence){
         UpdateClient testClient=new UpdateClient();
         testClient.setSniffngUrl(url);
         testClient.setSniffngContent(content);
@@ -38,7 +38,7 @@ public class OTAClient {
             @Override
             public void onTaskSuccess(Call<UpdateInfo> call, UpdateInfo result) throws Exception {
                 if(result != null && result.hasUpdate){
-                    Intent intent = new Intent(context,clsCls);
+                    Intent intent = new Intent(context,activityClass);
                     // Same key as OTAActivity.KEY_UPDATEINFO.
                     intent.putExtra("updateinfo",result);
                     // Required because context need not be an Activity when starting one.
@@ -50,7 +50,7 @@ public class OTAClient {
                             // One toast per client is reused, so repeated checks replace its text
                             // instead of stacking toasts.
                             if(toast==null){
-                                toast=Toast.makeText(context.getApplicationContext(), "当前已是最新版本",(int)Toast.LENGTH_SHORT);
+                                toast=Toast.makeText(context.getApplicationContext(), "当前已是最新版本",Toast.LENGTH_SHORT);
                             }else{
                                 toast.setText("当前已是最新版本");
                             }
@@ -66,7 +66,7 @@ public class OTAClient {
                 if(!isSilence) {
                     try {
                         if (toast == null) {
-                            toast = Toast.makeText(context.getApplicationContext(), "当前已是最新版本", (int) Toast.LENGTH_SHORT);
+                            toast = Toast.makeText(context.getApplicationContext(), "当前已是最新版本", Toast.LENGTH_SHORT);
                         } else {
                             toast.setText("当前已是最新版本");
                         }
