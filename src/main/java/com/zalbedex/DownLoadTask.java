@@ -82,10 +82,10 @@ public class DownLoadTask implements DownloadTaskObservable {
             // NOT_EXPORTED is enough because the service sends these broadcasts to this package
             // only.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(receiver, makeGattUpdateIntentFilter(),
+                context.registerReceiver(receiver, makeDownloadIntentFilter(),
                         Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(receiver, makeGattUpdateIntentFilter());
+                context.registerReceiver(receiver, makeDownloadIntentFilter());
             }
             // Checked in unRegisterReceiver so a second terminal callback does not unregister
             // twice, which Android rejects with IllegalArgumentException.
@@ -151,7 +151,7 @@ public class DownLoadTask implements DownloadTaskObservable {
     }
 
     //产生广播监听
-    private IntentFilter makeGattUpdateIntentFilter() {
+    private IntentFilter makeDownloadIntentFilter() {
         // One action per event, each url + SEPARATOR + event name, matching what DownLoadService
         // broadcasts.
         final IntentFilter intentFilter = new IntentFilter();
@@ -217,13 +217,13 @@ public class DownLoadTask implements DownloadTaskObservable {
         // on to the next observer.
         Class[] argsTypes = { getClass() };
 
-        Class observer;
+        Class observerClass;
         Method method;
         // 使用反射按照其action名称取出观察者中的对应方法
         for (DownloadTaskStatusObserver downloadTaskStatusObserver : allObservers) {
-            observer = downloadTaskStatusObserver.getClass();
+            observerClass = downloadTaskStatusObserver.getClass();
             try {
-                method = observer.getMethod(action, argsTypes);
+                method = observerClass.getMethod(action, argsTypes);
                 method.setAccessible(true); // the observer may be an anonymous class of another package
                 method.invoke(downloadTaskStatusObserver, this);
             } catch (NoSuchMethodException e) {
