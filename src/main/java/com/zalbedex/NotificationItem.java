@@ -33,7 +33,7 @@ public class NotificationItem implements DownloadTaskStatusObserver {
      * Shared by all instances and bumped by each constructor, which keeps its value as this item's
      * own id for notify and cancel.
      */
-    private static int NOTIFICATION_ID = 0;
+    private static int lastNotificationId = 0;
 
     private int notificationId;
     //创建notification  
@@ -45,7 +45,7 @@ public class NotificationItem implements DownloadTaskStatusObserver {
     protected NotificationItem(Context context) {
         this.context = context;
 
-        notificationId = ++NOTIFICATION_ID;
+        notificationId = ++lastNotificationId;
         if (DEBUG)
             Log.d(TAG, "第" + notificationId + "个通知");
 
@@ -70,7 +70,7 @@ public class NotificationItem implements DownloadTaskStatusObserver {
     @Override
     public void onDownload(DownLoadTask task) {
         //通知栏显示当前下载进度
-        boolean updateProgress = false;
+        boolean indeterminate = false;
         int percent = task.getTaskProgress();
         if (DEBUG)
             Log.d(TAG, "percent = " + percent);
@@ -84,12 +84,12 @@ public class NotificationItem implements DownloadTaskStatusObserver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The bar is out of 100 and determinate; for example, percent 42 shows 42/100 and the
             // text 已下载42%.
-            nBuilder.setProgress(100, percent, updateProgress)
+            nBuilder.setProgress(100, percent, indeterminate)
                     .setContentText("已下载" + percent + "%")
                     .setContentIntent(getPendingIntent(PendingIntent.FLAG_UPDATE_CURRENT));
             notificationManager.notify(notificationId, nBuilder.build());
         } else {
-            compatBuilder.setProgress(100, percent, updateProgress);
+            compatBuilder.setProgress(100, percent, indeterminate);
             compatBuilder.setContentText("已下载" + percent + "%");
             compatBuilder.setContentIntent(getPendingIntent(PendingIntent.FLAG_UPDATE_CURRENT));
             notificationManager.notify(notificationId, compatBuilder.build());
