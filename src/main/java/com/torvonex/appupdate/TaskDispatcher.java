@@ -88,9 +88,9 @@ public final class TaskDispatcher {
             throw new IllegalArgumentException();
         }
 
-        Scheduler scheduler1 = Schedulers.io();
+        Scheduler ioScheduler = Schedulers.io();
         // A task may choose its own scheduler; a null scheduler falls back to io.
-        Scheduler scheduler2 = task.scheduler() == null ? scheduler1 : task.scheduler();
+        Scheduler taskScheduler = task.scheduler() == null ? ioScheduler : task.scheduler();
 
         Disposable disposable = Observable.create(new ObservableOnSubscribe<E>() {
             @Override
@@ -102,7 +102,7 @@ public final class TaskDispatcher {
             }
         })
                 //observable里处理的操作线程
-                .subscribeOn(scheduler2)
+                .subscribeOn(taskScheduler)
                 //onNext里的操作线程
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
