@@ -32,8 +32,7 @@ public class JsonNetowrkSniffingTask extends NetowrkSniffingTask {
 
     @Override
     protected IUpdateInfoParse genUpdateInfoParse() {
-        IUpdateInfoParse updateInfoParse = (IUpdateInfoParse) params()[2];
-        return updateInfoParse;
+        return (IUpdateInfoParse) params()[2];
     }
 
     @Override
