@@ -73,7 +73,7 @@ public class OTAUpdate implements DataUpdate {
 			return;
 		}
 		if (ota.hasUpdate){
-			sownloadAPK(ota.url);
+			downloadAPK(ota.url);
 		}
 	}
 	// Invokes the named listener method on the main thread via reflection
@@ -133,7 +133,7 @@ public class OTAUpdate implements DataUpdate {
 		}
 	};
 
-	private void sownloadAPK(final String url){
+	private void downloadAPK(final String url){
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
