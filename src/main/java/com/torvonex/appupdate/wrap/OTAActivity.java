@@ -95,7 +95,7 @@ public abstract class OTAActivity extends AppCompatActivity implements IUpdateUi
     /**
      * 解析传递的intent信息，供子类覆盖
      */
-    protected void parseIntent(Intent intentv){
+    protected void parseIntent(Intent intent){
 
     }
 
@@ -323,11 +323,11 @@ public abstract class OTAActivity extends AppCompatActivity implements IUpdateUi
             return value;
         }
 
-        private int value2Progress(double value1){
+        private int value2Progress(double realValue){
             // Maps the real value onto 0..100 regardless of setRange. For example, range 0..2048
             // with value 512 gives 25, and fractions are truncated. Equal min and max divide by
             // zero, and the int cast turns the NaN or infinite result into 0 or an int limit.
-            return (int)(((value1-valueMin)/(valueMax-valueMin))*100);
+            return (int)(((realValue-valueMin)/(valueMax-valueMin))*100);
         }
 
         @Override
