@@ -72,17 +72,17 @@ public abstract class BaseTask<E> implements Taskable<E> {
         return true;
     }
 
-    protected boolean processTaskOnProgress(int process) throws Exception {
+    protected boolean processTaskOnProgress(int progress) throws Exception {
         if (call() == null) {
             return false;
         }
         if (call().taskCallback() == null) {
             return false;
         }
-        if (process < 0 || process > 100) {
+        if (progress < 0 || progress > 100) {
             return false;
         }
-        call().taskCallback().onTaskProgress(call(), process);
+        call().taskCallback().onTaskProgress(call(), progress);
         return true;
     }
 

@@ -132,8 +132,8 @@ public class DownloadDataSourceTask extends DataSourceTask {
         }
 
         @Override
-        public void onTaskProgress(Call<DataSource> call, int process) throws Exception {
-            processTaskOnProgress(process);
+        public void onTaskProgress(Call<DataSource> call, int progress) throws Exception {
+            processTaskOnProgress(progress);
         }
 
         @Override

@@ -10,7 +10,7 @@ public interface TaskCallback<E> {
 
     default void onTaskStart(Call<E> call) {};
 
-    default void onTaskProgress(Call<E> call, int process) throws Exception {};
+    default void onTaskProgress(Call<E> call, int progress) throws Exception {};
 
     default void onTaskPrompt(Call<E> call, String strPrompt) {};
 }
