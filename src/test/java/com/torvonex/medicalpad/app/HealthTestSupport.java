@@ -85,9 +85,9 @@ public final class HealthTestSupport {
         return bo;
     }
 
-    /** Runs one query on the app's database file; the card id is bound to the first "?". */
+    /** Runs one query on the app's database file and counts its rows; args are bound to the "?"s in order. */
     public static int count(String sql, String... args) {
-        Cursor c = new MedicalDB(RuntimeEnvironment.getApplication(), "medical_data", null, 4)
+        Cursor c = new MedicalDB(RuntimeEnvironment.getApplication(), MedicalDB.DB_NAME, null, 4)
                 .getReadableDatabase().rawQuery(sql, args);
         int n = c.getCount();
         c.close();
