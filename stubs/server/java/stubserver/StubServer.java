@@ -56,20 +56,20 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class StubServer {
 
-	private static final String P = "/TF02/V2/";
+	private static final String API = "/TF02/V2/";
 
 	// Paths chosen here for the app's data classes that were missing from the first commit. The
 	// app's classes use the same paths (all with the token header, replies {"code","info","data"}).
 	/** Drug name search (DrugSearchResultData): POST {"name":kw}, data = [Drug fields]. */
-	public static final String PATH_DRUG_NAME_SEARCH = P + "drug/drugname/list";
+	public static final String PATH_DRUG_NAME_SEARCH = API + "drug/drugname/list";
 	/** Drug search with introductions (DrugWithIntroductionSearchResultData): POST {"name":kw}, data = [Drug fields + "introduction"]. */
-	public static final String PATH_DRUG_INTRODUCTION_SEARCH = P + "drug/drugintroduction/list";
+	public static final String PATH_DRUG_INTRODUCTION_SEARCH = API + "drug/drugintroduction/list";
 	/** Collected-or-not check (LauncherCollectionActionData.judge): GET ?tel=&id=, code "0" collected, "2" not. */
-	public static final String PATH_COLLECT_JUDGE = P + "collect/newscollect/judge";
+	public static final String PATH_COLLECT_JUDGE = API + "collect/newscollect/judge";
 	/** Drug guard (HealthyServiceGuardResultFragment): POST {"drugs":[{name,bwm}],"conditions":[..]}, data = [DrugConflict fields]. */
-	public static final String PATH_DRUG_GUARD_CHECK = P + "drug/guard/check";
+	public static final String PATH_DRUG_GUARD_CHECK = API + "drug/guard/check";
 	/** Feedback (FeedbackActivity): POST {"tel","content"}, code "0" on success. */
-	public static final String PATH_FEEDBACK = P + "help/feedback/create";
+	public static final String PATH_FEEDBACK = API + "help/feedback/create";
 
 	private static final String[] KINDS = {"bloodpressure", "bloodsugar", "heartrate", "bodyfat", "bloodraise"};
 	private static final String[][] KIND_FIELDS = {
@@ -227,7 +227,7 @@ public class StubServer {
 		return c.getTimeInMillis();
 	}
 
-	private static String us(long t) {
+	private static String usDate(long t) {
 		return new SimpleDateFormat("MMM d, yyyy h:mm:ss a", Locale.US).format(new Date(t));
 	}
 
@@ -400,8 +400,8 @@ public class StubServer {
 			byte[] f = files.get(p.substring(7));
 			return f == null ? new Reply(404, "text/plain", new byte[0]) : new Reply(200, "application/octet-stream", f);
 		}
-		if (!p.startsWith(P)) return new Reply(404, "text/plain", ("no such path " + p).getBytes(StandardCharsets.UTF_8));
-		String r = p.substring(P.length());
+		if (!p.startsWith(API)) return new Reply(404, "text/plain", ("no such path " + p).getBytes(StandardCharsets.UTF_8));
+		String r = p.substring(API.length());
 		boolean post = "POST".equals(q.method);
 		// calls made without a token
 		switch (r) {
@@ -484,7 +484,7 @@ public class StubServer {
 		d.addProperty("tel", a.get("tel").getAsString());
 		d.addProperty("mail", a.get("mail").getAsString());
 		d.addProperty("photo", a.get("photo").getAsString());
-		d.addProperty("createtime", us(parseTime(a.get("createtime").getAsString())));
+		d.addProperty("createtime", usDate(parseTime(a.get("createtime").getAsString())));
 		d.addProperty("token", token);
 		return ok("登录成功", d);
 	}
@@ -508,10 +508,10 @@ public class StubServer {
 		for (JsonObject m : members.values()) {
 			if (!memberAccount.get(m.get("id").getAsInt()).equals(q.account)) continue;
 			JsonObject o = m.deepCopy();
-			o.addProperty("birthday", us(parseTime(m.get("birthday").getAsString())));
+			o.addProperty("birthday", usDate(parseTime(m.get("birthday").getAsString())));
 			long last = -1;
 			for (JsonObject r : readings) if (r.get("memberId").getAsInt() == m.get("id").getAsInt()) last = Math.max(last, r.get("t").getAsLong());
-			if (last > 0) o.addProperty("lasttime", us(last));
+			if (last > 0) o.addProperty("lasttime", usDate(last));
 			arr.add(o);
 		}
 		return ok("", arr);
@@ -589,8 +589,8 @@ public class StubServer {
 			JsonObject o = new JsonObject();
 			o.addProperty("id", r.get("id").getAsInt());
 			o.addProperty("memberId", String.valueOf(r.get("memberId").getAsInt()));
-			o.addProperty("meatime", us(r.get("t").getAsLong()));
-			o.addProperty("createtime", us(r.get("t").getAsLong()));
+			o.addProperty("meatime", usDate(r.get("t").getAsLong()));
+			o.addProperty("createtime", usDate(r.get("t").getAsLong()));
 			for (String f : KIND_FIELDS[kind]) {
 				if (!r.has(f)) continue;
 				double v = r.get(f).getAsDouble();
@@ -657,7 +657,7 @@ public class StubServer {
 		o.addProperty("nickname", m.get("nickname").getAsString());
 		o.addProperty("picture", m.get("picture").getAsString());
 		o.addProperty("remindContent", r.get("remindContent").getAsString());
-		o.addProperty("remindTime", us(r.get("t").getAsLong()));
+		o.addProperty("remindTime", usDate(r.get("t").getAsLong()));
 		return o;
 	}
 
@@ -716,7 +716,7 @@ public class StubServer {
 		o.addProperty("newsSecond", "");
 		o.addProperty("newsUrl", n.get("netUrl").getAsString());
 		o.addProperty("newsDescription", n.get("newsDescription").getAsString());
-		o.addProperty("createDate", us(n.get("t").getAsLong()));
+		o.addProperty("createDate", usDate(n.get("t").getAsLong()));
 		o.addProperty("newsStick", 0);
 		o.addProperty("delflag", 0);
 		o.addProperty("netUrl", n.get("netUrl").getAsString());
