@@ -52,7 +52,7 @@ import com.torvonex.medicalpad.app.AppTestSupport;
 
 import stubserver.StubServer;
 
-/** Jobs 1-7: start, login, member choice, session expiry, account password, member PIN. */
+/** Start, login, member choice, session expiry, account password, member PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String PHONE = "13800138000";
@@ -87,10 +87,10 @@ public class LoginActivityTest {
         settle();
     }
 
-    // ---- jobs ----
+    // ---- main paths ----
 
     @Test
-    public void job1_startLogsInByItselfAfterFirstLogin() {
+    public void startLogsInByItselfAfterFirstLogin() {
         typeLogin(PHONE, PWD);
         started(PWASelectMemberAfterLoginActivity.class);
         GlobalObject.getInstance().isLogin = false;
@@ -104,7 +104,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void job2_loginWithPhoneOpensMemberChoice() {
+    public void loginWithPhoneOpensMemberChoice() {
         LoginActivity login = typeLogin(PHONE, PWD);
         started(PWASelectMemberAfterLoginActivity.class);
         assertTrue(login.isFinishing());
@@ -113,7 +113,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void job3_lockedMemberNeedsRightPin() {
+    public void lockedMemberNeedsRightPin() {
         PWASelectMemberAfterLoginActivity a = memberChoice();
         tapMember(a, "妈妈");
         keys(a, "pw_", "0000");
@@ -125,7 +125,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void job4_code7099ReturnsToLogin() {
+    public void code7099ReturnsToLogin() {
         PWCSettingPassWordActivity p = pinSettingsOf("妈妈", "1234");
         StubServer.reset();   // the server forgets every session
         click(p, R.id.switch_layout_password);
@@ -137,7 +137,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void job5_forgotPasswordSetsNewOne() {
+    public void forgotPasswordSetsNewOne() {
         LoginActivity login = open(LoginActivity.class, null);
         click(login, R.id.button_forget_password);
         RetrievePasswordFirstActivity r = open(RetrievePasswordFirstActivity.class,
@@ -162,7 +162,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void job6_forgotMemberPinSetsNewOneBySms() {
+    public void forgotMemberPinSetsNewOneBySms() {
         PWBGetVerifyForChangeMemberPassWordActivity v = forgotPinOfMum();
         String code = smsCodeAfter(v, R.id.cound_show);
         type(v, R.id.edit_get_verify, code.equals("0000") ? "1111" : "0000");
@@ -176,7 +176,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void job7_memberPinChangeDisableAndFirstEnable() {
+    public void memberPinChangeDisableAndFirstEnable() {
         PWCSettingPassWordActivity p = pinSettingsOf("妈妈", "1234");
         Switch lock = p.findViewById(R.id.setting_password_switcher);
         assertTrue(lock.isChecked());

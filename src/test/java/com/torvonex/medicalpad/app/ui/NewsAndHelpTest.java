@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 29-32: recommendations, reading and collecting news, collected news, help and feedback. */
+/** Recommendations, reading and collecting news, collected news, help and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndHelpTest {
 

@@ -39,7 +39,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * Jobs 33 and 34: the weather of a place, and picking the place. In name order, so that the failed
+ * The weather of a place, and picking the place. In name order, so that the failed
  * fetch runs first: a connection kept from an earlier city list fetch would pass its proxy by.
  */
 @RunWith(RobolectricTestRunner.class)
