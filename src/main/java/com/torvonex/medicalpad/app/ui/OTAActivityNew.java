@@ -16,6 +16,7 @@ import com.torvonex.appupdate.task.DownloadDataSourceTask;
 import com.torvonex.appupdate.task.NetowrkSniffingTask;
 import com.torvonex.appupdate.task.TaskCallback;
 import com.torvonex.appupdate.wrap.OTAActivity;
+import com.torvonex.appupdate.wrap.OTAService;
 import com.torvonex.medicalpad.app.ota.OTAParser;
 import com.torvonex.medicalpad.app.util.DeviceInfo;
 import com.torvonex.medicalpad.app.util.NetUtil;
@@ -80,15 +81,14 @@ public class OTAActivityNew extends OTAActivity {
         } else if (getService().isServiceNewStarted()) {
             checkUpdate(checkCallback);
         } else {
-            // 1: checking, 2: downloading, 3: installing
             switch (getService().getCurrentMode()) {
-                case 1:
+                case OTAService.MODE_CHECK_UPDATE:
                     getService().setCurrentTaskCallback(checkCallback);
                     break;
-                case 2:
+                case OTAService.MODE_PREPARE_DATAL:
                     getService().setCurrentTaskCallback(downloadCallback);
                     break;
-                case 3:
+                case OTAService.MODE_INSTALLATION:
                     getService().setCurrentTaskCallback(installationCallback);
                     break;
             }
