@@ -129,11 +129,11 @@ View.OnClickListener {
                 Log.d(TAG, "onClick medical_base_full_mask_root");
             }
             disableFullMask();
-            onMastDisable();
+            onMaskDisable();
         }
     }
 
-    protected void onMastDisable() {
+    protected void onMaskDisable() {
     }
 
     public void setTopbarBackground(Drawable drawable) {
@@ -417,7 +417,7 @@ View.OnClickListener {
         mToolbar.setTitleTextColor(color);
     }
 
-    public LinearLayout getmRightRoot() {
+    public LinearLayout getRightRoot() {
         return mRightRoot;
     }
 
@@ -434,7 +434,7 @@ View.OnClickListener {
         // The single-argument setTextSize takes sp, so this is 20sp.
         text.setTextSize(20);
 
-        getmRightRoot().addView(text, params);
+        getRightRoot().addView(text, params);
 
         return text;
     }
@@ -445,7 +445,7 @@ View.OnClickListener {
         text.setTextColor(Color.WHITE);
         text.setTextSize(20);
 
-        getmRightRoot().addView(text);
+        getRightRoot().addView(text);
     }
 
     public void setToolbarRightIcon (Drawable drawable) {
@@ -454,7 +454,7 @@ View.OnClickListener {
         view.setLayoutParams(params);
         view.setImageDrawable(drawable);
 
-        getmRightRoot().addView(view);
+        getRightRoot().addView(view);
     }
 
     /**
@@ -485,7 +485,7 @@ View.OnClickListener {
         // FIT_XY stretches the drawable to the square and ignores its aspect ratio.
         view.setScaleType(ImageView.ScaleType.FIT_XY);
         view.setImageDrawable(drawable);
-        getmRightRoot().addView(view, params);
+        getRightRoot().addView(view, params);
 
         return view;
     }
