@@ -73,7 +73,7 @@ public class NewsWebViewActivity extends BaseActivity implements IDataCallback {
     /**
      * 刷新收藏按钮——是否没收藏？
      */
-    private Runnable collectionRunnable = new Runnable() {
+    private Runnable queryCollectedRunnable = new Runnable() {
         @Override
         public void run() {
             launcherCollectOrCancelData.judge(lastId);
@@ -120,7 +120,7 @@ public class NewsWebViewActivity extends BaseActivity implements IDataCallback {
                 finish();
                 break;
             case R.id.action_search_one:
-                ThreadPoolUtil.getInstance().execute(collectiRunnable);
+                ThreadPoolUtil.getInstance().execute(toggleCollectRunnable);
                 break;
             case R.id.action_settings_one:
                 ShareFuntionUtil.initShareIntent(NewsWebViewActivity.this,shareTheme,mUrl);
@@ -136,7 +136,7 @@ public class NewsWebViewActivity extends BaseActivity implements IDataCallback {
         getMenuInflater().inflate(R.menu.today_recommend_actions, menu);
         collectItem = menu.findItem(R.id.action_search_one);
         //刷新收藏按钮——是否没收藏？ (once the item exists to show the answer)
-        ThreadPoolUtil.getInstance().execute(collectionRunnable);
+        ThreadPoolUtil.getInstance().execute(queryCollectedRunnable);
         return true;
     }
     @Override
@@ -153,14 +153,12 @@ public class NewsWebViewActivity extends BaseActivity implements IDataCallback {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                MenuItem itemView = collectItem;
-
                                 if (code.equals("0")){
                                     if (!iscollect){
-                                        itemView.setIcon(getResources().getDrawable(R.drawable.mine_collection_ready));
+                                        collectItem.setIcon(getResources().getDrawable(R.drawable.mine_collection_ready));
                                         iscollect = !iscollect;
                                     }else {
-                                        itemView.setIcon(getResources().getDrawable(R.drawable.mine_collection_none));
+                                        collectItem.setIcon(getResources().getDrawable(R.drawable.mine_collection_none));
                                         iscollect = !iscollect;
                                     }
                                 }
@@ -186,14 +184,12 @@ public class NewsWebViewActivity extends BaseActivity implements IDataCallback {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                MenuItem itemView = collectItem;
-
                                 if (code.equals("0")){
                                     iscollect = true;
-                                    itemView.setIcon(getResources().getDrawable(R.drawable.mine_collection_ready));
+                                    collectItem.setIcon(getResources().getDrawable(R.drawable.mine_collection_ready));
                                 }else if (code.equals("2")){
                                     iscollect = false;
-                                    itemView.setIcon(getResources().getDrawable(R.drawable.mine_collection_none));
+                                    collectItem.setIcon(getResources().getDrawable(R.drawable.mine_collection_none));
                                 }else if (code.equals("5")){
                                     Toast.makeText(NewsWebViewActivity.this,info,Toast.LENGTH_SHORT).show();
                                 }
@@ -212,7 +208,7 @@ public class NewsWebViewActivity extends BaseActivity implements IDataCallback {
     /**
      * 收藏按钮点击事件
      */
-    private Runnable collectiRunnable = new Runnable() {
+    private Runnable toggleCollectRunnable = new Runnable() {
         @Override
         public void run() {
             if (!iscollect){
