@@ -53,7 +53,7 @@ public class LoginActivity extends MedicalBaseActivity implements PermissionUtil
     private boolean isPassWordVisible = false;
     private AppConfig config;
     private CheckBox mCheckBox;
-    private ImageView mCircleImageView;
+    private ImageView mPasswordVisibleIcon;
     private RoundRectImageView mRoundRectImageView;
     private TextView ForgetPasswordText;
     private RelativeLayout mForget_Password;
@@ -131,7 +131,7 @@ public class LoginActivity extends MedicalBaseActivity implements PermissionUtil
         ForgetPasswordText = (TextView)findViewById(R.id.button_forget_password);
         mCheckBox = (CheckBox)findViewById(R.id.login_checkbox);
         mRoundRectImageView = (RoundRectImageView)findViewById(R.id.xiaoyu_login_icon);
-        mCircleImageView = (ImageView)findViewById(R.id.password_is_visible);
+        mPasswordVisibleIcon = (ImageView)findViewById(R.id.password_is_visible);
         mRoundRectImageView.setImageResource(R.mipmap.ic_xiaoyu_app);
         ForgetPasswordText.setOnClickListener(this);
         mButton_Login.setOnClickListener(this);
@@ -152,16 +152,16 @@ public class LoginActivity extends MedicalBaseActivity implements PermissionUtil
      * 设置密码可见
      */
     public void setPassWordVisible(){
-        mCircleImageView.setImageResource(R.drawable.eye_close_new);
-        mCircleImageView.setOnClickListener((v) -> {
+        mPasswordVisibleIcon.setImageResource(R.drawable.eye_close_new);
+        mPasswordVisibleIcon.setOnClickListener((v) -> {
             if (isPassWordVisible == false) {
                 mText_Password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 isPassWordVisible = true;
-                mCircleImageView.setImageResource(R.drawable.eye_open_new);
+                mPasswordVisibleIcon.setImageResource(R.drawable.eye_open_new);
             } else {
                 mText_Password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 isPassWordVisible = false;
-                mCircleImageView.setImageResource(R.drawable.eye_close_new);
+                mPasswordVisibleIcon.setImageResource(R.drawable.eye_close_new);
             }
             // Puts the cursor back at the end of the text after the transformation method is
             // swapped.
