@@ -286,8 +286,8 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 		 */
 		Log.d(TAG, "onMemberChanged");
 		Log.d(TAG, "this = " + toString());
-		Member temp = GlobalObject.getInstance().currentMember;
-		if (temp == null) {
+		Member current = GlobalObject.getInstance().currentMember;
+		if (current == null) {
 			return;
 		}
 		if (GlobalObject.getInstance().allMember == null) {
@@ -300,10 +300,10 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 		dataDownload = new boolean[GlobalObject.getInstance().allMember.size()];
 		// The incoming index is replaced by the current member's position in allMember. When that
 		// member is not in the list (-1), no download starts.
-		index = GlobalObject.getInstance().allMember.indexOf(temp);
+		index = GlobalObject.getInstance().allMember.indexOf(current);
 		if (index != -1) {
 			if (!dataDownload[index]) {
-				final int tmp = index;
+				final int memberIndex = index;
 				bindDataSyncService(new Runnable() {
 					@Override
 					public void run() {
@@ -311,8 +311,8 @@ public class MainActivity extends BaseActivity implements CustomHorizontalScroll
 						if (syncResult) {
 							try {
 								// A later member change can reallocate dataDownload with a
-								// different size before this runs, so tmp may be out of range.
-								dataDownload[tmp] = true;// 标记已经从服务器更新过数据
+								// different size before this runs, so memberIndex may be out of range.
+								dataDownload[memberIndex] = true;// 标记已经从服务器更新过数据
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
