@@ -61,7 +61,7 @@ public class PWCSettingPassWordActivity extends BaseActivity {
     }
 
 
-    public void setFragment(Fragment fragment, String tag, boolean ifRemovePre) {
+    public void setFragment(Fragment fragment, String tag, boolean addToBackStack) {
         if (!fragments.contains(fragment)) {
             fragments.add(fragment);
         }
@@ -73,7 +73,7 @@ public class PWCSettingPassWordActivity extends BaseActivity {
         transaction.replace(R.id.frament_container, fragment, tag);
         transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
         // Only when true can Back restore the replaced fragment.
-        if (ifRemovePre) {
+        if (addToBackStack) {
             transaction.addToBackStack(null);
         }
         transaction.commit();
@@ -100,7 +100,7 @@ public class PWCSettingPassWordActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        boolean flag = false;
+        boolean handled = false;
         // Let the current fragment handle back first if it declares onBackPressed()
         if (null != currentFragment) {
             try {
@@ -108,12 +108,12 @@ public class PWCSettingPassWordActivity extends BaseActivity {
                 // inherited one. It must return boolean, and true consumes Back. A missing method
                 // or an inaccessible one falls through to the default.
                 Method method = currentFragment.getClass().getDeclaredMethod("onBackPressed");
-                flag = (boolean) method.invoke(currentFragment);
+                handled = (boolean) method.invoke(currentFragment);
             } catch (Exception e) {
-                flag = false;
+                handled = false;
             }
         }
-        if (!flag) {
+        if (!handled) {
             super.onBackPressed();
             currentFragment = getSupportFragmentManager().findFragmentById(R.id.frament_container);
         }
