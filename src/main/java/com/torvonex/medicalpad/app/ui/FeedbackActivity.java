@@ -52,7 +52,6 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
         v.setEnabled(false);
-        final View button = v;
         ThreadPoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -74,7 +73,7 @@ public class FeedbackActivity extends BaseActivity {
                     @Override
                     public void run() {
                         ToastUtil.showToast(FeedbackActivity.this, message);
-                        button.setEnabled(true);
+                        v.setEnabled(true);
                         if (ok) {
                             finish();
                         }

@@ -27,9 +27,7 @@ public class MeasureRemindFirstActivity extends BaseActivity {
 
         // display the first Fragment
         if (savedInstanceState == null) {
-            String tag = "index";
-            boolean addToBackStack = false;
-            setFragment(new MeasureRemindFirstFragment(), tag, addToBackStack);
+            setFragment(new MeasureRemindFirstFragment(), "index", false);
         }
     }
 
