@@ -4,6 +4,7 @@ import static com.torvonex.medicalpad.app.HealthTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,7 +53,7 @@ public class MainActivityTest {
 
     @Test
     public void homeShowsWeatherAndNewsAndTabsAndPagerStayInStep() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("jiangnan", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("jiangnan", Context.MODE_PRIVATE).edit()
                 .putString("clickDistrict", "上海").commit();  // the weather side bar's choice
         start();
         // the home page: weather of the chosen city and today's recommendations

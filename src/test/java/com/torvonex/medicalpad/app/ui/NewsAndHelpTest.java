@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -141,7 +142,7 @@ public class NewsAndHelpTest {
         // A stored FAQ whose item has no title shows that row empty.
         Method encrypt = StubServer.class.getDeclaredMethod("encrypt", String.class);
         encrypt.setAccessible(true);
-        help.getSharedPreferences("jiangnan", 0).edit().putString("helpDataResultGet", "{\"code\":\"0\",\"data\":\""
+        help.getSharedPreferences("jiangnan", Context.MODE_PRIVATE).edit().putString("helpDataResultGet", "{\"code\":\"0\",\"data\":\""
                 + encrypt.invoke(null, "[{\"help_content\":\"请下拉刷新。\"}]") + "\"}").commit();
         main.findViewById(R.id.family_help).performClick();
         InformationCollectionActivity stored = ServiceTestSupport.next(main, InformationCollectionActivity.class);
