@@ -86,7 +86,7 @@ public class MedicalStandard {
 	 */
 	public static int getSurveyReport(BO bo, Member member) {
 		if (bo.bo == 0) {
-			return 52;
+			return NOMEASURE;
 		}
 		
 		// bo is a fraction, and 94 / 100f is float division giving 0.94. The normal band is 0.94
@@ -315,7 +315,7 @@ public class MedicalStandard {
 	/**
 	 * 标准体重判断
 	 */
-	public static int getSurveyReport2(BF bf, Member member) {
+	public static int getWeightSurveyReport(BF bf, Member member) {
 		float weight = bf.weight;
 		int stature = member.height;
 		int sex = member.sex;
@@ -376,7 +376,7 @@ public class MedicalStandard {
 		// Truncates to one decimal before comparing, so 6.19 is treated as 6.1.
 		float value = new BigDecimal(String.valueOf(bs.bs)).setScale(1, BigDecimal.ROUND_DOWN).floatValue();
 		if (value == 0) {
-			return 0x34;
+			return NOMEASURE;
 		}
 		
 		if (isEmpty) {
@@ -409,7 +409,7 @@ public class MedicalStandard {
 		// called.
 		Member member = GlobalObject.getInstance().currentMember;
 		if (ecg.hr == 0) {
-			return 0x34;
+			return NOMEASURE;
 		}
 		int ages = member.age;
 		if (ecg.hr == 0) {
@@ -443,7 +443,7 @@ public class MedicalStandard {
 	 */
 	public static int getBOColor(BO bo) {
 		if (bo.bo == 0) {
-			return 0x34;
+			return NOMEASURE;
 		}
 		if (bo.bo >= 94 / 100f && bo.bo <= 99 / 100f) {
 			// normal
@@ -496,7 +496,7 @@ public class MedicalStandard {
 		float value = fat;
 		int sex = member.sex;
 		if (fat == 0) {
-			return 0x34;
+			return NOMEASURE;
 		}
 		if (sex == 0) {
 			if (ages <= 30) {
@@ -618,7 +618,7 @@ public class MedicalStandard {
 	 */
 	public static int getBPColor(BP bp) {
 		if (bp.sp == 0 || bp.dp == 0) {
-			return 0x34;
+			return NOMEASURE;
 		}
 		
 		if (bp.sp >= 180 || bp.dp >= 110) {
@@ -636,7 +636,7 @@ public class MedicalStandard {
 	 */
 	public static int getDPColor(BP bp) {
 		if (bp.dp == 0) {
-			return 0x34;
+			return NOMEASURE;
 		}
 		
 		// Only diastolic pressure is checked. 110 and above is ERROR, 60 to 89 is normal, and the
@@ -655,7 +655,7 @@ public class MedicalStandard {
 	 */
 	public static int getSPColor(BP bp) {
 		if (bp.sp == 0) {
-			return 0x34;
+			return NOMEASURE;
 		}
 		
 		// Only systolic pressure is checked. 180 and above is ERROR, 140 to 179 or below 90 is

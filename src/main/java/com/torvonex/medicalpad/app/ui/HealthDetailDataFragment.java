@@ -75,7 +75,7 @@ public class HealthDetailDataFragment extends Fragment {
             BF bf = (BF) model;
             value.setText(String.format("%.1f", bf.fat * 100) + "%  " + String.format("%.1f", bf.weight) + "kg");
             report.setText(reportText(MedicalStandard.getSurveyReport(bf, member)) + " / "
-                    + reportText(MedicalStandard.getSurveyReport2(bf, member)));
+                    + reportText(MedicalStandard.getWeightSurveyReport(bf, member)));
             if (bf.state != null) {
                 state.setText(bf.state.getDescribe(bf.state.getCode()) + " " + bf.state.getMoreState());
             }

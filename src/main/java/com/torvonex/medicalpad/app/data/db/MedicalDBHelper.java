@@ -138,7 +138,7 @@ public class MedicalDBHelper {
             save((BP) object, currentMember);
         }
         else if (object instanceof BF) {
-            sava((BF) object, currentMember);
+            save((BF) object, currentMember);
         }
         else if (object instanceof ECG) {
             save((ECG) object, currentMember);
@@ -193,11 +193,11 @@ public class MedicalDBHelper {
         save(bloodPressure, member);
     }
 
-    public void sava(BF bodyFat, Member currentMember) {
-        sava(bodyFat, 1, currentMember);
+    public void save(BF bodyFat, Member currentMember) {
+        save(bodyFat, 1, currentMember);
     }
 
-    public void sava(BF bodyFat, int upload, Member currentMember) {
+    public void save(BF bodyFat, int upload, Member currentMember) {
         if (db == null || bodyFat == null) {
             return;
         }
@@ -223,8 +223,8 @@ public class MedicalDBHelper {
         }
     }
 
-    public void sava(BF bodyFat) {
-        sava(bodyFat, member);
+    public void save(BF bodyFat) {
+        save(bodyFat, member);
     }
 
     public void save(ECG ecg, Member currentMember) {

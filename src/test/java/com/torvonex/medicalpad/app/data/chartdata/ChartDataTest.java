@@ -76,7 +76,7 @@ public class ChartDataTest {
             BF bf = new BF();
             bf.fat = 0.2f;
             bf.timestamp = t;
-            db.sava(bf);
+            db.save(bf);
         }
         Context c = RuntimeEnvironment.getApplication();
         for (DataFactory<?> chart : new DataFactory<?>[]{new BPChartDataNew(c), new BOChartDataNew(c),
