@@ -447,25 +447,25 @@ public class MedicalDBHelper {
     }
 
     /**
-     * Despite its name, sql is the table name. For table blood_pressure, column _upload and id 5
-     * the statement becomes "UPDATE blood_pressure SET _upload=1 WHERE _id=5". True means the
-     * statement ran, not that a row matched.
+     * For table blood_pressure, column _upload and id 5 the statement becomes
+     * "UPDATE blood_pressure SET _upload=1 WHERE _id=5". True means the statement ran, not that a
+     * row matched.
      */
-    public boolean updateNonUploadData(String sql, String columnName, long id) {
+    public boolean updateNonUploadData(String tableName, String columnName, long id) {
         boolean result = false;
         synchronized (lock) {
             if (db != null && db.isOpen()) {
                 //update table_name set column_name=1 where _id=id
                 StringBuilder builder = new StringBuilder();
                 builder.append("UPDATE ");
-                builder.append(sql);
+                builder.append(tableName);
                 builder.append(" SET ");
                 builder.append(columnName);
                 builder.append("=");
                 builder.append("1 ");
                 builder.append("WHERE _id=");
                 builder.append(id);
-                sql = builder.toString();
+                String sql = builder.toString();
                 if (DEBUG) {
                     Log.d(TAG, "Update upload state sql = " + sql);
                 }
@@ -482,19 +482,19 @@ public class MedicalDBHelper {
     }
 
     /**
-     * sql is the table name. Returns the rows whose flag is 0, or null when db is closed. This
-     * read does not take the lock, and the caller must close the cursor.
+     * Returns the rows of tableName whose flag is 0, or null when db is closed. This read does not
+     * take the lock, and the caller must close the cursor.
      */
-    public Cursor queryNonUploadData(String sql, String columnName) {
+    public Cursor queryNonUploadData(String tableName, String columnName) {
         Cursor cursor = null;
         if (db != null && db.isOpen()) {
             StringBuilder builder = new StringBuilder();
             builder.append("SELECT * FROM ");
-            builder.append(sql);
+            builder.append(tableName);
             builder.append(" WHERE ");
             builder.append(columnName);
             builder.append("=0");
-            sql = builder.toString();
+            String sql = builder.toString();
             cursor = db.rawQuery(sql, null);
         }
         return cursor;
