@@ -608,8 +608,7 @@ public class MedicalDBHelper {
         builder.append(" order by ");
         builder.append("_date");
         builder.append(" desc");
-        String sql = builder.toString();
-        return sql;
+        return builder.toString();
     }
 
     private String getBFSQL(){
@@ -627,8 +626,7 @@ public class MedicalDBHelper {
         builder.append(" order by ");
         builder.append("_data");
         builder.append(" desc");
-        String sql = builder.toString();
-        return sql;
+        return builder.toString();
     }
 
     private String getECGSQL(){
@@ -646,8 +644,7 @@ public class MedicalDBHelper {
         builder.append(" order by ");
         builder.append("_date");
         builder.append(" desc");
-        String sql = builder.toString();
-        return sql;
+        return builder.toString();
     }
 
     private String getBOSQL(){
@@ -665,8 +662,7 @@ public class MedicalDBHelper {
         builder.append(" order by ");
         builder.append("_data");
         builder.append(" desc");
-        String sql = builder.toString();
-        return sql;
+        return builder.toString();
     }
 
     private String getBPSQL(){
@@ -688,8 +684,7 @@ public class MedicalDBHelper {
         builder.append(" order by ");
         builder.append("_date");
         builder.append(" desc");
-        String sql = builder.toString();
-        return sql;
+        return builder.toString();
     }
 
     /**
