@@ -3,7 +3,6 @@ package com.torvonex.medicalpad.app.data;
 import android.content.Context;
 import android.util.Log;
 
-import com.torvonex.medicalpad.app.model.ECG;
 import com.torvonex.medicalpad.app.model.Member;
 import com.torvonex.medicalpad.app.util.LogUtil;
 import com.torvonex.medicalpad.app.util.TF02.TF02NetUtil;
@@ -181,7 +180,6 @@ public abstract class ServerHistoryData<E> extends DataFactory<ArrayList<E>> {
 
 	private void parseResult(ArrayList<E> mDataList, JSONArray jArray) {
 		for(int i = 0; i < jArray.length(); i++) {
-			ECG data = new ECG();
 			try {
 				JSONObject obj = jArray.getJSONObject(i);
 				mDataList.add(parseSingleData(obj));
