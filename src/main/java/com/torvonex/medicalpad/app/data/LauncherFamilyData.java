@@ -83,9 +83,6 @@ public class LauncherFamilyData extends DataFactory<Family> {
 
         if(result == null) {
 
-            SharedPreferences pref = new AppConfig(mContext).getPrefs();
-            boolean isAutoLogin = pref.getBoolean("auto_login",true);
-
             if(TF02NetUtil.isNetAvailable(mContext))
                 toast("服务器异常");
             else
