@@ -52,7 +52,7 @@ public class NursingConsultationData extends DataFactory {
             case ADVERTISEMENTREQUEST:{
                 // The data ID is overwritten with the request-type value and stays that way for
                 // later calls, replacing the constructor's ID.
-                setDataId(2);
+                setDataId(ADVERTISEMENTREQUEST);
                 String result = NetUtil.postRequestWithResult(adListUrl, params, null);
                 if (result != null){
                     Log.e(TAG, "result : " + result);
@@ -62,7 +62,7 @@ public class NursingConsultationData extends DataFactory {
             // The down and up requests post to the same URL and parse the same way; only the data
             // ID each sets differs.
             case NEWESLISTREQUEST_DOWN:{
-                setDataId(3);
+                setDataId(NEWESLISTREQUEST_DOWN);
                 String result = NetUtil.postRequestWithResult(newsListUrl, params, null);
                 if (result != null){
                     Log.e(TAG, "result : " + result);
@@ -70,7 +70,7 @@ public class NursingConsultationData extends DataFactory {
                 return parseNewsList(result);
             }
             case NEWESLISTREQUEST_UP:{
-                setDataId(4);
+                setDataId(NEWESLISTREQUEST_UP);
                 String result = NetUtil.postRequestWithResult(newsListUrl, params, null);
                 if (result != null){
                     Log.e(TAG, "result : " + result);
