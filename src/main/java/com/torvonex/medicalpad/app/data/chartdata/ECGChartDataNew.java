@@ -68,8 +68,7 @@ public class ECGChartDataNew extends DataFactory<List<Map<String, String>>> impl
 	}
 
 	private void dealData(int days) {
-		int currentDays = days;
-		String sql = produceSQL(currentDays);
+		String sql = produceSQL(days);
 		SQLiteDatabase db = null;
 		try {
 			MedicalDB helper = new MedicalDB(context, "medical_data", null, 4);
@@ -83,7 +82,7 @@ public class ECGChartDataNew extends DataFactory<List<Map<String, String>>> impl
 			Log.e(TAG, "count : " + cursor.getCount());
 			// Only 1, 7, 30 and 360 fill the lists; any other value sends empty lists and -1
 			// min/max.
-			switch (currentDays) {
+			switch (days) {
 				case 1:
 					showData(cursor, valueSubList, valueList, xDatas, colorIntList);
 					break;
@@ -242,27 +241,27 @@ public class ECGChartDataNew extends DataFactory<List<Map<String, String>>> impl
 					ecg.hr=hrValue;
 					ecg.timestamp=timeData;
 					ecgs.add(ecg);
-					sum += (float) hrValue;
+					sum += hrValue;
 				}
 
 			}
 			int length = ecgs.size();
 			if (length > 0) {
 				// Integer HR values are averaged as floats; e.g. 70 and 75 give 72.5.
-				float avgBS = sum / length;
+				float avgHR = sum / length;
 				if (maxValue == -1) {
-					maxValue = avgBS;
+					maxValue = avgHR;
 				}
-				if (maxValue < avgBS) {
-					maxValue = avgBS;
+				if (maxValue < avgHR) {
+					maxValue = avgHR;
 				}
 				if (minValue == -1) {
-					minValue = avgBS;
+					minValue = avgHR;
 				}
-				if (minValue > avgBS) {
-					minValue = avgBS;
+				if (minValue > avgHR) {
+					minValue = avgHR;
 				}
-				Entry entry = new Entry(j, avgBS);
+				Entry entry = new Entry(j, avgHR);
 				entries.add(entry);
 				labels.add(format.format(ecgs.get(0).timestamp));
 				j++;
