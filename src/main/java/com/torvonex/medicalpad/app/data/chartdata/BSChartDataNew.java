@@ -71,8 +71,7 @@ public class BSChartDataNew extends DataFactory<BS> implements MedicalDBHelper.O
      * empty lists and min/max left at -1.
      */
     private void dealData(int days) {
-        int currentDays = days;
-        String sql = produceSQL(currentDays);
+        String sql = produceSQL(days);
         SQLiteDatabase db = null;
         try {
             MedicalDB helper = new MedicalDB(context, "medical_data", null, 4);
@@ -84,7 +83,7 @@ public class BSChartDataNew extends DataFactory<BS> implements MedicalDBHelper.O
             List<String> xDatas = new ArrayList<>();
             List<Entry> data = new ArrayList<>();
             List<List<Integer>> colorIntList=new ArrayList<>();
-            switch (currentDays){
+            switch (days){
                 case 1:
                 case 7:
                 case 30:
@@ -281,8 +280,8 @@ public class BSChartDataNew extends DataFactory<BS> implements MedicalDBHelper.O
         for (int i = 11; i >= 0; i--) {
             float sum = 0;
             List<BS> bloodSugarList = new ArrayList<>();
-            Calendar lastWeek = DateUtil.addTime(System.currentTimeMillis(), Calendar.MONTH, -i);
-            long startTime = lastWeek.getTimeInMillis();
+            Calendar month = DateUtil.addTime(System.currentTimeMillis(), Calendar.MONTH, -i);
+            long startTime = month.getTimeInMillis();
             // Rows are consumed while they fall in the bucket's month. The first row outside it is
             // stepped back so the next bucket reads it again.
             while (cursor.moveToNext()) {
