@@ -99,8 +99,6 @@ public class BPChartDataNew extends DataFactory<BP>
 		// positions with dates.
 		int indexDP = 0, indexSP = 0;
 		
-		float v1, v2;
-		
 		List<Integer> valueCDP = new ArrayList<Integer>();
 		List<Integer> valueCSP = new ArrayList<Integer>();
 		while(cursor.moveToNext()) {
@@ -120,9 +118,6 @@ public class BPChartDataNew extends DataFactory<BP>
 			if(maxValue < spI){
 				maxValue = spI;
 			}
-			v1 = dpI;
-			v2 = spI;
-			
 			long timestamp = cursor.getLong(cursor.getColumnIndex("_date"));
 			Log.d(TAG, "time = " + new SimpleDateFormat("HH:mm").format(timestamp));
 			Log.d(TAG, "dp = " + dpI);
@@ -133,9 +128,9 @@ public class BPChartDataNew extends DataFactory<BP>
 			m.dp = dpI;
 			valueCDP.add(MedicalStandard.getDPColor(m));
 			valueCSP.add(MedicalStandard.getSPColor(m));
-			dp.add(new Entry(indexDP, v1));
+			dp.add(new Entry(indexDP, dpI));
 			indexDP++;
-			sp.add(new Entry(indexSP, v2));
+			sp.add(new Entry(indexSP, spI));
 			indexSP++;
 			if(currentDays == 1){
 				dates.add(new SimpleDateFormat("HH:mm").format(timestamp));
@@ -287,7 +282,7 @@ public class BPChartDataNew extends DataFactory<BP>
 		// Twelve buckets, oldest month first; i=11 is the month eleven months before now.
 		for(int i = 11;i >= 0;i--){
 			
-			List<BP> bloodOxygens = new ArrayList<BP>();
+			List<BP> bloodPressures = new ArrayList<BP>();
 			
 			Calendar calendar = DateUtil.addTime(System.currentTimeMillis(),Calendar.MONTH,-i);
 			
@@ -311,36 +306,36 @@ public class BPChartDataNew extends DataFactory<BP>
 				bp.dp = dpI;
 				bp.sp = dpI;
 				bp.timestamp = t;
-				bloodOxygens.add(bp);
+				bloodPressures.add(bp);
 				sumDP += dpI;
 				sumSP += spI;
 			}
 			
-			int size = bloodOxygens.size();
+			int size = bloodPressures.size();
 			
 			// Months without records are skipped, so x positions count only filled months.
 			if(size > 0){
 				
 				// The averages are not rounded: DP readings of 78 and 81 give 79.5.
-				float v1 = sumDP / bloodOxygens.size();
-				float v2 = sumSP / bloodOxygens.size();
+				float avgDP = sumDP / bloodPressures.size();
+				float avgSP = sumSP / bloodPressures.size();
 				
 				if(maxValue == -1)
-					maxValue = v2;
-				if(maxValue < v2){
-					maxValue = v2;
+					maxValue = avgSP;
+				if(maxValue < avgSP){
+					maxValue = avgSP;
 				}
 				if(minValue == -1)
-					minValue = v1;
-				if(minValue > v1){
-					minValue = v1;
+					minValue = avgDP;
+				if(minValue > avgDP){
+					minValue = avgDP;
 				}
 				
-				dp.add(new Entry(indexDP, v1));
-				sp.add(new Entry(indexSP, v2));
+				dp.add(new Entry(indexDP, avgDP));
+				sp.add(new Entry(indexSP, avgSP));
 				
 				// The label is the month of the first record in the bucket, in yy/MM form.
-				dates.add(format.format(bloodOxygens.get(0).timestamp));
+				dates.add(format.format(bloodPressures.get(0).timestamp));
 				indexDP++;
 				indexSP++;
 			}
