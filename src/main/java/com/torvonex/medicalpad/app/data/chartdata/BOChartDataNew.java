@@ -94,9 +94,6 @@ public class BOChartDataNew extends DataFactory<BO>
 		// dates holds the matching label at the same position.
 		int index = 0;
 		
-		float oxygenF;
-		int oxygenI;
-		
 		List<Integer> vc = new ArrayList<Integer>();
 		while(cursor.moveToNext()){
 			float oxygen = cursor.getFloat(cursor.getColumnIndex("OXYGEN"));
@@ -115,15 +112,12 @@ public class BOChartDataNew extends DataFactory<BO>
 			if(maxValue < 100 * oxygen){
 				maxValue = 100 * oxygen;
 			}
-			oxygenF = 100 * oxygen;
-			oxygenI = index;
-			
 			BO m = new BO();
 			m.bo = oxygen;
 			// Colors are added in the same order as the entries, one per point.
 			vc.add(MedicalStandard.getBOColor(m));
 			
-			oxygens.add(new Entry(oxygenI, oxygenF));
+			oxygens.add(new Entry(index, 100 * oxygen));
 			// A one-day range is labelled by time of day; longer ranges by month/day.
 			if(currentDays == 1){
 				dates.add(new SimpleDateFormat("HH:mm").format(timestamp));
@@ -325,10 +319,7 @@ public class BOChartDataNew extends DataFactory<BO>
 					minValue = t;
 				}
 				
-				float oxygenF = t;
-				int oxygenI = index;
-				
-				oxygens.add(new Entry(oxygenI, oxygenF));
+				oxygens.add(new Entry(index, t));
 				// The label is the month of the first record in the bucket, in yy/MM form.
 				dates.add(format.format(bloodOxygens.get(0).timestamp));
 				
