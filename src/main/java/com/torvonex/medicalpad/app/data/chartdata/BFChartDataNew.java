@@ -233,30 +233,30 @@ public class BFChartDataNew extends DataFactory<BF> implements MedicalDBHelper.O
 
             // The chart plots FAT * 100 (0.235 becomes 23.5), while getBFColor receives the
             // unscaled value.
-            float fat2 = fat * 100;
-            Log.e(TAG, "fat : " + fat2);
+            float fatPercent = fat * 100;
+            Log.e(TAG, "fat : " + fatPercent);
             SimpleDateFormat format = new SimpleDateFormat("M/d");
             Log.e(TAG, "time : " + format.format(time));
 
 
             if(minValue == -1){
-                minValue = fat2;
+                minValue = fatPercent;
             }
             if(maxValue == -1){
-                maxValue = fat2;
+                maxValue = fatPercent;
             }
 
 
-            if(minValue>fat2){
-                minValue = fat2;
+            if(minValue>fatPercent){
+                minValue = fatPercent;
             }
-            if(maxValue<fat2){
-                maxValue = fat2;
+            if(maxValue<fatPercent){
+                maxValue = fatPercent;
             }
             int color = MedicalStandard.getBFColor(fat);
 
             subColorList.add(color);
-            entry.add(new Entry(i++,fat2));
+            entry.add(new Entry(i++,fatPercent));
             // The one-day view labels points by time of day; longer spans label them by date.
             if(currentDays == 1)
                 xVals.add(new SimpleDateFormat("HH:mm").format(time));
@@ -275,29 +275,28 @@ public class BFChartDataNew extends DataFactory<BF> implements MedicalDBHelper.O
         int i = 0;
         List<Integer> subColorList = new ArrayList<Integer>();
         while(cursor.moveToNext()){
-            float fat = cursor.getFloat(cursor.getColumnIndex("WEIGHT"));
+            float weight = cursor.getFloat(cursor.getColumnIndex("WEIGHT"));
             long time = cursor.getLong(cursor.getColumnIndex("_data"));
-            // The weight is charted unscaled. The variables named fat hold the WEIGHT column here.
-            float fat2 = fat;
-            Log.e(TAG, "weight : " + fat2);
+            // The weight is charted unscaled.
+            Log.e(TAG, "weight : " + weight);
             SimpleDateFormat format = new SimpleDateFormat("M/d");
             Log.e(TAG, "time : " + format.format(time));
 
             if(minValue == -1){
-                minValue = fat2;
+                minValue = weight;
             }
             if(maxValue == -1){
-                maxValue = fat2;
+                maxValue = weight;
             }
 
-            if(minValue>fat2){
-                minValue = fat2;
+            if(minValue>weight){
+                minValue = weight;
             }
-            if(maxValue<fat2){
-                maxValue = fat2;
+            if(maxValue<weight){
+                maxValue = weight;
             }
-            entry.add(new Entry(i++,fat2));
-            int color = MedicalStandard.getWeightColor(fat);
+            entry.add(new Entry(i++,weight));
+            int color = MedicalStandard.getWeightColor(weight);
             subColorList.add(color);
             if(currentDays == 1)
                 xVals.add(new SimpleDateFormat("HH:mm").format(time));
@@ -321,7 +320,7 @@ public class BFChartDataNew extends DataFactory<BF> implements MedicalDBHelper.O
      * stay consecutive. For example, FAT readings of 0.20 and 0.24 average 0.22 and plot as 22.
      */
     private void dataAboutYear(Cursor cursor,List entry,List<List<Entry>> lists,List<String> xVals){
-        SimpleDateFormat yearMonthFormat2 = new SimpleDateFormat("yy/MM");
+        SimpleDateFormat yearMonthFormat = new SimpleDateFormat("yy/MM");
         int j = 0;
         for(int i=11;i>=0;i--){
             boolean end = false;
@@ -337,7 +336,7 @@ public class BFChartDataNew extends DataFactory<BF> implements MedicalDBHelper.O
                 float weight = cursor.getFloat(cursor.getColumnIndex("WEIGHT"));
                 if(DateUtil.isSameMonth(comparedTime, time)){
                     // The label comes from the last matching row's month, in yy/MM form.
-                    tempTag = yearMonthFormat2.format(time);
+                    tempTag = yearMonthFormat.format(time);
                     eachMonthDays ++;
                     subFat =  subFat + fat;
                     subWeight = subWeight + weight;
@@ -354,7 +353,6 @@ public class BFChartDataNew extends DataFactory<BF> implements MedicalDBHelper.O
                 float tempFAT = subFat / eachMonthDays;
                 float tempWeight = subWeight / eachMonthDays;
 
-                float tempValue;
                 switch (fatorweight) {
                     case FAT:
                         if(maxValue == -1){
@@ -369,8 +367,7 @@ public class BFChartDataNew extends DataFactory<BF> implements MedicalDBHelper.O
                         if(minValue > tempFAT*100){
                             minValue = tempFAT*100;
                         }
-                        tempValue = tempFAT*100;
-                        entry.add(new Entry(j++,tempValue));
+                        entry.add(new Entry(j++,tempFAT*100));
                         break;
                     case WEIGHT:
                         if(maxValue == -1){
@@ -385,8 +382,7 @@ public class BFChartDataNew extends DataFactory<BF> implements MedicalDBHelper.O
                         if(minValue > tempWeight){
                             minValue = tempWeight;
                         }
-                        tempValue = tempWeight;
-                        entry.add(new Entry(j++,tempValue));
+                        entry.add(new Entry(j++,tempWeight));
                         break;
                 }
 
