@@ -367,23 +367,23 @@ public class MedicalDataUpload {
                     return;
                 }
 
-                // This object is built only for the debug log. The request body is strobjStr.
-                JSONObject object2 = new JSONObject();
+                // This object is built only for the debug log. The request body is paramsStr.
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    object2.put("memberId", "" + member.id);
-                    object2.put("pid", "" + DeviceInfo.getAndroidId(context));
-                    object2.put("meatime", "" + format.format(new Date(ecg.timestamp)));
-                    object2.put("numberturns", ecg.lead);
-                    object2.put("ecgdata", ecg.hr);
-                    object2.put("eegdata", "" + eegUrl);
-                    object2.put("createtime", "" + format.format(new Date(ecg.timestamp)));
-                    object2.put("delflag", "0");
+                    jsonObject.put("memberId", "" + member.id);
+                    jsonObject.put("pid", "" + DeviceInfo.getAndroidId(context));
+                    jsonObject.put("meatime", "" + format.format(new Date(ecg.timestamp)));
+                    jsonObject.put("numberturns", ecg.lead);
+                    jsonObject.put("ecgdata", ecg.hr);
+                    jsonObject.put("eegdata", "" + eegUrl);
+                    jsonObject.put("createtime", "" + format.format(new Date(ecg.timestamp)));
+                    jsonObject.put("delflag", "0");
 
                     int state = 0; // Default: no any state.
                     if (ecg.state != null)
                         state = ecg.state.getCode();
-                    object2.put("physicalstate", NetParamsStandard.ecgStateMap.getValue(state).intValue());
-                    object2.put("healthrecord", ecg.state == null ? "" : ecg.state.getMoreState
+                    jsonObject.put("physicalstate", NetParamsStandard.ecgStateMap.getValue(state).intValue());
+                    jsonObject.put("healthrecord", ecg.state == null ? "" : ecg.state.getMoreState
                             ());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -399,7 +399,7 @@ public class MedicalDataUpload {
                 String stateText = ecg.state == null ? "" : ecg.state.getMoreState();
                 // Unlike the other kinds, the ECG body also carries physicalstate and
                 // healthrecord. The URL and the state text are quoted as JSON strings.
-                String strobjStr = "{\"memberId\":\"" + member.id + "\"" +
+                String paramsStr = "{\"memberId\":\"" + member.id + "\"" +
                         ",\"pid\":\"" + DeviceInfo.getAndroidId(context) + "\"" +
                         ",\"meatime\":\"" + format.format(new Date(ecg.timestamp)) + "\"" +
                         ",\"numberturns\":" + ecg.lead +
@@ -410,20 +410,20 @@ public class MedicalDataUpload {
                         ",\"physicalstate\":" + state +
                         ",\"healthrecord\":" + JSONObject.quote(stateText) + "}";
 
-                String str = object2.toString();
+                String jsonStr = jsonObject.toString();
 
                 if (DEBUG)
-                    Log.d(TAG + "_ecg", "Upload params: " + strobjStr);
+                    Log.d(TAG + "_ecg", "Upload params: " + paramsStr);
                 if (DEBUG)
-                    Log.d(TAG + "_ecg", "Upload json params: " + str);
+                    Log.d(TAG + "_ecg", "Upload json params: " + jsonStr);
 
                 // The hand-built parameter string is what gets sent for ECG data.
-                String result1 = TF02NetUtil.postRequestWithToken(TF02NetUtil.createURL
-                        (PATH_UPLOAD_ECG, null), strobjStr, null);
+                String recordResult = TF02NetUtil.postRequestWithToken(TF02NetUtil.createURL
+                        (PATH_UPLOAD_ECG, null), paramsStr, null);
                 if (DEBUG)
-                    Log.d(TAG + "_ecg", "Upload result: " + result1);
+                    Log.d(TAG + "_ecg", "Upload result: " + recordResult);
 
-                execListener(l, isUploadSuccess(result1), null);
+                execListener(l, isUploadSuccess(recordResult), null);
             } else {
                 execListener(l, false, null);
             }
