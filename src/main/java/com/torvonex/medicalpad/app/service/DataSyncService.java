@@ -266,12 +266,12 @@ public class DataSyncService extends Service implements IDataCallback {
 				Calendar c = Calendar.getInstance();
 				c.setTime(curDate);
 				c.add(Calendar.DAY_OF_YEAR, 1);
-				Date curDate2 = c.getTime();
+				Date tomorrow = c.getTime();
 				c.add(Calendar.YEAR, -1);
-				Date yesDate = c.getTime();
+				Date yearBeforeTomorrow = c.getTime();
 				mDownDataFactory = data;
 				data.setDataCallback(DataSyncService.this);
-				data.getData(sdf.format(yesDate), sdf.format(curDate2));
+				data.getData(sdf.format(yearBeforeTomorrow), sdf.format(tomorrow));
 			}
 		});
 	}
@@ -327,25 +327,25 @@ public class DataSyncService extends Service implements IDataCallback {
 	 * reports failure with an empty message.
 	 */
 	private <E> void saveData(final ArrayList<E> eList, final Member member, 
-			final String tableName, final int eventId, final String dbgDS) {
+			final String tableName, final int eventId, final String kind) {
 		MedicalDBHelper helper = new MedicalDBHelper(this);
 		final SQLiteDatabase db = helper.getSQLiteDatabase();
 		if (db == null) {
 			helper.close();
-			if(DEBUG){Log.d(TAG, dbgDS + " return");}
+			if(DEBUG){Log.d(TAG, kind + " return");}
 			SyncFailcallback(eventId, "");
 			return;
 		}
 		
 		// The lock is static, so saves from every instance of this service run one after another.
 		synchronized (lock) {
-			if(DEBUG){Log.d(TAG, dbgDS + " start save");}
+			if(DEBUG){Log.d(TAG, kind + " start save");}
 			db.beginTransaction();
 			try {
 				helper.clearAllByMember(tableName, member);
 				for (int pos = 0; pos < eList.size(); pos++) {
 					helper.saveAny(eList.get(pos), member);
-					if(DEBUG){Log.d(TAG, dbgDS + " save " + pos);}
+					if(DEBUG){Log.d(TAG, kind + " save " + pos);}
 				}
 				db.setTransactionSuccessful();
 				// Listener calls are posted to mHandler, which onCreate made on the thread that
