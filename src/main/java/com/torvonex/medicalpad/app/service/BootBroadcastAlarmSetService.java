@@ -46,7 +46,7 @@ public class BootBroadcastAlarmSetService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        getDateFromPrefrence();
+        getDataFromPreference();
         // START_STICKY lets the system restart the service after it is killed; each start reads
         // the saved data again and sets every alarm again.
         return START_STICKY;
@@ -64,7 +64,7 @@ public class BootBroadcastAlarmSetService extends Service {
 
     }
 
-    private void getDateFromPrefrence() {
+    private void getDataFromPreference() {
         preferences = getSharedPreferences("jiangnan", MODE_PRIVATE);
         parseData();
     }
@@ -87,8 +87,8 @@ public class BootBroadcastAlarmSetService extends Service {
             try {
                 JSONArray jsonArray = new JSONArray(data);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsob = jsonArray.getJSONObject(i);
-                    MeasureRemindAlarmDataClass alarmData = new Gson().fromJson(jsob.toString(), MeasureRemindAlarmDataClass.class);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    MeasureRemindAlarmDataClass alarmData = new Gson().fromJson(jsonObject.toString(), MeasureRemindAlarmDataClass.class);
                     alarmDataList.add(alarmData);
                 }
                 for (int i = 0; i < alarmDataList.size(); i++) {
