@@ -63,14 +63,14 @@ public class MeasureRemindAlarmReceiver extends BroadcastReceiver {
 			ParseData(id);
 		}
 
-		Intent intent1 = new Intent(context,MeasureRemindWindowAppActivity.class);// 创建Intent
-		intent1.putExtra("msg", msg);// 设置参数
-		intent1.putExtra("soundOrVibrator", soundOrVibrator);// 设置参数
-		intent1.putExtra("timeToShow", timeToShow);
+		Intent windowIntent = new Intent(context,MeasureRemindWindowAppActivity.class);// 创建Intent
+		windowIntent.putExtra("msg", msg);// 设置参数
+		windowIntent.putExtra("soundOrVibrator", soundOrVibrator);// 设置参数
+		windowIntent.putExtra("timeToShow", timeToShow);
 
 		
-		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent1);
+		windowIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(windowIntent);
 	}
 
 	private void ParseData(int id) {
@@ -113,10 +113,10 @@ public class MeasureRemindAlarmReceiver extends BroadcastReceiver {
 				break;
 			}
 		}
-		dataToJason();
+		dataToJson();
 	}
 
-	private void dataToJason() {
+	private void dataToJson() {
 		//把实体类数据转换为JSON格式
 		JSONArray jsonArray = new JSONArray();
 
