@@ -68,9 +68,9 @@ public class LauncherMemberData extends DataFactory<ArrayList<Member>> {
 
         if(GlobalObject.getInstance().isLogin && GlobalObject.getInstance().currentFamily != null) {
 
-            Family mfam = GlobalObject.getInstance().currentFamily;
+            Family family = GlobalObject.getInstance().currentFamily;
 
-            listData = loadRemoteData(mfam.tel);
+            listData = loadRemoteData(family.tel);
 
             if(listData != null) {
 
@@ -224,9 +224,9 @@ public class LauncherMemberData extends DataFactory<ArrayList<Member>> {
             Date md = dateFormat.parse(date);
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-            String y = sdf.format(md);
-            String y1 = sdf.format(new Date());
-            int age = Integer.valueOf(y1)-Integer.valueOf(y);
+            String birthYear = sdf.format(md);
+            String thisYear = sdf.format(new Date());
+            int age = Integer.valueOf(thisYear)-Integer.valueOf(birthYear);
             SimpleDateFormat monthDay = new SimpleDateFormat("MMdd");
             if(monthDay.format(new Date()).compareTo(monthDay.format(md)) < 0)
                 age--;  // no birthday yet this year
@@ -249,9 +249,7 @@ public class LauncherMemberData extends DataFactory<ArrayList<Member>> {
             Date md = dateFormat.parse(date);
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");//如2016-08-10
-            String y = sdf.format(md);
-
-            member.birthday = y;
+            member.birthday = sdf.format(md);
         }catch (Exception e) {
 
             member.birthday = "";
