@@ -138,7 +138,7 @@ public class MedicalDBHelper {
             save((BP) object, currentMember);
         }
         else if (object instanceof BF) {
-            sava((BF) object, currentMember);
+            save((BF) object, currentMember);
         }
         else if (object instanceof ECG) {
             save((ECG) object, currentMember);
@@ -193,11 +193,11 @@ public class MedicalDBHelper {
         save(bloodPressure, member);
     }
 
-    public void sava(BF bodyFat, Member currentMember) {
-        sava(bodyFat, 1, currentMember);
+    public void save(BF bodyFat, Member currentMember) {
+        save(bodyFat, 1, currentMember);
     }
 
-    public void sava(BF bodyFat, int upload, Member currentMember) {
+    public void save(BF bodyFat, int upload, Member currentMember) {
         if (db == null || bodyFat == null) {
             return;
         }
@@ -223,8 +223,8 @@ public class MedicalDBHelper {
         }
     }
 
-    public void sava(BF bodyFat) {
-        sava(bodyFat, member);
+    public void save(BF bodyFat) {
+        save(bodyFat, member);
     }
 
     public void save(ECG ecg, Member currentMember) {
@@ -447,25 +447,25 @@ public class MedicalDBHelper {
     }
 
     /**
-     * Despite its name, sql is the table name. For table blood_pressure, column _upload and id 5
-     * the statement becomes "UPDATE blood_pressure SET _upload=1 WHERE _id=5". True means the
-     * statement ran, not that a row matched.
+     * For table blood_pressure, column _upload and id 5 the statement becomes
+     * "UPDATE blood_pressure SET _upload=1 WHERE _id=5". True means the statement ran, not that a
+     * row matched.
      */
-    public boolean updateNonUploadData(String sql, String columnName, long id) {
+    public boolean updateNonUploadData(String tableName, String columnName, long id) {
         boolean result = false;
         synchronized (lock) {
             if (db != null && db.isOpen()) {
                 //update table_name set column_name=1 where _id=id
                 StringBuilder builder = new StringBuilder();
                 builder.append("UPDATE ");
-                builder.append(sql);
+                builder.append(tableName);
                 builder.append(" SET ");
                 builder.append(columnName);
                 builder.append("=");
                 builder.append("1 ");
                 builder.append("WHERE _id=");
                 builder.append(id);
-                sql = builder.toString();
+                String sql = builder.toString();
                 if (DEBUG) {
                     Log.d(TAG, "Update upload state sql = " + sql);
                 }
@@ -482,19 +482,19 @@ public class MedicalDBHelper {
     }
 
     /**
-     * sql is the table name. Returns the rows whose flag is 0, or null when db is closed. This
-     * read does not take the lock, and the caller must close the cursor.
+     * Returns the rows of tableName whose flag is 0, or null when db is closed. This read does not
+     * take the lock, and the caller must close the cursor.
      */
-    public Cursor queryNonUploadData(String sql, String columnName) {
+    public Cursor queryNonUploadData(String tableName, String columnName) {
         Cursor cursor = null;
         if (db != null && db.isOpen()) {
             StringBuilder builder = new StringBuilder();
             builder.append("SELECT * FROM ");
-            builder.append(sql);
+            builder.append(tableName);
             builder.append(" WHERE ");
             builder.append(columnName);
             builder.append("=0");
-            sql = builder.toString();
+            String sql = builder.toString();
             cursor = db.rawQuery(sql, null);
         }
         return cursor;
@@ -608,8 +608,7 @@ public class MedicalDBHelper {
         builder.append(" order by ");
         builder.append("_date");
         builder.append(" desc");
-        String sql = builder.toString();
-        return sql;
+        return builder.toString();
     }
 
     private String getBFSQL(){
@@ -627,8 +626,7 @@ public class MedicalDBHelper {
         builder.append(" order by ");
         builder.append("_data");
         builder.append(" desc");
-        String sql = builder.toString();
-        return sql;
+        return builder.toString();
     }
 
     private String getECGSQL(){
@@ -646,8 +644,7 @@ public class MedicalDBHelper {
         builder.append(" order by ");
         builder.append("_date");
         builder.append(" desc");
-        String sql = builder.toString();
-        return sql;
+        return builder.toString();
     }
 
     private String getBOSQL(){
@@ -665,8 +662,7 @@ public class MedicalDBHelper {
         builder.append(" order by ");
         builder.append("_data");
         builder.append(" desc");
-        String sql = builder.toString();
-        return sql;
+        return builder.toString();
     }
 
     private String getBPSQL(){
@@ -688,8 +684,7 @@ public class MedicalDBHelper {
         builder.append(" order by ");
         builder.append("_date");
         builder.append(" desc");
-        String sql = builder.toString();
-        return sql;
+        return builder.toString();
     }
 
     /**
