@@ -6,7 +6,7 @@ package com.torvonex.medicalpad.app.model;
 public class DefaultWeather extends Weather {
 
     /**
-     * Fixed placeholder values. An icon id of -1 means no icon to load.
+     * Fixed placeholder values; the DEFAULT_STATE code selects the default weather icon.
      */
     public DefaultWeather() {
         init();
@@ -15,7 +15,7 @@ public class DefaultWeather extends Weather {
     private void init() {
         setHighTem("30℃");
         setLowTem("15");
-        setWeatherIconResId(-1);   // 没有默认的天气图标
+        setWeatherIconResId(DEFAULT_STATE);   // 没有默认的天气图标
         setWeatherTypeText("未知");
         setWindDirection("");
         setWindLevel("");
