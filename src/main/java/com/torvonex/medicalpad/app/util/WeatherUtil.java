@@ -121,48 +121,48 @@ public class WeatherUtil {
         try {
             JSONObject weatherInfo = new JSONObject(response);
             if (weatherInfo.getString("desc").equals("OK")) {
-                JSONObject jsonObject1 = weatherInfo.getJSONObject("data");
+                JSONObject data = weatherInfo.getJSONObject("data");
 
-                Weather yestod = new Weather();
+                Weather yesterday = new Weather();
                 // Yesterday uses the keys "fx" and "fl", while forecast entries use "fengxiang"
                 // and "fengli". Yesterday is always index 0, followed by the forecast entries in
                 // array order.
-                JSONObject todayWeather = jsonObject1.getJSONObject("yesterday");
-                yestod.setWindDirection(todayWeather.getString("fx"));
-                yestod.setWindLevel(todayWeather.getString("fl"));
-                String low = todayWeather.getString("low");
+                JSONObject yesterdayJson = data.getJSONObject("yesterday");
+                yesterday.setWindDirection(yesterdayJson.getString("fx"));
+                yesterday.setWindLevel(yesterdayJson.getString("fl"));
+                String low = yesterdayJson.getString("low");
                 // The first three characters are dropped, and for low the last one as well; high
                 // keeps its last character. For a 7-character value, low keeps indices 3 to 5 and
                 // high keeps 3 to 6. A value shorter than 3 characters throws, which ends parsing.
-                yestod.setLowTem(low.substring(3, low.length() - 1));
-                String high = todayWeather.getString("high");
-                yestod.setHighTem(high.substring(3));
-                String type = todayWeather.getString("type");
-                yestod.setWeatherTypeText(type);
+                yesterday.setLowTem(low.substring(3, low.length() - 1));
+                String high = yesterdayJson.getString("high");
+                yesterday.setHighTem(high.substring(3));
+                String type = yesterdayJson.getString("type");
+                yesterday.setWeatherTypeText(type);
                 // changeType returns -1 for unlisted text, and that same id is stored as both the
                 // type and the icon id.
-                int weatherTypeId = changeType(type, yestod);
-                yestod.setWeatherType(weatherTypeId);
-                yestod.setWeatherIconResId(weatherTypeId);
-                yestod.setDate(todayWeather.getString("date"));
-                weatherList.add(yestod);
+                int weatherTypeId = changeType(type, yesterday);
+                yesterday.setWeatherType(weatherTypeId);
+                yesterday.setWeatherIconResId(weatherTypeId);
+                yesterday.setDate(yesterdayJson.getString("date"));
+                weatherList.add(yesterday);
 
-                JSONArray futureList = jsonObject1.getJSONArray("forecast");
+                JSONArray futureList = data.getJSONArray("forecast");
                 for (int i = 0; i < futureList.length(); i++) {
-                    JSONObject futureweather = futureList.getJSONObject(i);
+                    JSONObject futureJson = futureList.getJSONObject(i);
                     Weather futureWeather = new Weather();
-                    futureWeather.setWindDirection(futureweather.getString("fengxiang"));
-                    futureWeather.setWindLevel(futureweather.getString("fengli"));
-                    low = futureweather.getString("low");
+                    futureWeather.setWindDirection(futureJson.getString("fengxiang"));
+                    futureWeather.setWindLevel(futureJson.getString("fengli"));
+                    low = futureJson.getString("low");
                     futureWeather.setLowTem(low.substring(3, low.length() - 1));
-                    high = futureweather.getString("high");
+                    high = futureJson.getString("high");
                     futureWeather.setHighTem(high.substring(3));
-                    type = futureweather.getString("type");
+                    type = futureJson.getString("type");
                     futureWeather.setWeatherTypeText(type);
                     weatherTypeId = changeType(type, futureWeather);
                     futureWeather.setWeatherType(weatherTypeId);
                     futureWeather.setWeatherIconResId(weatherTypeId);
-                    futureWeather.setDate(futureweather.getString("date"));
+                    futureWeather.setDate(futureJson.getString("date"));
                     weatherList.add(futureWeather);
                 }
             }
