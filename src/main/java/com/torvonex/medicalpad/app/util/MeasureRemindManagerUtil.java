@@ -23,7 +23,7 @@ public class MeasureRemindManagerUtil {
 		PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		int timeWindowLength = (int)intent.getLongExtra("TimeWindowLength",0L);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			am.setWindow(AlarmManager.RTC_WAKEUP,timeInMillis,(int)timeWindowLength,sender);
+			am.setWindow(AlarmManager.RTC_WAKEUP,timeInMillis,timeWindowLength,sender);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class MeasureRemindManagerUtil {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			// The 5 s window matches the TimeWindowLength extra.
-			am.setWindow(AlarmManager.RTC_WAKEUP, calMethod(week, mTime), 5*1000L, sender);
+			am.setWindow(AlarmManager.RTC_WAKEUP, nextAlarmTime(week, mTime), 5*1000L, sender);
 			System.out.println("Android4.4以上版本＝" + flag);
 		}
 		else
@@ -79,11 +79,11 @@ public class MeasureRemindManagerUtil {
 			if (flag == 0)
 			{
 				// Before KITKAT, a one-shot alarm uses mTime unchanged, while repeating alarms go
-				// through calMethod.
+				// through nextAlarmTime.
 				am.set(AlarmManager.RTC_WAKEUP, mTime, sender);
 				System.out.println("只响一次＝" + flag);
 			} else {
-				am.setRepeating(AlarmManager.RTC_WAKEUP, calMethod(week, mTime), intervalMillis, sender);
+				am.setRepeating(AlarmManager.RTC_WAKEUP, nextAlarmTime(week, mTime), intervalMillis, sender);
 				System.out.println("每天循环＝" + flag);
 			}
 
@@ -160,7 +160,7 @@ public class MeasureRemindManagerUtil {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
-			am.setWindow(AlarmManager.RTC_WAKEUP, calMethod(week, c.getTimeInMillis()), 5*1000L, sender);
+			am.setWindow(AlarmManager.RTC_WAKEUP, nextAlarmTime(week, c.getTimeInMillis()), 5*1000L, sender);
 			System.out.println("Android4.4以上版本＝" + flag);
 		}
 		else
@@ -170,7 +170,7 @@ public class MeasureRemindManagerUtil {
 				am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), sender);
 				System.out.println("只响一次＝" + flag);
 			} else {
-				am.setRepeating(AlarmManager.RTC_WAKEUP, calMethod(week, c.getTimeInMillis()), intervalMillis, sender);
+				am.setRepeating(AlarmManager.RTC_WAKEUP, nextAlarmTime(week, c.getTimeInMillis()), intervalMillis, sender);
 				System.out.println("每天循环＝" + flag);
 			}
 
@@ -189,7 +189,7 @@ public class MeasureRemindManagerUtil {
 	/**********
 	 * 获取下次开始时间
 	 */
-	private static long calMethod(int week, long time) {
+	private static long nextAlarmTime(int week, long time) {
 		// week 1..7 means Monday..Sunday, mapped from Calendar's 1 = Sunday. 0 means daily. For
 		// example, on Wednesday (mWay 3), week 5 adds 2 days and week 1 adds 1-3+7 = 5 days. Same
 		// day with a time already past adds 7 days.
@@ -220,21 +220,21 @@ public class MeasureRemindManagerUtil {
 			{
 				if (time <= System.currentTimeMillis())// 已早于当前时间
 				{
-					setTime = time + (long) (7 * 24 * 60 * 60 * 1000);// 闹钟时间加一个星期时间
+					setTime = time + 7 * 24 * 60 * 60 * 1000;// 闹钟时间加一个星期时间
 				} else {
 					setTime = time;// 今天有效
 				}
 			} else if (week > mWay)// 目标天数大于当前天数
 			{
-				setTime = time + (long) ((week - mWay) * 24 * 60 * 60 * 1000);// 当前时间加几天时间
+				setTime = time + (week - mWay) * 24 * 60 * 60 * 1000;// 当前时间加几天时间
 			} else if (week < mWay)// 目标天数小于当前天数
 			{
-				setTime = time + (long) ((week - mWay + 7) * 24 * 60 * 60 * 1000);// 当前时间加几天时间
+				setTime = time + (week - mWay + 7) * 24 * 60 * 60 * 1000;// 当前时间加几天时间
 			}
 		} else// 每天
 		{
 			if (time <= System.currentTimeMillis()) {
-				setTime = time + (long) (1 * 24 * 60 * 60 * 1000);
+				setTime = time + 1 * 24 * 60 * 60 * 1000;
 			} else {
 				setTime = time;
 			}
