@@ -215,8 +215,8 @@ public class ECG extends BaseModel {
         List<Integer> l_int = new ArrayList<>();
 
         for (int a = 0; a < b.length - 1; a = a + 2) {
-            int b0 = (int) (b[a] & 0xff);
-            int b1 = (int) (b[a + 1] & 0xff);
+            int b0 = b[a] & 0xff;
+            int b1 = b[a + 1] & 0xff;
             // Decodes as signed 16-bit. -1 survives the round trip as 0xFF 0xFF, but 40000 comes
             // back as -25536.
             i[a / 2] = (short) ((b0 << 8) | b1);

@@ -122,9 +122,9 @@ public class CLineChart extends LineChart implements OnChartGestureListener {
     /**
      * @description 设置X轴最大值
      */
-    public void setXaxisMaxValue(float minValue) {
+    public void setXaxisMaxValue(float maxValue) {
         XAxis xAxis = this.getXAxis();
-        xAxis.setAxisMaximum(minValue);
+        xAxis.setAxisMaximum(maxValue);
     }
 
     /**
@@ -138,9 +138,9 @@ public class CLineChart extends LineChart implements OnChartGestureListener {
     /**
      * @description 设置Y轴最大值
      */
-    public void setYaxisMaxValue(float minValue) {
+    public void setYaxisMaxValue(float maxValue) {
         YAxis leftAxis = this.getAxisLeft();
-        leftAxis.setAxisMaxValue(minValue);
+        leftAxis.setAxisMaxValue(maxValue);
     }
 
     /**
@@ -186,7 +186,7 @@ public class CLineChart extends LineChart implements OnChartGestureListener {
     public void setDataValueFormatter(IValueFormatter formatter) {
         // Has no effect until data has been set, so call it after setData.
         if (this.getData() != null) {
-            ((LineData) (this.getData())).setValueFormatter(formatter);
+            this.getData().setValueFormatter(formatter);
         }
     }
 
@@ -247,11 +247,11 @@ public class CLineChart extends LineChart implements OnChartGestureListener {
             // its styling and goes into the new data. The styling branch below only runs for an
             // index the chart holds no data set for.
             if (this.getData() != null &&
-                    ((LineData) this.getData()).getDataSetCount() > i) {
-                LineDataSet temp = (LineDataSet) ((LineData) this.getData()).getDataSetByIndex(i);
+                    this.getData().getDataSetCount() > i) {
+                LineDataSet temp = (LineDataSet) this.getData().getDataSetByIndex(i);
                 temp.setValues(entries.get(i));
                 data.addDataSet(temp);
-                ((LineData) getData()).notifyDataChanged();
+                getData().notifyDataChanged();
                 notifyDataSetChanged();
             } else {
                 LineDataSet set = new LineDataSet(entries.get(i), "");

@@ -148,14 +148,14 @@ public class ECGLineChart extends View {
         mWidth = w;
         mHeight = h;
         // 相邻数据点之间的像素间距
-        mDistance = (float) (mStepX / ((double) mSamplerate * (0.4 / k) - 1));
+        mDistance = (float) (mStepX / (mSamplerate * (0.4 / k) - 1));
         Log.d(TAG, "mDistance = " + mDistance);
 
         mVisibleDataLength = (int) (mWidth / mDistance + 0.5f);
         // Farthest pan position, -(mStepX * X_COUNT - mWidth + 3). Scaling it by the saved
         // fraction restores the pan after re-layout. The fraction is 0 unless restored, which
         // gives offset 0.
-        mLastMoved = (int) (-mStepX * X_COUNT + mWidth - 2 - 1);
+        mLastMoved = -mStepX * X_COUNT + mWidth - 2 - 1;
         mLastMoved *= mXMovedRate;
 
         // Pixels per data unit over the 6000-unit range. For example, a 392 px height gives about
