@@ -306,7 +306,7 @@ public class SimpleWebView extends WebView {
      */
     private void receiveOtherError(WebView view, int code) {
         Log.d(TAG, "错误码=" + code);
-        if (code == -2) {// -2为找不到地址的错误,也同样要跳到错误页.
+        if (code == WebViewClient.ERROR_HOST_LOOKUP) {// -2为找不到地址的错误,也同样要跳到错误页.
             if (NetUtil.isNetAvailable(mContext) && !view.getUrl().equals(PAGE_ERROR_FOR_OTHER_ONLINE)) {
                 if (view.getUrl().equals(PAGE_ERROR_FOR_OTHER_ONLINE)) {
                     this.loadUrl(PAGE_ERROR_FOR_OTHER_LOCAL);
@@ -806,7 +806,7 @@ public class SimpleWebView extends WebView {
                 .setItems(new String[]{"相机", "图库"}, (di, which) -> {
                     switch (which) {
                         case 0:
-                            view.openCarcme();
+                            view.openCamera();
                             break;
                         case 1:
                             view.openGallery(allowMultiple);
@@ -829,7 +829,7 @@ public class SimpleWebView extends WebView {
         startActivityForResult_2(Intent.createChooser(intent, "请选择文件"), mRequestCodeFilePicker);
     }
 
-    private void openCarcme() {
+    private void openCamera() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             takePictureUri = FileProvider.getUriForFile(mContext, "com.torvonex.medicalpad.app.fileprovider", getCameraFile());
