@@ -57,7 +57,7 @@ public class CustomHorizontalScrollView extends ViewGroup implements View.OnClic
     private int moveX=0;//上一次事件的x坐标
     private int childPadding=0;//Item的左右内边距大小
 
-    private ArrayList<Member> ccMemberArray=new ArrayList<Member>();
+    private ArrayList<Member> members=new ArrayList<Member>();
     private ArrayList<MyCircleImageView> imageViews=new ArrayList<MyCircleImageView>();
 
     private ArrayList<Float> textLengths=new ArrayList<Float>();//每一个child名称的长度组成的数组
@@ -110,7 +110,7 @@ public class CustomHorizontalScrollView extends ViewGroup implements View.OnClic
         setMeasuredDimension(w_size,(int)(childWidth*1.2+text_size*2));
     }
 
-    private MyCircleImageView view=null;//记录当前选中的View
+    private MyCircleImageView selectedView=null;//记录当前选中的View
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -120,9 +120,9 @@ public class CustomHorizontalScrollView extends ViewGroup implements View.OnClic
             imageViews.get(i).layout(beginPositions[i],imageTopY,beginPositions[i]+childWidth,imageTopY+childWidth);
         }
         // The selected avatar is enlarged again after every layout.
-        if(view!=null){
-            view.isThis=true;
-            view.startAni(1.0f,1.2f,250,2);
+        if(selectedView!=null){
+            selectedView.isThis=true;
+            selectedView.startAni(1.0f,1.2f,250,2);
         }
     }
 
@@ -150,7 +150,7 @@ public class CustomHorizontalScrollView extends ViewGroup implements View.OnClic
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if(textLengths.size()==0||ccMemberArray.size()==0||textLengths==null){
+        if(textLengths.size()==0||members.size()==0||textLengths==null){
             return;
         }
 
@@ -176,9 +176,9 @@ public class CustomHorizontalScrollView extends ViewGroup implements View.OnClic
             return;
         }
 
-        ccMemberArray.clear();
+        members.clear();
         for(int i=0;i<memberArray.size();i++){
-            ccMemberArray.add(memberArray.get(i));
+            members.add(memberArray.get(i));
         }
 
         // names, textLengths and imageViews are only appended to below; clearAll() empties them
@@ -186,7 +186,7 @@ public class CustomHorizontalScrollView extends ViewGroup implements View.OnClic
         beginPositions=new int[memberArray.size()];
 
         // The chain runs on the main thread, which addView and Glide need. Each emitted member
-        // becomes one avatar in order, so imageViews indexes match ccMemberArray.
+        // becomes one avatar in order, so imageViews indexes match members.
         Flowable.create(new FlowableOnSubscribe<Member>() {
             @Override
             public void subscribe(FlowableEmitter<Member> e) throws Exception {
@@ -276,7 +276,6 @@ public class CustomHorizontalScrollView extends ViewGroup implements View.OnClic
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
-                        OnMemberChangedListener changedListener=listener;
                         // setCurrenMember needs at least one avatar.
                         if(imageViews.size()!=0){
                             setCurrenMember();
@@ -305,10 +304,10 @@ public class CustomHorizontalScrollView extends ViewGroup implements View.OnClic
 
         // GlobalObject's currentMember must be non-null here. Matching is by id; with no match,
         // nothing is highlighted.
-        for(int i=0;i<ccMemberArray.size();i++){
-            Member temMember=ccMemberArray.get(i);
+        for(int i=0;i<members.size();i++){
+            Member temMember=members.get(i);
             if(temMember.id==currentMember.id){
-                view=imageViews.get(i);
+                selectedView=imageViews.get(i);
                 setCurrenImageView(i);
                 break;
             }
@@ -452,8 +451,8 @@ public class CustomHorizontalScrollView extends ViewGroup implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // Reports the index of the tapped avatar. The avatar is stored in view, so the next layout
-        // enlarges it.
+        // Reports the index of the tapped avatar. The avatar is stored in selectedView, so the next
+        // layout enlarges it.
         int i=0;
         while(i<imageViews.size()){
             if(imageViews.get(i)!=v){
@@ -474,8 +473,8 @@ public class CustomHorizontalScrollView extends ViewGroup implements View.OnClic
             break;
         }
 
-        if(this.view!=v){
-            this.view=(MyCircleImageView) v;
+        if(this.selectedView!=v){
+            this.selectedView=(MyCircleImageView) v;
         }
     }
 
