@@ -13,7 +13,7 @@ import com.torvonex.medicalpad.app.R;
 
 public class CircleButton extends TextView {
     private Paint paint;
-    private int ColorT;
+    private int pointerColor;
     private Context mContext;
     private int defaultbg;
     private ObjectAnimator fadeAnim;
@@ -41,7 +41,7 @@ public class CircleButton extends TextView {
         canvas.drawCircle(getWidth() / 2, getWidth() / 2,
                 (getWidth() - 1) / 2, paint);
         paint.setStyle(Paint.Style.FILL);//实心.
-        paint.setColor(ColorT);
+        paint.setColor(pointerColor);
         canvas.drawCircle(getWidth() / 2, getWidth() / 2,
                 (getWidth() - 1) / 2, paint);
 
@@ -49,19 +49,19 @@ public class CircleButton extends TextView {
     }
 
     public void setPointerColor(final int color) {
-        ColorT = color;
+        pointerColor = color;
         invalidate();
     }
 
     public void setPointerAlpha(int a) {
-        // E.g. ColorT 0xFF808080 with a = 128 gives 0x80808080.
-        int color = ColorT & 0x00FFFFFF; // strip off the
+        // E.g. pointerColor 0xFF808080 with a = 128 gives 0x80808080.
+        int color = pointerColor & 0x00FFFFFF; // strip off the
         // leading 2 hex digits in
         // the color (00 - FF)
         color = color | (a << 24); // add a new
         // leading hex digit for
         // the opacity;
-        ColorT = color;
+        pointerColor = color;
         invalidate();
     }
 
