@@ -90,7 +90,7 @@ public class HealthConditionGetPopupWindow  implements View.OnClickListener{
         HealthConditionList=(ListView)view.findViewById(R.id.listview_healthy_get);
         buttonNegative.setOnClickListener(this);
         buttonPisitive.setOnClickListener(this);
-        onCreatenumberPicker();
+        initHealthConditionGet();
 
 
         return view;
@@ -116,7 +116,7 @@ public class HealthConditionGetPopupWindow  implements View.OnClickListener{
     /**
      * One slot per possible option. Slot i matches list position i.
      */
-    private void onCreatenumberPicker(){
+    private void initHealthConditionGet(){
         //选项的值
         healthConditionGet = new String[]{null,null,null,null};
     }
