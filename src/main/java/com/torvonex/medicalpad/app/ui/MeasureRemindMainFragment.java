@@ -410,7 +410,7 @@ public class MeasureRemindMainFragment extends Fragment implements View.OnClickL
             }
         });
 
-        rs.EditTextDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        rs.mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
             public void onDismiss() {

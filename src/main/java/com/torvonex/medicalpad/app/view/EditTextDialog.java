@@ -29,33 +29,33 @@ public class EditTextDialog implements View.OnClickListener {
     private GetTextOnClickListener getTextOnClickListener;
     private Context mContext;
 
-    public PopupWindow EditTextDialog;
+    public PopupWindow mPopupWindow;
 
     public EditTextDialog(Context context) {
         mContext = context;
         // Focusable so the EditText can receive the keyboard. Touches outside dismiss the popup.
-        EditTextDialog = new PopupWindow(context);
-        EditTextDialog.setBackgroundDrawable(new BitmapDrawable());
-        EditTextDialog.setTouchable(true);
-        EditTextDialog.setFocusable(true);
-        EditTextDialog.setOutsideTouchable(true);
-        EditTextDialog.setAnimationStyle(R.style.LeftToRight);
+        mPopupWindow = new PopupWindow(context);
+        mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        mPopupWindow.setTouchable(true);
+        mPopupWindow.setFocusable(true);
+        mPopupWindow.setOutsideTouchable(true);
+        mPopupWindow.setAnimationStyle(R.style.LeftToRight);
 
-        EditTextDialog.setContentView(setCustomView());
+        mPopupWindow.setContentView(setCustomView());
         // Any touch on this content view dismisses the popup and consumes the event.
-        EditTextDialog.getContentView().setOnTouchListener(new View.OnTouchListener() {
+        mPopupWindow.getContentView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                EditTextDialog.setFocusable(false);
-                EditTextDialog.dismiss();
+                mPopupWindow.setFocusable(false);
+                mPopupWindow.dismiss();
                 return true;
             }
         });
-        EditTextDialog.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        EditTextDialog.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        mPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Each setCustomView call inflates a new view and rebinds the widget fields. The fields
         // therefore belong to the view set last here.
-        EditTextDialog.setContentView(setCustomView());
+        mPopupWindow.setContentView(setCustomView());
     }
 
     /**
@@ -71,7 +71,7 @@ public class EditTextDialog implements View.OnClickListener {
      * 取消显示
      */
     public void dismiss() {
-        EditTextDialog.dismiss();
+        mPopupWindow.dismiss();
     }
 
     /**
@@ -81,7 +81,7 @@ public class EditTextDialog implements View.OnClickListener {
      */
     public void showPopup(View view) {
         // Shown centred in the window that holds the given view, so that view must be attached.
-        EditTextDialog.showAtLocation(view, Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 
     @Override
