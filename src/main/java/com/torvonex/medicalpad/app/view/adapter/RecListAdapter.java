@@ -57,34 +57,34 @@ public class RecListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder view = null;
+        ViewHolder holder = null;
         JSONObject jsonObject = mNews.get(position);
 
         View v = convertView;
         // Only a fresh inflate builds a holder. Recycled views reuse the holder stored in their
         // tag.
         if (convertView == null) {
-            view = new ViewHolder();
+            holder = new ViewHolder();
             v = inflater.inflate(R.layout.item_recommended_layout, null);
-            view.linearLayout = (LinearLayout) v.findViewById(R.id.recommended_item_linear);
-            view.title = (TextView) v
+            holder.linearLayout = (LinearLayout) v.findViewById(R.id.recommended_item_linear);
+            holder.title = (TextView) v
                     .findViewById(R.id.recommended_item_titleTv);
-            view.text = (TextView) v
+            holder.text = (TextView) v
                     .findViewById(R.id.recommended_item_textTv);
-            view.imageView = (ImageView) v
+            holder.imageView = (ImageView) v
                     .findViewById(R.id.recommended_item_image);
-            v.setTag(view);
+            v.setTag(holder);
 
         } else {
-            view = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // A missing key stops the remaining setters for this row, so a recycled view can keep the
         // previous item's image or title.
         try {
-            view.text.setText(jsonObject.getString("newsDescription"));
-            Glide.with(fragment).load(jsonObject.getString("newsFront")).into(view.imageView);
-            view.title.setText(jsonObject.getString("newsHead"));
+            holder.text.setText(jsonObject.getString("newsDescription"));
+            Glide.with(fragment).load(jsonObject.getString("newsFront")).into(holder.imageView);
+            holder.title.setText(jsonObject.getString("newsHead"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
