@@ -44,14 +44,14 @@ public class RemindRecyclerAdapter extends RecyclerView.Adapter<RemindRecyclerAd
     /**
      * Matches decimals with digits on both sides of the point, e.g. "5.678".
      */
-    String regEx1 = "\\d{1,}\\.\\d{1,}";
+    String decimalRegEx = "\\d{1,}\\.\\d{1,}";
     Pattern pattern = Pattern.compile(regEx);
     ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
     /**
      * One shared matcher, reassigned on each bind, so binding must stay on one thread.
      */
     Matcher matcher = null;
-    Pattern pattern1 = Pattern.compile(regEx1);
+    Pattern decimalPattern = Pattern.compile(decimalRegEx);
 
 
     public RemindRecyclerAdapter(Activity context, List<JSONObject> mDatas, boolean isClickable) {
@@ -107,7 +107,7 @@ public class RemindRecyclerAdapter extends RecyclerView.Adapter<RemindRecyclerAd
 
             // The first decimal is rounded to two places, e.g. 5.678 becomes "5.68"; later ones
             // stay as they are.
-            matcher = pattern1.matcher(content);
+            matcher = decimalPattern.matcher(content);
             if (matcher.find()) {
                 String numberStr = String.format("%1$.2f", Float.valueOf(matcher.group()));
                 Log.i(TAG, "numberStr=" + numberStr);
@@ -151,8 +151,7 @@ public class RemindRecyclerAdapter extends RecyclerView.Adapter<RemindRecyclerAd
             int end = str.indexOf(matcher.group());
 
             if (!replaceStr.equals(str.substring(0, end))) {
-                int end1 = str.indexOf(matcher.group());
-                String subStr = str.substring(end1, str.length());
+                String subStr = str.substring(end, str.length());
                 resultString = replaceStr + subStr;
             }
         } else {
