@@ -171,11 +171,11 @@ public class UniqueDeviceUtil {
 		return str;
 	}
     
-	private static String getMD5(String val, boolean bit) {
+	private static String getMD5(String val, boolean upper) {
 		String res = "";
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			res = bytesToHex(md.digest(val.getBytes()), bit);
+			res = bytesToHex(md.digest(val.getBytes()), upper);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
