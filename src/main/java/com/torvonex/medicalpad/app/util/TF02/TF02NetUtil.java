@@ -166,10 +166,10 @@ public class TF02NetUtil extends NetUtil {
                 // commit() writes auto_login synchronously before the login screen starts, so the
                 // next launch does not log in automatically.
                 new AppConfig(context).getPrefs().edit().putBoolean("auto_login", false).commit();
-                GlobalObject.getInstance().isLogin = (false);
+                GlobalObject.getInstance().isLogin = false;
                 // This resets the session: the login flag is cleared and the current family is
                 // replaced with a fresh Family before the login screen opens.
-                GlobalObject.getInstance().currentFamily = (new Family(context));
+                GlobalObject.getInstance().currentFamily = new Family(context);
                 context.startActivity(it);
                 ToastUtil.showToast(context, "身份验证出错，请重新登陆");
             }

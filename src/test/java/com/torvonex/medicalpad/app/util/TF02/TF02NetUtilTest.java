@@ -21,7 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The token-error rule; the return to login itself is LoginActivityTest's job-4 test. */
+/** The token-error rule; the return to login itself is LoginActivityTest's code-7099 test. */
 @RunWith(RobolectricTestRunner.class)
 public class TF02NetUtilTest {
     private HttpServer http;
