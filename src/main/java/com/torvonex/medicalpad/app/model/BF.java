@@ -77,10 +77,9 @@ public class BF extends BaseModel {
 
     @Override
     public String getStringTime() {
-        long mills = timestamp;
         // A new formatter per call, because SimpleDateFormat is not thread-safe. It uses the
         // default time zone and drops seconds.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return formatter.format(mills);
+        return formatter.format(timestamp);
     }
 }

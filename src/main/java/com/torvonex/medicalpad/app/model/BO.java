@@ -95,9 +95,8 @@ public class BO extends BaseModel {
 
     @Override
     public String getStringTime() {
-        long mills = timestamp;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return formatter.format(mills);
+        return formatter.format(timestamp);
     }
 
     /**

@@ -82,10 +82,9 @@ public class BP extends BaseModel {
 
     @Override
     public String getStringTime() {
-        long mills = timestamp;
         // Minute precision in the default time zone. A new formatter per call because
         // SimpleDateFormat is not thread-safe.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return formatter.format(mills);
+        return formatter.format(timestamp);
     }
 }

@@ -69,8 +69,7 @@ public class BS extends BaseModel {
 
     @Override
     public String getStringTime() {
-        long mills = timestamp;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return formatter.format(mills);
+        return formatter.format(timestamp);
     }
 }

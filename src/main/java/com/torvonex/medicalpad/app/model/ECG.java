@@ -235,8 +235,7 @@ public class ECG extends BaseModel {
 
     @Override
     public String getStringTime() {
-        long mills = timestamp;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        return formatter.format(mills);
+        return formatter.format(timestamp);
     }
 }
