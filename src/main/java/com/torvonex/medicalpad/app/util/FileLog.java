@@ -166,10 +166,8 @@ public class FileLog {
 
 
 	public static String getCurrentTime() { // 获取当前时间
-		String dateString;
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		dateString = simpleDateFormat.format(new Date());
-		return dateString;
+		return simpleDateFormat.format(new Date());
 	}
 
 

@@ -32,9 +32,7 @@ public class ImageCompressUtil {
 
         options.inPreferredConfig = Bitmap.Config.RGB_565;// RGB_565:2个字节, ARGB_8888:4个字节, ALPHA_8:1个字节
 
-        Bitmap bitmap = BitmapFactory.decodeFile(sourcePath, options);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(sourcePath, options);
     }
 
 

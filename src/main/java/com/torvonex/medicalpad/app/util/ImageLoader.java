@@ -324,9 +324,7 @@ public class ImageLoader {
             connection.setReadTimeout(5000);
             connection.setConnectTimeout(5000);
             InputStream inputStream = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
-
-            return bitmap;
+            return BitmapFactory.decodeStream(new BufferedInputStream(inputStream));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -110,9 +110,7 @@ public class UniqueDeviceUtil {
 
     
     private static File getSdcardFile() throws Exception{
-        File file = new File(Environment.getExternalStorageDirectory(),FILE_PATH);
-
-        return file;
+        return new File(Environment.getExternalStorageDirectory(),FILE_PATH);
     }
     
     private static String readDeviceIDFromSdcard() {
@@ -167,8 +165,7 @@ public class UniqueDeviceUtil {
 
 	private static String readDeviceIDFromSp(Context ct) {
 		AppConfig mAppConfig = new AppConfig(ct);
-		String str = mAppConfig.getPrefs().getString("device_id", null);
-		return str;
+		return mAppConfig.getPrefs().getString("device_id", null);
 	}
     
 	private static String getMD5(String val, boolean upper) {
