@@ -75,13 +75,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         holder.tvViewHolder.setText(mData.get(position).nickName);
         // The default icon is set first. A recycled holder then never keeps the previous member's
         // avatar while Glide loads, or when this member has no icon.
-        holder.mmyCircleImageView.setImageResource(R.drawable.launcher_member_icon_default);
+        holder.circleImageView.setImageResource(R.drawable.launcher_member_icon_default);
         if (!mData.get(position).iconUrl.isEmpty()){
                      Glide.with(mcontext).load(mData.get(position).iconUrl)
-                 .into(holder.mmyCircleImageView);
+                 .into(holder.circleImageView);
         }
         // 给每个item中的控件设置点击事件
-        holder.mmyCircleImageView.setOnClickListener(new View.OnClickListener() {
+        holder.circleImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -105,7 +105,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         public TextView tvViewHolder;
-		public MyCircleImageView mmyCircleImageView;
+		public MyCircleImageView circleImageView;
 		public LinearLayout llViewHolder;
         public LinearLayout imageLayout;
 
@@ -118,7 +118,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         {
             super(view);
             tvViewHolder = (TextView)view.findViewById(R.id.teach_item_name);
-                        mmyCircleImageView=(MyCircleImageView)view.findViewById(R.id.member_select_show);
+                        circleImageView=(MyCircleImageView)view.findViewById(R.id.member_select_show);
                        imageLayout= (LinearLayout)view.findViewById(R.id.image_layout);
                         // Margins change only once the screen width has been recorded (above 0).
                         // Otherwise the layout file's params stay.
@@ -131,16 +131,16 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 									ViewGroup.LayoutParams.WRAP_CONTENT,
 									ViewGroup.LayoutParams.WRAP_CONTENT);
 							// The top margin of 10 is in raw pixels, not dp.
-							lp.setMargins(totalSpace/8, 10, totalSpace/8, 00);
+							lp.setMargins(totalSpace/8, 10, totalSpace/8, 0);
                             imageLayout.setLayoutParams(lp);
 							if (DEBUG){
 								Log.d(TAG,"屏幕宽度="+GlobalObject.getInstance().screenWidth+"px"
 										+"\n转换后="+ScreenUnitConversionUtil.px2dip(STcontext,GlobalObject.getInstance().screenWidth)+"dp");
 							}
                         }
-            mmyCircleImageView.isThis=true;
-                        mmyCircleImageView.setBorderWidth(3);
-                        mmyCircleImageView.setBorderColor(Color.WHITE);
+            circleImageView.isThis=true;
+                        circleImageView.setBorderWidth(3);
+                        circleImageView.setBorderColor(Color.WHITE);
                         // The item layout's root must be a LinearLayout, or this cast throws.
                         llViewHolder = (LinearLayout)view;
                         // The root handler does nothing. Item clicks reach the listener only
