@@ -16,7 +16,7 @@ public class FamilyListItem {
 		ArrayList<Member> allMember= globalObject.allMember;
 	
 		
-		String[]			jalData = new String[] {
+		String[]			profile = new String[] {
 	    		allMember.get(position).nickName,
 
 	    		allMember.get(position).membersname,

@@ -38,7 +38,7 @@ public class SortAdapter extends BaseAdapter {
      */
     public View getView(int position, View view, ViewGroup parent) {
         ViewHolder viewHolder;
-        User mContent = this.list.get(position);
+        User user = this.list.get(position);
         if (view == null) {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(this.mContext).inflate(R.layout.weather_sidebar_item, null);
@@ -52,7 +52,7 @@ public class SortAdapter extends BaseAdapter {
         // or hidden on every call.
         if (position == getPositionForSection(this.list.get(position).getFirstLetter())) {
             viewHolder.catalog.setVisibility(View.VISIBLE);
-            viewHolder.catalog.setText(mContent.getFirstLetter().toUpperCase());
+            viewHolder.catalog.setText(user.getFirstLetter().toUpperCase());
         } else {
             viewHolder.catalog.setVisibility(View.GONE);
         }
