@@ -190,12 +190,12 @@ public class ECG extends BaseModel {
     /**
      * int -> byte ,越界会截断,产生不精确
      */
-    public byte[] int2byte(List<Integer> i) {
+    public byte[] int2byte(List<Integer> values) {
         // Each value becomes 2 big-endian bytes holding only its low 16 bits. Example: 300 gives
         // 0x01 0x2C, and 70000 gives 0x11 0x70, which decodes as 4464.
-        byte[] res = new byte[i.size() * 2];
-        for (int a = 0; a < i.size(); a++) {
-            int b = i.get(a);
+        byte[] res = new byte[values.size() * 2];
+        for (int a = 0; a < values.size(); a++) {
+            int b = values.get(a);
             res[a * 2 + 0] = (byte) ((b >> 8) & 0xff);
             res[a * 2 + 1] = (byte) ((b) & 0xff);
         }
@@ -211,21 +211,21 @@ public class ECG extends BaseModel {
         // ignored.
         if (b == null || b.length < 2) return null;
 
-        short[] i = new short[b.length / 2];
-        List<Integer> l_int = new ArrayList<>();
+        short[] shorts = new short[b.length / 2];
+        List<Integer> values = new ArrayList<>();
 
         for (int a = 0; a < b.length - 1; a = a + 2) {
             int b0 = b[a] & 0xff;
             int b1 = b[a + 1] & 0xff;
             // Decodes as signed 16-bit. -1 survives the round trip as 0xFF 0xFF, but 40000 comes
             // back as -25536.
-            i[a / 2] = (short) ((b0 << 8) | b1);
-            int r = i[a / 2];
+            shorts[a / 2] = (short) ((b0 << 8) | b1);
+            int r = shorts[a / 2];
 
-            l_int.add(r);
+            values.add(r);
         }
 
-        return l_int;
+        return values;
     }
 
     @Override
