@@ -76,10 +76,10 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         }
     }
 
-    public void addData(T i, boolean notifyChanged) {
+    public void addData(T item, boolean notifyChanged) {
         // A null item is ignored and nothing is notified.
-        if (checkNull(i)) return;
-        mItems.add(i);
+        if (checkNull(item)) return;
+        mItems.add(item);
         if (notifyChanged) {
             notifyItemInserted(mItems.size() - 1);
         }
