@@ -340,9 +340,6 @@ public class CLineChart extends LineChart implements OnChartGestureListener {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        int x = (int) event.getX();
-        int y = (int) event.getY();
-
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // On DOWN, the ancestor six levels up is told not to intercept, so drags reach the
@@ -356,8 +353,6 @@ public class CLineChart extends LineChart implements OnChartGestureListener {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                int deltaX = x - mLastX;
-                int deltaY = y - mLastY;
                 mLastY = (int) event.getY();
                 mLastX = (int) event.getX();
                 break;
