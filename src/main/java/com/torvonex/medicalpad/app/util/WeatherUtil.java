@@ -121,48 +121,48 @@ public class WeatherUtil {
         try {
             JSONObject weatherInfo = new JSONObject(response);
             if (weatherInfo.getString("desc").equals("OK")) {
-                JSONObject jsonObject1 = weatherInfo.getJSONObject("data");
+                JSONObject data = weatherInfo.getJSONObject("data");
 
-                Weather yestod = new Weather();
+                Weather yesterday = new Weather();
                 // Yesterday uses the keys "fx" and "fl", while forecast entries use "fengxiang"
                 // and "fengli". Yesterday is always index 0, followed by the forecast entries in
                 // array order.
-                JSONObject todayWeather = jsonObject1.getJSONObject("yesterday");
-                yestod.setWindDirection(todayWeather.getString("fx"));
-                yestod.setWindLevel(todayWeather.getString("fl"));
-                String low = todayWeather.getString("low");
+                JSONObject yesterdayJson = data.getJSONObject("yesterday");
+                yesterday.setWindDirection(yesterdayJson.getString("fx"));
+                yesterday.setWindLevel(yesterdayJson.getString("fl"));
+                String low = yesterdayJson.getString("low");
                 // The first three characters are dropped, and for low the last one as well; high
                 // keeps its last character. For a 7-character value, low keeps indices 3 to 5 and
                 // high keeps 3 to 6. A value shorter than 3 characters throws, which ends parsing.
-                yestod.setLowTem(low.substring(3, low.length() - 1));
-                String high = todayWeather.getString("high");
-                yestod.setHighTem(high.substring(3));
-                String type = todayWeather.getString("type");
-                yestod.setWeatherTypeText(type);
+                yesterday.setLowTem(low.substring(3, low.length() - 1));
+                String high = yesterdayJson.getString("high");
+                yesterday.setHighTem(high.substring(3));
+                String type = yesterdayJson.getString("type");
+                yesterday.setWeatherTypeText(type);
                 // changeType returns -1 for unlisted text, and that same id is stored as both the
                 // type and the icon id.
-                int weatherTypeId = changeType(type, yestod);
-                yestod.setWeatherType(weatherTypeId);
-                yestod.setWeatherIconResId(weatherTypeId);
-                yestod.setDate(todayWeather.getString("date"));
-                weatherList.add(yestod);
+                int weatherTypeId = changeType(type, yesterday);
+                yesterday.setWeatherType(weatherTypeId);
+                yesterday.setWeatherIconResId(weatherTypeId);
+                yesterday.setDate(yesterdayJson.getString("date"));
+                weatherList.add(yesterday);
 
-                JSONArray futureList = jsonObject1.getJSONArray("forecast");
+                JSONArray futureList = data.getJSONArray("forecast");
                 for (int i = 0; i < futureList.length(); i++) {
-                    JSONObject futureweather = futureList.getJSONObject(i);
+                    JSONObject futureJson = futureList.getJSONObject(i);
                     Weather futureWeather = new Weather();
-                    futureWeather.setWindDirection(futureweather.getString("fengxiang"));
-                    futureWeather.setWindLevel(futureweather.getString("fengli"));
-                    low = futureweather.getString("low");
+                    futureWeather.setWindDirection(futureJson.getString("fengxiang"));
+                    futureWeather.setWindLevel(futureJson.getString("fengli"));
+                    low = futureJson.getString("low");
                     futureWeather.setLowTem(low.substring(3, low.length() - 1));
-                    high = futureweather.getString("high");
+                    high = futureJson.getString("high");
                     futureWeather.setHighTem(high.substring(3));
-                    type = futureweather.getString("type");
+                    type = futureJson.getString("type");
                     futureWeather.setWeatherTypeText(type);
                     weatherTypeId = changeType(type, futureWeather);
                     futureWeather.setWeatherType(weatherTypeId);
                     futureWeather.setWeatherIconResId(weatherTypeId);
-                    futureWeather.setDate(futureweather.getString("date"));
+                    futureWeather.setDate(futureJson.getString("date"));
                     weatherList.add(futureWeather);
                 }
             }
@@ -184,66 +184,66 @@ public class WeatherUtil {
     private static int changeType(String type, Weather weather) {
         // Matching is exact. A composite text needs its own entry or it yields -1.
         if (type.equals("小雨"))
-            return 2;
+            return Weather.LIGHT_RAIN;
         else if (type.equals("阴"))
-            return 19;
+            return Weather.CLOUDY;
         else if (type.equals("多云"))
-            return 1;
+            return Weather.PARTLY_CLOUDY;
         else if (type.equals("晴"))
-            return 0;
+            return Weather.SUNNY;
         else if (type.equals("中雨"))
-            return 3;
+            return Weather.MEDIU_RAIN;
         else if (type.equals("小雪"))
-            return 6;
+            return Weather.LIGHT_SNOW;
         else if (type.equals("雨夹雪"))
-            return 16;
+            return Weather.RAINWITHSNOW;
         else if (type.equals("阵雨"))
-            return 21;
+            return Weather.SHOWER;
         else if (type.equals("大雨"))
-            return 4;
+            return Weather.HEAVY_RAIN;
         else if (type.equals("中雪"))
-            return 7;
+            return Weather.MEDIU_SNOW;
         else if (type.equals("大雪"))
-            return 8;
+            return Weather.HEAVY_SNOW;
         else if (type.equals("暴雨"))
-            return 5;
+            return Weather.RAINSTORM;
         else if (type.equals("暴雪"))
-            return 39;
+            return Weather.BLIZZARD;
         else if (type.equals("中到大雨"))
-            return 22;
+            return Weather.MEDIU_RAIN_TO_HEAVY;
         else if (type.equals("晴转多云"))
-            return 17;
+            return Weather.SUNNY_TO_PARTLY_CLOUDY;
         else if (type.equals("多云转晴"))
-            return 18;
+            return Weather.PARTLY_CLOUDY_TO_SUNNY;
         else if (type.equals("阴转多云"))
-            return 24;
+            return Weather.CLOUDY_TO_PARTLY_CLOUDY;
         else if (type.equals("多云转阴"))
-            return 25;
+            return Weather.PARTLY_CLOUDY_TO_CLOUDY;
         else if (type.equals("大到暴雨"))
-            return 32;
+            return Weather.HEAVY_RAIN_TO_RAINSTORM;
         else if (type.equals("小到中雪"))
-            return 33;
+            return Weather.LIGHT_SNOW_TO_MEDIU;
         else if (type.equals("中到大雪"))
-            return 34;
+            return Weather.MEDIU_SNOW_TO_HEAVY;
         else if (type.equals("大到暴雪"))
-            return 35;
+            return Weather.HEAVY_SNOW_TO_SNOWSTORM;
         else if (type.equals("阵雪"))
-            return 36;
+            return Weather.SHOWER_SNOW;
         else if (type.equals("冰雨"))
-            return 40;
+            return Weather.FREEZING_RAIN;
         else if (type.equals("龙卷风"))
-            return 41;
+            return Weather.TORNADO;
         else if (type.equals("暴风雪"))
-            return 9;
+            return Weather.SNOWSTORM;
         else if (type.equals("大暴雨"))
-            return 38;
+            return Weather.HEAVY_RAINSTORM;
         else if (type.equals("暴雨大暴雨"))
-            return 48;
+            return Weather.RAINSTORM_TO_HEAVY_RAINSTORM;
         else if (type.equals("雷阵雨"))
-            return 37;
+            return Weather.THUNDERSTORMS;
         else if (type.equals("沙尘暴"))
-            return 49;
-        return -1;
+            return Weather.SANDSTORM;
+        return Weather.DEFAULT_STATE;
     }
 
     public static List<Weather> getWeatherByCity(String cityName) {
