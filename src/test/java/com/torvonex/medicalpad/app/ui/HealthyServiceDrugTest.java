@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20-22: drug guard, drug search, drug recommendation (HealthyServiceHomeMedicalActivity). */
+/** The drug guard, drug search and drug recommendation (HealthyServiceHomeMedicalActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class HealthyServiceDrugTest {
     private ActivityController<HealthyServiceHomeMedicalActivity> controller;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.torvonex.medicalpad.app.R;
 import com.torvonex.medicalpad.app.common.CacheStandard;
@@ -43,7 +44,7 @@ import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
-/** Jobs 16-19: the health-service tab, its ads and its three entries. */
+/** The health-service tab, its ads and its three entries. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthyServiceTest {
 
@@ -67,7 +68,7 @@ public class HealthyServiceTest {
                 .getAsString(CacheStandard.getHealthServiceAdInfoTag());
         assertTrue(cached.contains("http://news.medpad.example/ad/2.html"));
 
-        // Job 17: tapping the shown ad opens its page.
+        // Tapping the shown ad opens its page.
         ads.setCurrentItem(1);
         ads.getChildAt(1).performClick();
         AdvertisementWebViewActivity ad = ServiceTestSupport.next(main, AdvertisementWebViewActivity.class);
@@ -186,7 +187,7 @@ public class HealthyServiceTest {
 
     private static WebResourceError hostNotFound() {
         return new WebResourceError() {
-            @Override public int getErrorCode() { return -2; }
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         };
     }

@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-/** Jobs 23-27: the measurement reminders, checked through AlarmManager. */
+/** The measurement reminders, checked through AlarmManager. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureRemindTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 28: the family's reminders from the server, today's and history tabs and one member's history. */
+/** The family's reminders from the server, today's and history tabs and one member's history. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindPagesTest {
 
