@@ -173,8 +173,7 @@ public class FamilyMedicalProfessorDrugSearchFragment
                 SharedPreferences preferences = config.getPrefs();
                 // Storing null removes the key, so getString later falls back to "".
                 preferences.edit().putString("Search_History", null).commit();
-                // The bound 4 is MAX_SEARCH_HISTORY_COUNT - 1, which covers every history slot.
-                for (int i = 0; i <= 4; i++) {
+                for (int i = 0; i < MAX_SEARCH_HISTORY_COUNT; i++) {
                     tvs[i].setVisibility(View.GONE);
                     Log.d("tag", "清除" + i);
                 }
@@ -214,12 +213,12 @@ public class FamilyMedicalProfessorDrugSearchFragment
                 }
             } else {
                 hideLoadingDialogWithHandler();
-                ArrayList<Drug> mDrug = (ArrayList<Drug>) data[0];
-                preProcessData(mDrug);
-                if (mDrug.size() == 0) {
+                ArrayList<Drug> drugs = (ArrayList<Drug>) data[0];
+                preProcessData(drugs);
+                if (drugs.size() == 0) {
                     toast("很抱歉，未能找到符合要求的药品");
                 } else {
-                    startResultPage(mDrug);
+                    startResultPage(drugs);
                     StoreSearchHistory(searchKeyword);
                 }
             }
@@ -246,7 +245,6 @@ public class FamilyMedicalProfessorDrugSearchFragment
                             // height, e.g. 960 px on a 1920 px tall display.
                             drugProviderPop.setWidth(searchEditText.getWidth());
                             WindowManager wm = getActivity().getWindowManager();
-                            wm.getDefaultDisplay().getWidth();
                             int height = wm.getDefaultDisplay().getHeight();
                             Log.d("tag", "屏幕高度＝" + height);
                             drugProviderPop.setHeight(height / 2);
@@ -383,10 +381,10 @@ public class FamilyMedicalProfessorDrugSearchFragment
     public static void uniqueDrug(List<Drug> list) {
         for (int i = 0; i < list.size() - 1; i++) {
             for (int j = list.size() - 1; j > i; j--) {
-                Drug ch2 = list.get(j);
-                Drug ch1 = list.get(i);
-                if (ch1.name.equals(ch2.name)) {
-                    if (ch1.manufacturer.equals(ch2.manufacturer)) {
+                Drug later = list.get(j);
+                Drug kept = list.get(i);
+                if (kept.name.equals(later.name)) {
+                    if (kept.manufacturer.equals(later.manufacturer)) {
                         list.remove(j);
                     }
                 }
