@@ -230,10 +230,10 @@ public class HealthIndicatorsFragment extends BaseFragment<MainActivity>
             bsChart.setLayoutParams(params);
         }
 
-        // -1 is the same ARGB value as Color.WHITE. With two series, the first is drawn yellow and
-        // the second white, matching the legend entries.
+        // With two series, the first is drawn yellow and the second white, matching the legend
+        // entries.
         if (entries.size() == 2) {
-            return new int[]{0xFFF8E71C, -1};
+            return new int[]{0xFFF8E71C, Color.WHITE};
         } else if (entries.size() > 0) {
             // With one series, its colour comes from the Boolean data of its first entry. That
             // first series must therefore hold at least one entry whose data is a Boolean.
@@ -241,10 +241,10 @@ public class HealthIndicatorsFragment extends BaseFragment<MainActivity>
             if (isBeforeMeal) {
                 return new int[]{0xFFF8E71C};
             } else {
-                return new int[]{-1};
+                return new int[]{Color.WHITE};
             }
         } else {
-            return new int[]{-1};
+            return new int[]{Color.WHITE};
         }
 
     }
@@ -545,8 +545,6 @@ public class HealthIndicatorsFragment extends BaseFragment<MainActivity>
     private void inflateDataToChart(final CLineChart chart, Object[] objects,
                                     String format, int[] limitColors, int[] limitFillColors, int[] labelColors) {
 
-        final String format1 = format;
-
         // objects follows the layout the chart factories send: [0] series list, [1] x-axis labels,
         // [2] max value, [3] min value, [4] per-point hole colours. Casts fail if a factory sends a
         // different shape.
@@ -634,7 +632,7 @@ public class HealthIndicatorsFragment extends BaseFragment<MainActivity>
         chart.setDataValueFormatter(new IValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-                return String.format(format1, value);
+                return String.format(format, value);
             }
         });
 
