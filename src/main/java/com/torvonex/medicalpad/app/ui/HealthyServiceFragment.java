@@ -182,8 +182,8 @@ public class HealthyServiceFragment extends BaseFragment<MainActivity>
     }
 
     private void initFromCache(){
-        final ACache mCache = ACache.get(new File(CacheStandard.getHealthServiceAdInfoPath()));
-        String json = mCache.getAsString(CacheStandard.getHealthServiceAdInfoTag());
+        final ACache cache = ACache.get(new File(CacheStandard.getHealthServiceAdInfoPath()));
+        String json = cache.getAsString(CacheStandard.getHealthServiceAdInfoTag());
         // An absent or empty cache entry is skipped, leaving the pager empty until the server
         // replies.
         if(!TextUtils.isEmpty(json)) {
@@ -224,12 +224,12 @@ public class HealthyServiceFragment extends BaseFragment<MainActivity>
                 for (int i = 0; i < dataLength; i++) {
                     // Each element is itself JSON text and is parsed again. A missing newsFront or
                     // netUrl throws, which ends the loop and skips the indicator message.
-                    String jsonNewUrlArry = jsonArray.getString(i);
-                    Log.d("PositionData", jsonNewUrlArry);
-                    JSONObject NewUrlArry = new JSONObject(jsonNewUrlArry);
-                    final String imageUrl = NewUrlArry.getString("newsFront");
+                    String adJson = jsonArray.getString(i);
+                    Log.d("PositionData", adJson);
+                    JSONObject ad = new JSONObject(adJson);
+                    final String imageUrl = ad.getString("newsFront");
                         if(DEBUG)  Log.d(TAG,"广告imageUrl = " + imageUrl);
-                    final String netUrl = NewUrlArry.getString("netUrl");
+                    final String netUrl = ad.getString("netUrl");
                         if(DEBUG)  Log.d(TAG,"链接webView = " + netUrl);
                     final ImageView imageView = new ImageView(getActivity().getApplicationContext());
                     imageView.setScaleType(ImageView.ScaleType.FIT_START);
