@@ -49,12 +49,12 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
     private static String [] healthConditionGet = new String[4];
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private CircleImageView mimageView;
-    private LinearLayout nickNameRelativeLayout;
-    private LinearLayout weightRelativeLayout;
-    private LinearLayout sexRelativeLayout;
-    private LinearLayout birthDayRelativeLayout;
-    private LinearLayout heightRelativeLayout;
-    private LinearLayout healthRelativeLayout;
+    private LinearLayout nickNameLayout;
+    private LinearLayout weightLayout;
+    private LinearLayout sexLayout;
+    private LinearLayout birthDayLayout;
+    private LinearLayout heightLayout;
+    private LinearLayout healthLayout;
     private LinearLayout allLayout;
     private TimePickerView pvTime;
     private TextView arrow_nick_name;
@@ -112,11 +112,11 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
         }
     };
 
-    private static String[] contentArray1;
+    private static String[] chosenConditions;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private boolean isFirstToSecond;
-    private String[] MemberValueForFeepBefore = new String[6];
+    private String[] MemberValueKeptBefore = new String[6];
 
     private static final int PLEASE_TAKE_BIRTHDAY = 0x02;
     private static final int PLEASE_TAKE_HEIGHT = 0x04;
@@ -134,18 +134,18 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
      * Argument order is nickName, sex, birthday, height, weight, iconUrl. setInformationView reads
      * the icon from the last index and then drops it.
      */
-    public static HealthyServiceGuardMemberInformationShowFragment getInstance(Member mMember, ArrayList<Drug> drugList) {
+    public static HealthyServiceGuardMemberInformationShowFragment getInstance(Member member, ArrayList<Drug> drugList) {
         HealthyServiceGuardMemberInformationShowFragment fragment = getInstance();
         String sex = null;
         // Sex 1 maps to "女" and every other value maps to "男".
-        if (mMember.sex == 1) {
+        if (member.sex == 1) {
             sex = "女";
         } else {
             sex = "男";
         }
-        String height = Integer.toString(mMember.height);
-        String weight = Float.toString(mMember.weight);
-        String[] memberValue = {mMember.nickName, sex, mMember.birthday, height, weight, mMember.iconUrl};
+        String height = Integer.toString(member.height);
+        String weight = Float.toString(member.weight);
+        String[] memberValue = {member.nickName, sex, member.birthday, height, weight, member.iconUrl};
         fragment.getArguments().putSerializable("member", memberValue);
         fragment.getArguments().putSerializable("drugList", drugList);
         return fragment;
@@ -243,12 +243,12 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
 
         text_health_show = (TextView) view.findViewById(R.id.text_health_show);
 
-        nickNameRelativeLayout = (LinearLayout) view.findViewById(R.id.layout_nick_name);
-        sexRelativeLayout = (LinearLayout) view.findViewById(R.id.layout_sex);
-        birthDayRelativeLayout = (LinearLayout) view.findViewById(R.id.layout_birthday);
-        heightRelativeLayout = (LinearLayout) view.findViewById(R.id.layout_height);
-        weightRelativeLayout = (LinearLayout) view.findViewById(R.id.layout_weight);
-        healthRelativeLayout = (LinearLayout) view.findViewById(R.id.layout_health);
+        nickNameLayout = (LinearLayout) view.findViewById(R.id.layout_nick_name);
+        sexLayout = (LinearLayout) view.findViewById(R.id.layout_sex);
+        birthDayLayout = (LinearLayout) view.findViewById(R.id.layout_birthday);
+        heightLayout = (LinearLayout) view.findViewById(R.id.layout_height);
+        weightLayout = (LinearLayout) view.findViewById(R.id.layout_weight);
+        healthLayout = (LinearLayout) view.findViewById(R.id.layout_health);
         allLayout = (LinearLayout) view.findViewById(R.id.all_layout_member);
 
         btn_Ensure.setOnClickListener(this);
@@ -271,13 +271,13 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
                     .into(mimageView);
         }
         // Drops the trailing icon URL, so from here on MemberValue holds five entries: nick name,
-        // sex, birthday, height, weight. The copy loops over MemberValueForFeepBefore rely on this
+        // sex, birthday, height, weight. The copy loops over MemberValueKeptBefore rely on this
         // length.
         MemberValue = Arrays.copyOf(MemberValue, MemberValue.length - 1);
         // Defaults to true until keepMemberData has saved once and written false under the same
         // key. An instance that has kept no values yet (e.g. one the system made anew) counts as
         // a first entry too, since it has nothing to restore.
-        isFirstToSecond = preferences.getBoolean("isFirstToSecond", true) || MemberValueForFeepBefore[0] == null;
+        isFirstToSecond = preferences.getBoolean("isFirstToSecond", true) || MemberValueKeptBefore[0] == null;
         if (DEBUG) {
             Log.d("HealthyServiceGuardMemberInformationShowFragment", "是否由第一页面进入＝ " + isFirstToSecond);
         }
@@ -306,7 +306,7 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
         tv_health.setText("点击修改");
         if (!isFirstToSecond) {
             for (int i = 0; i < MemberValue.length; i++) {
-                MemberValue[i] = MemberValueForFeepBefore[i];
+                MemberValue[i] = MemberValueKeptBefore[i];
             }
             tv_birthday.setText(MemberValue[2]);
             tv_height.setText(MemberValue[3] + "\t" + "cm");
@@ -320,14 +320,14 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.popwindow_drug_guard_to_get_weight_or_height_dialog, null);
         // Fixed size of 560 by 560 pixels.
         popup = new PopupWindow(contentView, 560, 560);
-        healthRelativeLayout.setOnClickListener(new View.OnClickListener() {
+        healthLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 getHealthCondition();
             }
         });
-        weightRelativeLayout.setOnClickListener(new View.OnClickListener() {
+        weightLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -419,7 +419,7 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
         mActivity.setHealthCondition(name);
     }
 
-    private void DataEixtBeforeFinish() {
+    private void collectChosenConditions() {
         try {
             int k = 0;
             for (int i = 0; i < contentArray.length; i++) {
@@ -433,11 +433,11 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
             }
             // Compacts the non-null conditions, e.g. {"a", null, "b", null} becomes {"a", "b"}.
             // With no conditions set, the result is an empty array.
-            contentArray1 = new String[k];
+            chosenConditions = new String[k];
             int m = 0;
             for (int n = 0; n < contentArray.length; n++) {
                 if (contentArray[n] != null) {
-                    contentArray1[m] = contentArray[n];
+                    chosenConditions[m] = contentArray[n];
                     m++;
                 }
             }
@@ -453,7 +453,7 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
     }
 
     private void GotoResultFragment() {
-        DataEixtBeforeFinish();
+        collectChosenConditions();
         // Checks run in order birthday, height, weight, so only the first missing value is
         // reported. The sentinels match what getInstance(Member, ...) produces for zero fields:
         // Integer.toString(0) is "0" and Float.toString(0f) is "0.0".
@@ -468,9 +468,9 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
             reHandler.obtainMessage(PLEASE_TAKE_WEIGHT).sendToTarget();
         } else {
             keepMemberData(); //保存成员数据
-            // contentArray1 must already be rebuilt by DataEixtBeforeFinish, which this method
-            // calls first.
-            mActivity.setFragment(HealthyServiceGuardResultFragment.getInstance(MemberValue, drugArrayList, contentArray1), "result_fragment", true);
+            // chosenConditions must already be rebuilt by collectChosenConditions, which this
+            // method calls first.
+            mActivity.setFragment(HealthyServiceGuardResultFragment.getInstance(MemberValue, drugArrayList, chosenConditions), "result_fragment", true);
 
         }
     }
@@ -493,7 +493,7 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
             if (DEBUG) {
                 Log.d(TAG, "\n成员参数＝" + MemberValue[i]);
             }
-            MemberValueForFeepBefore[i] = MemberValue[i];
+            MemberValueKeptBefore[i] = MemberValue[i];
         }
         editor.putBoolean("isFirstToSecond", false);
         // commit() writes synchronously, so the flag is stored before the result fragment is
@@ -528,7 +528,7 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
         // Restored values replace both branches above, including the placeholders.
         if (!isFirstToSecond) {
             for (int i = 0; i < MemberValue.length; i++) {
-                MemberValue[i] = MemberValueForFeepBefore[i];
+                MemberValue[i] = MemberValueKeptBefore[i];
                 if (DEBUG) {
                     Log.d(TAG, "\n上次保存的成员参数＝" + MemberValue[i]);
                 }
@@ -545,7 +545,7 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
 
     private void MemberListennerForVisitor() {
 
-        heightRelativeLayout.setOnClickListener(new View.OnClickListener() {
+        heightLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -554,7 +554,7 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
             }
         });
 
-        birthDayRelativeLayout.setOnClickListener(new View.OnClickListener() {
+        birthDayLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -562,7 +562,7 @@ public class HealthyServiceGuardMemberInformationShowFragment extends Fragment i
             }
         });
 
-        sexRelativeLayout.setOnClickListener(new View.OnClickListener() {
+        sexLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectSex();
