@@ -133,18 +133,19 @@ public class HelpAndFeedbackFragment extends BaseFragment<InformationCollectionA
 	}
 	
 	private void getHelpData(String path) {
-		// A missing or unparsable cache leaves ss null, so the check below goes to the network.
-		String liveNewsResultGet = preferences.getString("helpDataResultGet", null);
-		String ss = null;
+		// A missing or unparsable cache leaves cachedCode null, so the check below goes to the
+		// network.
+		String cachedResult = preferences.getString("helpDataResultGet", null);
+		String cachedCode = null;
 		try{
-			JSONObject jsonObject = new JSONObject(liveNewsResultGet);
-			ss = jsonObject.getString("code");
+			JSONObject jsonObject = new JSONObject(cachedResult);
+			cachedCode = jsonObject.getString("code");
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		
 		// Use the cached result only when it was a successful response
-		if (TextUtils.isEmpty(liveNewsResultGet)||!"0".equals(ss)) {
+		if (TextUtils.isEmpty(cachedResult)||!"0".equals(cachedCode)) {
 			if (DEBUG) Log.d(TAG, "path输出 =  " + path);
 			final URL url = TF02NetUtil.createURL(path, null);
 			ThreadPoolUtil.getInstance().execute(new Runnable() {
@@ -171,7 +172,7 @@ public class HelpAndFeedbackFragment extends BaseFragment<InformationCollectionA
 				}
 			});
 		}else {
-			parseData(liveNewsResultGet);
+			parseData(cachedResult);
 		}
 	}
 	
@@ -189,26 +190,26 @@ public class HelpAndFeedbackFragment extends BaseFragment<InformationCollectionA
 				String code = mJsonArray.getString("code");
 				if ("0".equals(code)) {
 					JSONObject item = null;
-					JSONArray mmJsonArray2 = null;
+					JSONArray helpItems = null;
 					String mm = mJsonArray.getString("data");
 					// The data field holds AES-encrypted text that decodes to a JSON array of help
 					// items.
 					String decodData = AESDecoder.desEncrypt(mm);
-					mmJsonArray2 = new JSONArray(decodData);
+					helpItems = new JSONArray(decodData);
 					// Both arrays are rebuilt together with the same length, so question[i] always
 					// pairs with answer[i].
-					question = new String[mmJsonArray2.length()];
+					question = new String[helpItems.length()];
 					// Each question gets exactly one answer slot, so every group has one child.
-					answer = new String[mmJsonArray2.length()][1];
-					for (int i = 0; i < mmJsonArray2.length(); i++) {
-						item = mmJsonArray2.getJSONObject(i);
-						HealthInformation mhealthInformation= new Gson().fromJson(item.toString(),HealthInformation.class);
+					answer = new String[helpItems.length()][1];
+					for (int i = 0; i < helpItems.length(); i++) {
+						item = helpItems.getJSONObject(i);
+						HealthInformation helpItem= new Gson().fromJson(item.toString(),HealthInformation.class);
 						if (DEBUG) Log.d(TAG, "parse item " + i);
 
-						if (DEBUG) Log.d(TAG, "newsHead = " + mhealthInformation.help_title);
-						if (DEBUG) Log.d(TAG, "newsHead = " + mhealthInformation.help_content);
-						question[i] = mhealthInformation.help_title;
-						answer[i][0] = mhealthInformation.help_content;
+						if (DEBUG) Log.d(TAG, "newsHead = " + helpItem.help_title);
+						if (DEBUG) Log.d(TAG, "newsHead = " + helpItem.help_content);
+						question[i] = helpItem.help_title;
+						answer[i][0] = helpItem.help_content;
 						if (DEBUG) Log.d(TAG, "数组输出： = " + question[i]);
 					}
 				}else{
@@ -282,9 +283,9 @@ public class HelpAndFeedbackFragment extends BaseFragment<InformationCollectionA
 			/**
 			 * 获取分组的列表布局控件
 			 * 
-			 * @param a 显示的行数
+			 * @param lines 显示的行数
 			 */
-			private TextView getGroupTextView(int a) {
+			private TextView getGroupTextView(int lines) {
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -293,7 +294,7 @@ public class HelpAndFeedbackFragment extends BaseFragment<InformationCollectionA
 				textView.setGravity(Gravity.CENTER_VERTICAL| Gravity.LEFT);
 				textView.setPadding(66, 30, 38, 30);
 				textView.setTextSize(16);
-				textView.setLines(a);
+				textView.setLines(lines);
 				textView.setBackgroundColor(getResources().getColor(
 						R.color.white));
 				textView.setTextColor(getResources().getColor(
@@ -304,9 +305,9 @@ public class HelpAndFeedbackFragment extends BaseFragment<InformationCollectionA
 			/**
 			 * 获取孩子列表布局控件
 			 * 
-			 * @param a 显示的行数
+			 * @param lines 显示的行数
 			 */
-			private TextView getChildTextView(int a) {
+			private TextView getChildTextView(int lines) {
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -317,7 +318,7 @@ public class HelpAndFeedbackFragment extends BaseFragment<InformationCollectionA
 				textView.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 				textView.setPadding(60, 10, 18, 20);
 				textView.setTextSize(14);
-				textView.setLines(a);
+				textView.setLines(lines);
 				textView.setBackgroundColor(getResources().getColor(
 						R.color.white));
 				return textView;
@@ -349,8 +350,8 @@ public class HelpAndFeedbackFragment extends BaseFragment<InformationCollectionA
 		mbutton.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				Intent mIntent = new Intent(getActivity(), FeedbackActivity.class);
-				getActivity().startActivity(mIntent);
+				Intent intent = new Intent(getActivity(), FeedbackActivity.class);
+				getActivity().startActivity(intent);
 			}
 		});
 	}
