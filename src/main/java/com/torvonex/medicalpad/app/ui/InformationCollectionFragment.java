@@ -1,5 +1,6 @@
 package com.torvonex.medicalpad.app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class InformationCollectionFragment extends BaseFragment<InformationColle
 	private void initRes(View view) {
 		mListView = (ListView) view.findViewById(R.id.news_list);
 		newsNull = (TextView)view.findViewById(R.id.news_null);
-		preferences = getActivity().getSharedPreferences("jiangnan", 0);
+		preferences = getActivity().getSharedPreferences("jiangnan", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		mAdapter = new MyAdapter();
 		mListView.setAdapter(mAdapter);
@@ -270,10 +271,10 @@ public class InformationCollectionFragment extends BaseFragment<InformationColle
 	 * response or parse failure. The list disabled by REFRESH_NULL is enabled again here, and
 	 * every case stops the spinner.
 	 */
-	private void UiUpdate(Integer integer) {
+	private void UiUpdate(Integer code) {
 		mListView.setEnabled(true);
 
-		switch(integer){
+		switch(code){
 			case 0:
 				mAdapter.notifyDataSetChanged();
 				// Items are added by Runnables posted to the main thread before onNext was
@@ -390,9 +391,9 @@ public class InformationCollectionFragment extends BaseFragment<InformationColle
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Only handled when an intent came back and requestCode is 1, the code createIntent uses.
-		boolean isNull = intent == null ? false : true;
-		boolean isSuccessCode = requestCode == 1 ? true : false;
-		boolean result = isNull & isSuccessCode;
+		boolean hasIntent = intent != null;
+		boolean isSuccessCode = requestCode == 1;
+		boolean result = hasIntent & isSuccessCode;
 		if (result) {
 			// InformationShowFragment sets result code 2 with the isCollect extra. moveItem must
 			// still point at the row that was opened.
@@ -459,7 +460,7 @@ public class InformationCollectionFragment extends BaseFragment<InformationColle
 		}
 
 		@Override
-		public View getView(final int position, View convertView, final ViewGroup arg2) {
+		public View getView(final int position, View convertView, final ViewGroup parent) {
 			
 			Log.d(TAG, "position = " + position);
 
@@ -468,7 +469,7 @@ public class InformationCollectionFragment extends BaseFragment<InformationColle
 			if (convertView == null) { // 看是否可以复用
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.information_collection_list_item,
-						arg2, false);
+						parent, false);
 				holder.title = (TextView) convertView.findViewById(R.id.name);
 				holder.describe = (TextView) convertView.findViewById(R.id.des);
 				holder.icon = (ImageView) convertView.findViewById(R.id.newmap);
@@ -480,14 +481,14 @@ public class InformationCollectionFragment extends BaseFragment<InformationColle
 			try{
 				// Guards against a position left over after mList shrank.
 				if(position < mList.size()){
-					HealthInformation mplsl_health_information = mList.get(position);
-					holder.title.setText(mplsl_health_information.newsHead);
-					holder.describe.setText(mplsl_health_information.newsDescription);
+					HealthInformation information = mList.get(position);
+					holder.title.setText(information.newsHead);
+					holder.describe.setText(information.newsDescription);
 					// The placeholder is set before the Glide load, so a reused row doesn't show
 					// the previous item's picture.
 					holder.icon.setImageResource(R.drawable.icon_launcher_news_default);
 					Glide.with(InformationCollectionFragment.this)
-							.load(mplsl_health_information.newsFront)
+							.load(information.newsFront)
 							.into(holder.icon);
 					// Sets the same click listener again on every bind; until the first row is
 					// bound, the list has no click listener.
