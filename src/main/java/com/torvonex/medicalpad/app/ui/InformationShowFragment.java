@@ -157,14 +157,12 @@ public class InformationShowFragment extends BaseFragment<InformationShowActivit
 
 				if(Ifcollect)
 				{
-					String deleUrl = DELE_PATH;
-					deleNewsCollect(deleUrl,mid);
+					deleNewsCollect(DELE_PATH,mid);
 					// The icon flips at once, while Ifcollect only changes when mHandler gets a
 					// success message.
 					item.setIcon(R.drawable.mine_collection_none);
 				}else if(!Ifcollect){
-					String addUrl = ADD_PATH;
-					addNewsCollect(addUrl, mid);
+					addNewsCollect(ADD_PATH, mid);
 					item.setIcon(R.drawable.mine_collection_ready);
 				}
 
@@ -226,7 +224,7 @@ public class InformationShowFragment extends BaseFragment<InformationShowActivit
 				} catch (TF02NetUtil.TokenErrorException e) {
 					e.printStackTrace();
 				}
-				parseDddData(strResult);
+				parseAddData(strResult);
 			}
 		});
 	}
@@ -276,7 +274,7 @@ public class InformationShowFragment extends BaseFragment<InformationShowActivit
 
 	}
 
-	private void parseDddData(String strResult) {
+	private void parseAddData(String strResult) {
 		try {
 			if (TextUtils.isEmpty(strResult)) {
 				mHandler.obtainMessage(NET_UNUSUAL).sendToTarget();
