@@ -98,7 +98,7 @@ public class MeasureRemindFirstFragment extends Fragment {
 	private void initEnv(){
 		setHasOptionsMenu(true);
 		// Needs the host to be a BaseActivity with a support action bar, or this throws.
-		ActionBar bar = (ActionBar)((BaseActivity) getActivity()).getSupportActionBar();
+		ActionBar bar = ((BaseActivity) getActivity()).getSupportActionBar();
         bar.setDisplayHomeAsUpEnabled(true);
         bar.setTitle("测量提醒");
         
@@ -135,8 +135,8 @@ public class MeasureRemindFirstFragment extends Fragment {
 			// Putting null for a key in SharedPreferences removes it.
 			editor.putString("cycleWaySetPopup", null); // 切换为空
 			editor.commit();
-			MeasureRemindMainFragment ff = MeasureRemindMainFragment.getInstance();
-			mActivity.setFragment(ff, "alarm_setting", true);
+			MeasureRemindMainFragment fragment = MeasureRemindMainFragment.getInstance();
+			mActivity.setFragment(fragment, "alarm_setting", true);
 			return true;
 		case android.R.id.home:
 			// Consumed here with no action.
@@ -158,10 +158,10 @@ public class MeasureRemindFirstFragment extends Fragment {
         	try {
         		JSONArray array = new JSONArray(jsonStr);
         		for (int i = 0; i < array.length(); i++) {
-        			JSONObject aa = array.getJSONObject(i);
+        			JSONObject alarmJson = array.getJSONObject(i);
         			Gson gson = new Gson();
-        			MeasureRemindAlarmDataClass ttt = gson.fromJson(aa.toString(), MeasureRemindAlarmDataClass.class);
-        			alarmDataList.add(ttt);
+        			MeasureRemindAlarmDataClass alarm = gson.fromJson(alarmJson.toString(), MeasureRemindAlarmDataClass.class);
+        			alarmDataList.add(alarm);
 				}
         		for (int i = 0; i < alarmDataList.size(); i++) {
         			Log.d(TAG, "数组列表＝" + alarmDataList.get(i).remindTime);
@@ -267,15 +267,15 @@ public class MeasureRemindFirstFragment extends Fragment {
 		mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> listview, View view, int position,
-					long arg3) {
+					long id) {
 				Log.d(TAG, "点击列表position = " + position);
 				editor.putBoolean("addAlarm", false);
 				// commit() writes synchronously, so clickPosition and addAlarm are stored before
 				// the setting fragment is shown.
 				editor.putInt("clickPosition", position); //因为position为int类型，所以此处一定为putInt
 				editor.commit();
-				MeasureRemindMainFragment ff = MeasureRemindMainFragment.getInstance();
-				mActivity.setFragment(ff, "alarm_setting", true);
+				MeasureRemindMainFragment fragment = MeasureRemindMainFragment.getInstance();
+				mActivity.setFragment(fragment, "alarm_setting", true);
 			}
 		});
 		
