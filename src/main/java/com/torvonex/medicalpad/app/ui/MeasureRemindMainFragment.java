@@ -142,12 +142,12 @@ public class MeasureRemindMainFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //把布局文件化成View对象
-        View mMeasureRemindAddFragment = inflater.inflate(R.layout.fragment_measure_remind_main, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_measure_remind_main, container, false);
         // initRes calls parseData, which fills the views, so every findViewById must run before
         // it.
-        initRes(mMeasureRemindAddFragment);
+        initRes(rootView);
 
-        return mMeasureRemindAddFragment;
+        return rootView;
     }
 
     private void initEnv() {
@@ -256,7 +256,7 @@ public class MeasureRemindMainFragment extends Fragment implements View.OnClickL
                 if (DEBUG) Log.d(TAG, "是否打开＝" + isOppen);
                 break;
             case R.id.alarm_remark_layout:
-                simple();
+                editRemark();
                 break;
             case R.id.repeat_rl:
                 selectRemindCycle();
@@ -395,7 +395,7 @@ public class MeasureRemindMainFragment extends Fragment implements View.OnClickL
         });
     }
 
-    public void simple() {
+    public void editRemark() {
         final EditTextDialog rs = new EditTextDialog(getActivity());
         rs.showPopup(allLayout);
         showAndDismiss(true);
@@ -516,7 +516,7 @@ public class MeasureRemindMainFragment extends Fragment implements View.OnClickL
      * The keys must match the MeasureRemindAlarmDataClass field names, because parseData reads the
      * entries back with Gson.
      */
-    private void ArrayListToJason() {//把ArrayList转换为JSON
+    private void ArrayListToJson() {//把ArrayList转换为JSON
         JSONArray array = new JSONArray();
 
         int size = alarmDataList.size();
@@ -657,7 +657,7 @@ public class MeasureRemindMainFragment extends Fragment implements View.OnClickL
             alarmData.alarmID = alarmID;
 
             alarmDataList.add(alarmData);
-            // The alarm is scheduled before the list is saved, because ArrayListToJason also
+            // The alarm is scheduled before the list is saved, because ArrayListToJson also
             // leaves the screen.
             setClock(alarmData.remindTime,
                     alarmData.cycleWay,
@@ -673,7 +673,7 @@ public class MeasureRemindMainFragment extends Fragment implements View.OnClickL
                 editor.putInt("alarmID", alarmID + 1);
             }
             editor.commit();
-            ArrayListToJason();
+            ArrayListToJson();
         }
     }
 
@@ -709,7 +709,7 @@ public class MeasureRemindMainFragment extends Fragment implements View.OnClickL
                     alarmData.isOppen,
                     alarmData.ring,
                     alarmData.alarmID);
-            ArrayListToJason();
+            ArrayListToJson();
         }
     }
 
@@ -718,36 +718,36 @@ public class MeasureRemindMainFragment extends Fragment implements View.OnClickL
         if (DEBUG) Log.d(TAG, "星期重复＝" + cycleWay);
 
         // 1 means ringtone and 0 means vibration.
-        int alarmRing = (ring == true ? 1 : (ring == false ? 0 : 2));
+        int alarmRing = ring ? 1 : 0;
 
         if (remindTime.isEmpty() || cycleWay.isEmpty())
             return;
         // For example, "07:30" gives hour 7 and minute 30.
-        String[] mTime = remindTime.split(":");
+        String[] hourAndMinute = remindTime.split(":");
         if ("每天".equals(cycleWay)) {
             //每天
             if (DEBUG)
                 Log.d(TAG, "每天的闹钟");
             MeasureRemindManagerUtil.setAlarm(getActivity(), 1,
-                    Integer.parseInt(mTime[0]), Integer.parseInt(mTime[1]), alarmId,
+                    Integer.parseInt(hourAndMinute[0]), Integer.parseInt(hourAndMinute[1]), alarmId,
                     0, remindRemark, alarmRing, isOppen);
         } else if ("只响一次".equals(cycleWay)) {
             //一次提醒
             MeasureRemindManagerUtil.setAlarm(getActivity(), 0,
-                    Integer.parseInt(mTime[0]), Integer.parseInt(mTime[1]), alarmId,
+                    Integer.parseInt(hourAndMinute[0]), Integer.parseInt(hourAndMinute[1]), alarmId,
                     0, remindRemark, alarmRing, isOppen);
         } else {
 
             // One alarm is set per weekday. Each gets ID alarmId*7+1000+i, so alarmId 3 with
             // "1,3,5" uses 1021, 1022 and 1023. With IDs capped at 998, these fall in 1000..7992
             // and never clash with single-alarm IDs 0..998.
-            String[] mcycleWay = cycleWay.split(",");
-            for (int i = 0; i < mcycleWay.length; i++) {
+            String[] weekdays = cycleWay.split(",");
+            for (int i = 0; i < weekdays.length; i++) {
                 if (DEBUG)
-                    Log.d(TAG, "重复周期NN" + Integer.parseInt(mcycleWay[i]));
+                    Log.d(TAG, "重复周期NN" + Integer.parseInt(weekdays[i]));
                 MeasureRemindManagerUtil.setAlarm(getActivity(), 2,
-                        Integer.parseInt(mTime[0]), Integer.parseInt(mTime[1]), alarmId * 7 + 1000 + i,
-                        Integer.parseInt(mcycleWay[i]), remindRemark, alarmRing, isOppen);
+                        Integer.parseInt(hourAndMinute[0]), Integer.parseInt(hourAndMinute[1]), alarmId * 7 + 1000 + i,
+                        Integer.parseInt(weekdays[i]), remindRemark, alarmRing, isOppen);
             }
 
         }
