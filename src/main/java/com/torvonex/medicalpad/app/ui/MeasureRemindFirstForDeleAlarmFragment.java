@@ -225,21 +225,21 @@ public class MeasureRemindFirstForDeleAlarmFragment extends Fragment {
             }
 
 
-            MeasureRemindAlarmDataClass mradc = alarmDataList.get(position);
-            mholder.recycleWay.setText(mradc.cycleWayToShow);
-            mholder.reMark.setText(mradc.remindRemark);
-            String time = mradc.remindTime;
-            String mm = null;
-            String[] mn;
-            // remindTime must be "H:mm" style, or mn[1] throws. For example, "08:30" shows "08"
+            MeasureRemindAlarmDataClass alarm = alarmDataList.get(position);
+            mholder.recycleWay.setText(alarm.cycleWayToShow);
+            mholder.reMark.setText(alarm.remindRemark);
+            String time = alarm.remindTime;
+            String minutes = null;
+            String[] hourAndMinute;
+            // remindTime must be "H:mm" style, or hourAndMinute[1] throws. For example, "08:30" shows "08"
             // and ":30" in separate views.
-            mn = time.split(":");
-            Log.d(TAG, "\n时间1" + mn[0]);
-            Log.d(TAG, "\n时间2" + mn[1]);
-            mm = ":" + mn[1];
-            Log.d(TAG, "\n分" + mm);
-            mholder.remindTime.setText(mn[0]);
-            mholder.remindTime1sd.setText(mm);
+            hourAndMinute = time.split(":");
+            Log.d(TAG, "\n时间1" + hourAndMinute[0]);
+            Log.d(TAG, "\n时间2" + hourAndMinute[1]);
+            minutes = ":" + hourAndMinute[1];
+            Log.d(TAG, "\n分" + minutes);
+            mholder.remindTime.setText(hourAndMinute[0]);
+            mholder.remindTime1sd.setText(minutes);
 
             // 初始化的时候，给数据赋予初始值
             mholder.reMark.setTextColor(getResources().getColor(R.color.alarm_black));
@@ -250,7 +250,7 @@ public class MeasureRemindFirstForDeleAlarmFragment extends Fragment {
 
             // The black reset above must stay before this check. Rows are recycled, so a grey row
             // reused for an open reminder would otherwise stay grey.
-            if (mradc.isOppen == false) {
+            if (alarm.isOppen == false) {
                 Log.d(TAG, "\n索引＋" + position);
                 Log.d(TAG, "提示＋" + alarmDataList.get(position).remindRemark);
                 Log.d(TAG, "是否打开＋" + alarmDataList.get(position).isOppen + "\n");
@@ -300,8 +300,8 @@ public class MeasureRemindFirstForDeleAlarmFragment extends Fragment {
                 {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     Gson gson = new Gson();
-                    MeasureRemindAlarmDataClass mDataClass = gson.fromJson(jsonObject.toString(),MeasureRemindAlarmDataClass.class);
-                    alarmDataList.add(mDataClass);
+                    MeasureRemindAlarmDataClass alarm = gson.fromJson(jsonObject.toString(),MeasureRemindAlarmDataClass.class);
+                    alarmDataList.add(alarm);
                 }
                 for(int i=0;i<alarmDataList.size();i++)
                 {
@@ -343,12 +343,12 @@ public class MeasureRemindFirstForDeleAlarmFragment extends Fragment {
         mHandler.obtainMessage(MESSAGE_REFRESH_LIST).sendToTarget();
         // Persists the shortened list right after the delete, so the saved data matches the
         // screen.
-        ArrayListToJason();
+        ArrayListToJson();
 
     }
 
     //    ArrayList转换Json数据
-    private void ArrayListToJason() {
+    private void ArrayListToJson() {
         JSONArray jsonArray = new JSONArray();
         Log.d(TAG, "删除后的长度＝" + alarmDataList.size());
         for (int i = 0; i < alarmDataList.size(); i++) {
@@ -371,9 +371,9 @@ public class MeasureRemindFirstForDeleAlarmFragment extends Fragment {
 
         }
         // An empty list is saved as "[]". parseData then finds no entries.
-        String mString = jsonArray.toString();
-        Log.d(TAG, "转换的JSON数据＝" + mString);
-        editor.putString("AlarmJsonData", mString);
+        String data = jsonArray.toString();
+        Log.d(TAG, "转换的JSON数据＝" + data);
+        editor.putString("AlarmJsonData", data);
         editor.commit();
 
         // With the last reminder deleted, the screen closes itself.
@@ -384,32 +384,30 @@ public class MeasureRemindFirstForDeleAlarmFragment extends Fragment {
     }
 
     //创建闹钟
-    private void setClock(String ring, String cycleWay, String remindRemark, boolean isOppen, boolean shock, int alarmID) {
-        // Schedules a reminder. ring is "H:mm", and cycleWay is "每天" (type 1), "只响一次" (type 0) or
-        // comma-separated day numbers (type 2). shock maps to 1 or 0 for the ring value.
+    private void setClock(String remindTime, String cycleWay, String remindRemark, boolean isOppen, boolean ring, int alarmID) {
+        // Schedules a reminder. remindTime is "H:mm", and cycleWay is "每天" (type 1), "只响一次" (type 0)
+        // or comma-separated day numbers (type 2). ring maps to 1 or 0 for the ring value.
         int ringVaule;
-        if (shock == true) {
+        if (ring == true) {
             ringVaule = 1;
-        } else if (shock == false) {
+        } else if (ring == false) {
             ringVaule = 0;
         } else {
             ringVaule = 2;
         }
 
-        String tiems = ring;
-        String mIfType = cycleWay;
         String ringTime[];
-        String ifTypeditles[];
-        // Empty ring or cycleWay schedules nothing.
-        if (!(tiems.isEmpty()) && !(mIfType.isEmpty())) {
-            ringTime = tiems.split(":");
-            if ("每天".equals(mIfType)) {
+        String weekdays[];
+        // Empty remindTime or cycleWay schedules nothing.
+        if (!(remindTime.isEmpty()) && !(cycleWay.isEmpty())) {
+            ringTime = remindTime.split(":");
+            if ("每天".equals(cycleWay)) {
                 Log.d(TAG, "每天的闹钟");
                 MeasureRemindManagerUtil.setAlarm(getActivity(), 1,
                         Integer.parseInt(ringTime[0]), Integer.parseInt(ringTime[1]),
                         alarmID, 0, remindRemark,
                         ringVaule, isOppen);
-            } else if ("只响一次".equals(mIfType)) {
+            } else if ("只响一次".equals(cycleWay)) {
                 MeasureRemindManagerUtil.setAlarm(getActivity(), 0,
                         Integer.parseInt(ringTime[0]), Integer.parseInt(ringTime[1]),
                         alarmID, 0, remindRemark,
@@ -417,15 +415,15 @@ public class MeasureRemindFirstForDeleAlarmFragment extends Fragment {
             } else {
                 // Each day number gets its own alarm. A non-numeric entry throws
                 // NumberFormatException.
-                ifTypeditles = mIfType.split(",");
-                for (int i = 0; i < ifTypeditles.length; i++) {
-                    Log.d(TAG, "重复周期" + Integer.parseInt(ifTypeditles[i]));
+                weekdays = cycleWay.split(",");
+                for (int i = 0; i < weekdays.length; i++) {
+                    Log.d(TAG, "重复周期" + Integer.parseInt(weekdays[i]));
                     // Each reminder reserves 7 consecutive IDs from 1000 + alarmID * 7. For
                     // example, alarmID 3 with days "1,3,5" uses 1021, 1022 and 1023. IDs stay
                     // unique only while a reminder has at most 7 days.
                     MeasureRemindManagerUtil.setAlarm(getActivity(), 2,
                             Integer.parseInt(ringTime[0]), Integer.parseInt(ringTime[1]),
-                            1000 + alarmID * 7 + i, Integer.parseInt(ifTypeditles[i]), remindRemark,
+                            1000 + alarmID * 7 + i, Integer.parseInt(weekdays[i]), remindRemark,
                             ringVaule, isOppen);
                 }
             }
