@@ -359,7 +359,7 @@ public class PWBChangeMemberPassWordFragment extends BaseFragment implements Vie
     private void isChangeCurrenMenber(){
         if( preferences.getBoolean("isOppenApp",false) ){
             if (DEBUG)Log.d(TAG, "生成参数 memberId="+currentMember.id);
-            getInformationData(PATH,onCreatePath());
+            getInformationData(PATH,createParams());
         }else{
             clickPosition = this.preferences.getInt("selectPosition",0);
             changeCurrenMember();
@@ -542,7 +542,7 @@ public class PWBChangeMemberPassWordFragment extends BaseFragment implements Vie
     *
     * {"memberId":,"ppwd":"","status":}
     * */
-    private String onCreatePath(){
+    private String createParams(){
         // The JSON is built by concatenation. ppwd only ever holds keypad digits, so it needs no
         // escaping. For id 7 and "1234" the result is {"memberId":7,"ppwd":"1234","status":1}.
         MemberParams = "{" +
@@ -559,7 +559,7 @@ public class PWBChangeMemberPassWordFragment extends BaseFragment implements Vie
     }
 //    改变当前Fragment的Member
     private String createParamsForChangeCurrenMember(){
-        // Same body as onCreatePath, but for the members entry at clickPosition.
+        // Same body as createParams, but for the members entry at clickPosition.
         MemberParams = "{" +
                 "\"memberId\":" +
                 members.get(clickPosition).id +

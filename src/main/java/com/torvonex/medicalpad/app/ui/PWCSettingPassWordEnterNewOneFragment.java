@@ -386,7 +386,7 @@ public class PWCSettingPassWordEnterNewOneFragment extends Fragment implements V
                     if (StringOne.equals(StringTwo)) {
                         if (NetUtil.isNetAvailable(getActivity())) {
 
-                            getInformationData(PATH, onCreatePath());
+                            getInformationData(PATH, createParams());
 
                         } else {//如果此时没有连接网络，则提示网络没连接
                             ToastUtil.showToast(getActivity(), "设置失败，请检查网络连接");
@@ -598,7 +598,7 @@ public class PWCSettingPassWordEnterNewOneFragment extends Fragment implements V
      *
      * @return String
      */
-    private String onCreatePath() {
+    private String createParams() {
         // Example: member 12 with entry 1234 gives {"memberId":12,"ppwd":"1234","status":1}.
         MemberParams = "{" +
                 "\"memberId\":" + currentMember.id +

@@ -301,7 +301,7 @@ public class PWCSettingPassWordGetOldOneForUnablePassFragment extends Fragment i
     }
 
     private void SettingPassWordClose() {
-        getInformationData(PATH, onCreatePath());
+        getInformationData(PATH, createParams());
     }
 
     private void getInformationData(final String path, final String params) {
@@ -388,7 +388,7 @@ public class PWCSettingPassWordGetOldOneForUnablePassFragment extends Fragment i
     }
 
     // Request body that flips the member's password status.
-    private String onCreatePath() {
+    private String createParams() {
         if (currentMember.status == 1)
             return "{\"memberId\":" + currentMember.id + "," +
                     "\"ppwd\":\"" + currentMember.ppwd + "\"," +
