@@ -147,23 +147,20 @@ public class PWBGetVerifyForChangeMemberPassWordFragment extends Fragment {
         // so building it here guarantees that.
         onCreateRegister();
         currentMember = GlobalObject.getInstance().currentMember;
-        String str = "";
+        String maskedTel = "";
         // Mask the phone number, keeping only the first three and the trailing digits
         for (int i = 0; i < currentMember.tel.length(); i++) {
             // Indices 0-2 and 7 onward are kept, 3-6 become '*'. An 11-character tel gives its
             // first 3 chars, 4 stars and its last 4 chars; a tel of 7 chars or fewer keeps only
             // its first 3.
-            boolean x, y;
-            x = i <= 2;
-            y = i > 6 ;
-            if (x | y){
-                str += String.valueOf(currentMember.tel.charAt(i));
+            if (i <= 2 || i > 6){
+                maskedTel += String.valueOf(currentMember.tel.charAt(i));
             } else {
-                str += "*";
+                maskedTel += "*";
             }
 
         }
-        NumberShow.setText(str);
+        NumberShow.setText(maskedTel);
         TimeShow.setText("点击获取");
         getVerify();
     }
