@@ -219,7 +219,7 @@ public class RetrievePasswordSecondFragment extends Fragment implements View.OnC
                     e.printStackTrace();
                 }
                 Log.d("POST", "Post");
-                Log.d("result", "" + (Object) result);
+                Log.d("result", "" + result);
                 JsonTool(result);
             }
         });
@@ -232,7 +232,7 @@ public class RetrievePasswordSecondFragment extends Fragment implements View.OnC
      * @param jsonTxt json数据
      */
     public void JsonTool(String jsonTxt) {
-        Log.d("resultParser", "" + ((Object) jsonTxt));
+        Log.d("resultParser", "" + jsonTxt);
         JSONObject jsonObj;
         try {
             final JSONTokener jsonParser = new JSONTokener(jsonTxt);
