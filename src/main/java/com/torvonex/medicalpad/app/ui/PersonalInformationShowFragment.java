@@ -79,10 +79,10 @@ public class PersonalInformationShowFragment extends BaseFragment<PersonalInform
         mContactItem=getResources().getStringArray(R.array.PersonalInformationKey);
         detailIntent = this.getActivity().getIntent();
         //传过来的成员在列表中的位置
-        int memberId = (int) detailIntent.getSerializableExtra("Position");
+        int position = (int) detailIntent.getSerializableExtra("Position");
         // Only -1, 0 and 1 are mapped. Any other value keeps the previous text, which is null on
         // first use and then becomes the placeholder below.
-        switch (mmembers.get(memberId).marryStatus){
+        switch (mmembers.get(position).marryStatus){
             case -1:
                 marryStatus = "请完善";
                 break;
@@ -96,28 +96,27 @@ public class PersonalInformationShowFragment extends BaseFragment<PersonalInform
         // The order must match R.array.PersonalInformationKey, because the adapter pairs key and
         // value by position and counts items from the key array. More keys than these 16 values
         // throws on bind. A sex of 1 shows 女 and any other value shows 男.
-        String[] Member = new String[]{
-                TextUtils.isEmpty(mmembers.get(memberId).nickName)==true?"":mmembers.get(memberId).nickName, //昵称
-                TextUtils.isEmpty(mmembers.get(memberId).membersname)==true?"":mmembers.get(memberId).membersname,//名称
-                TextUtils.isEmpty(mmembers.get(memberId).tel)==true?"":mmembers.get(memberId).tel,//电话
-                TextUtils.isEmpty(mmembers.get(memberId).birthday)==true?"":mmembers.get(memberId).birthday,//出生日期
-                TextUtils.isEmpty(mmembers.get(memberId).cardid)==true?"":mmembers.get(memberId).cardid,//身份证号码
-                Integer.toString(mmembers.get(memberId).height), //身高
-                mmembers.get(memberId).bloodType==null?"":mmembers.get(memberId).bloodType.toString(),
-                (mmembers.get(memberId).sex==1? "女":"男"),//性别
+        currentMemberAfterConvert = new String[]{
+                TextUtils.isEmpty(mmembers.get(position).nickName)==true?"":mmembers.get(position).nickName, //昵称
+                TextUtils.isEmpty(mmembers.get(position).membersname)==true?"":mmembers.get(position).membersname,//名称
+                TextUtils.isEmpty(mmembers.get(position).tel)==true?"":mmembers.get(position).tel,//电话
+                TextUtils.isEmpty(mmembers.get(position).birthday)==true?"":mmembers.get(position).birthday,//出生日期
+                TextUtils.isEmpty(mmembers.get(position).cardid)==true?"":mmembers.get(position).cardid,//身份证号码
+                Integer.toString(mmembers.get(position).height), //身高
+                mmembers.get(position).bloodType==null?"":mmembers.get(position).bloodType.toString(),
+                (mmembers.get(position).sex==1? "女":"男"),//性别
                 marryStatus,
-                TextUtils.isEmpty(mmembers.get(memberId).zfamily)==true?"":mmembers.get(memberId).zfamily.toString(),
-                TextUtils.isEmpty(mmembers.get(memberId).job)==true?"":mmembers.get(memberId).job,
-                TextUtils.isEmpty(mmembers.get(memberId).address)==true?"":mmembers.get(memberId).address,
-                TextUtils.isEmpty(mmembers.get(memberId).home)==true?"":mmembers.get(memberId).home,
-                TextUtils.isEmpty(mmembers.get(memberId).socialCard)==true?"":mmembers.get(memberId).socialCard,
-                TextUtils.isEmpty(mmembers.get(memberId).allergic)==true?"":mmembers.get(memberId).allergic,
-                TextUtils.isEmpty(mmembers.get(memberId).history)==true?"":mmembers.get(memberId).history
+                TextUtils.isEmpty(mmembers.get(position).zfamily)==true?"":mmembers.get(position).zfamily.toString(),
+                TextUtils.isEmpty(mmembers.get(position).job)==true?"":mmembers.get(position).job,
+                TextUtils.isEmpty(mmembers.get(position).address)==true?"":mmembers.get(position).address,
+                TextUtils.isEmpty(mmembers.get(position).home)==true?"":mmembers.get(position).home,
+                TextUtils.isEmpty(mmembers.get(position).socialCard)==true?"":mmembers.get(position).socialCard,
+                TextUtils.isEmpty(mmembers.get(position).allergic)==true?"":mmembers.get(position).allergic,
+                TextUtils.isEmpty(mmembers.get(position).history)==true?"":mmembers.get(position).history
 
 
 
         };
-        currentMemberAfterConvert = Member;
         for(int i = 0;i < currentMemberAfterConvert.length;i++){
             // Null, empty and the literal string "null" all show the placeholder. Height is never
             // empty, so a height of 0 shows as "0".
@@ -125,10 +124,10 @@ public class PersonalInformationShowFragment extends BaseFragment<PersonalInform
                 currentMemberAfterConvert[i] = "请完善";
             }
         }
-        listtext2(memberId);
+        showMemberList(position);
     }
-    private void listtext2(int number) {
-        currentMemberIcon.setImageDrawable(mmembers.get(number).icon);
+    private void showMemberList(int position) {
+        currentMemberIcon.setImageDrawable(mmembers.get(position).icon);
         PersonalInformationListAdapter mAdapter1 =new PersonalInformationListAdapter();
         mlistView.setAdapter(mAdapter1);
         mlistView.addItemDecoration(new MyRecyclerViewDecoration(getActivity()));
