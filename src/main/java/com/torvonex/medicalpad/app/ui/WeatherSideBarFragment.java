@@ -382,18 +382,18 @@ public class WeatherSideBarFragment extends BaseFragment{
         } else {
             try {
                 //解析
-                JSONObject wd = new JSONObject(result);
+                JSONObject json = new JSONObject(result);
 
 
-                if ("success".equals(wd.getString("msg"))) {
+                if ("success".equals(json.getString("msg"))) {
 
-                    JSONArray jo = wd.getJSONArray("result");
+                    JSONArray jo = json.getJSONArray("result");
                     for (int i = 0; i < jo.length(); i++) {
-                        JSONObject ea = jo.getJSONObject(i);
-                        String aq = ea.getString("province");
-                        Log.d(TAG, "取省份" + aq);
+                        JSONObject item = jo.getJSONObject(i);
+                        String name = item.getString("province");
+                        Log.d(TAG, "取省份" + name);
                         provinces = new String[jo.length()];
-                        provinces[i] = aq;
+                        provinces[i] = name;
                         Log.d(TAG, "省份province数组 = " + provinces[i]);
 
                         list.add(new User(provinces[i]));
@@ -436,21 +436,21 @@ public class WeatherSideBarFragment extends BaseFragment{
         } else {
             try {
                 //1)构造JsonObject，检查msg是否为success
-                JSONObject wd = new JSONObject(result);
+                JSONObject json = new JSONObject(result);
                 //2)遍历JsonObject，获取指定的key对应的JsonArray，遍历输出
-                if ("success".equals(wd.getString("msg"))) {
-                    JSONArray jo = wd.getJSONArray("result");
+                if ("success".equals(json.getString("msg"))) {
+                    JSONArray jo = json.getJSONArray("result");
                     for (int i = 0; i < jo.length(); i++) {
-                        JSONObject ea = jo.getJSONObject(i);
-                        final   String aq = ea.toString();
+                        JSONObject item = jo.getJSONObject(i);
+                        final   String itemJson = item.toString();
 
-                        JSONObject judcityOBject = new JSONObject(aq);
+                        JSONObject provinceObject = new JSONObject(itemJson);
 
-                        String  provinceString = judcityOBject.getString("province");
+                        String  provinceString = provinceObject.getString("province");
 
                         //判断返回的省份与所点击的省份相同
                         if(choseProvince.equals(provinceString)){
-                            final   String  allCitesString = judcityOBject.getJSONArray("city").toString();
+                            final   String  allCitesString = provinceObject.getJSONArray("city").toString();
 
                             Log.d(TAG,"点击取该省所有城市数据"+allCitesString);
 
@@ -486,12 +486,12 @@ public class WeatherSideBarFragment extends BaseFragment{
 
                 Log.d(TAG, "jo长度 = " + jo.length());
                 for (int i = 0; i < jo.length(); i++) {
-                    JSONObject ea = jo.getJSONObject(i);
-                    final   String aq = ea.getString("city");
+                    JSONObject item = jo.getJSONObject(i);
+                    final   String name = item.getString("city");
 
-                    Log.d(TAG, "取城市" + aq);
+                    Log.d(TAG, "取城市" + name);
                     citys = new String[jo.length()];
-                    citys[i] = aq;
+                    citys[i] = name;
                     Log.d(TAG, "城市city = " + citys[i]);
 
                     list.add(new User(citys[i]));
@@ -608,12 +608,12 @@ public class WeatherSideBarFragment extends BaseFragment{
 
                 Log.d(TAG, "jo长度 = " + jo.length());
                 for (int i = 0; i < jo.length(); i++) {
-                    JSONObject ea = jo.getJSONObject(i);
-                    final   String aq = ea.getString("district");
+                    JSONObject item = jo.getJSONObject(i);
+                    final   String name = item.getString("district");
 
-                    Log.d(TAG, "取县城" + aq);
+                    Log.d(TAG, "取县城" + name);
                     districtes = new String[jo.length()];
-                    districtes[i] = aq;
+                    districtes[i] = name;
                     Log.d(TAG, "城市city = " + districtes[i]);
 
                     list.add(new User(districtes[i]));
