@@ -67,10 +67,10 @@ public class HistoryRemindPageFragment extends BaseFragment implements
 		recyclerView = (XRecyclerView) v.findViewById(R.id.remind_recycler);
 		adapter = new RemindRecyclerAdapter(getActivity(), historyNotes, true);
 		noremindTV = (TextView)v.findViewById(R.id.remind_recycler_tv);
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(
+		LinearLayoutManager manager = new LinearLayoutManager(
 				getActivity());
-		mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-		recyclerView.setLayoutManager(mLayoutManager);
+		manager.setOrientation(LinearLayoutManager.VERTICAL);
+		recyclerView.setLayoutManager(manager);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLoadingListener(this);
 		// Starting a refresh calls onRefresh, which performs the first load.
