@@ -106,7 +106,7 @@ public class WeatherSideBarFragment extends BaseFragment{
     private String[] provinces;
     private String[] citys;
     private String[] districtes;
-    private String cityJasonString;
+    private String cityJsonString;
 
     private ArrayList<User> list;
     private SortAdapter adapter;
