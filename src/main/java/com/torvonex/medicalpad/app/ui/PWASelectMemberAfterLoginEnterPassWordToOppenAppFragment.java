@@ -217,7 +217,7 @@ public class PWASelectMemberAfterLoginEnterPassWordToOppenAppFragment extends
     }
   }
 
-  private void getNumber(String SNumber) {
+  private void getNumber(String number) {
     cancelText.setText("删除");
     if (NumberC < 4) {
       NumberC++;
@@ -226,16 +226,16 @@ public class PWASelectMemberAfterLoginEnterPassWordToOppenAppFragment extends
           PassWord = new String[] { null, null, null, null };
           break;
         case 1:
-          PassWord[0] = SNumber;
+          PassWord[0] = number;
           break;
         case 2:
-          PassWord[1] = SNumber;
+          PassWord[1] = number;
           break;
         case 3:
-          PassWord[2] = SNumber;
+          PassWord[2] = number;
           break;
         case 4:
-          PassWord[3] = SNumber;
+          PassWord[3] = number;
           break;
       }
       setRadioChect(NumberC);
