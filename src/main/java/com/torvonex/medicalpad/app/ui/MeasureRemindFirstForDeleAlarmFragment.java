@@ -231,8 +231,8 @@ public class MeasureRemindFirstForDeleAlarmFragment extends Fragment {
             String time = alarm.remindTime;
             String minutes = null;
             String[] hourAndMinute;
-            // remindTime must be "H:mm" style, or hourAndMinute[1] throws. For example, "08:30" shows "08"
-            // and ":30" in separate views.
+            // remindTime must be "H:mm" style, or hourAndMinute[1] throws. For example, "08:30" shows
+            // "08" and ":30" in separate views.
             hourAndMinute = time.split(":");
             Log.d(TAG, "\n时间1" + hourAndMinute[0]);
             Log.d(TAG, "\n时间2" + hourAndMinute[1]);
@@ -385,8 +385,9 @@ public class MeasureRemindFirstForDeleAlarmFragment extends Fragment {
 
     //创建闹钟
     private void setClock(String remindTime, String cycleWay, String remindRemark, boolean isOppen, boolean ring, int alarmID) {
-        // Schedules a reminder. remindTime is "H:mm", and cycleWay is "每天" (type 1), "只响一次" (type 0)
-        // or comma-separated day numbers (type 2). ring maps to 1 or 0 for the ring value.
+        // Schedules a reminder. remindTime is "H:mm", and cycleWay is "每天" (type 1),
+        // "只响一次" (type 0) or comma-separated day numbers (type 2). ring maps to 1 or 0 for the
+        // ring value.
         int ringVaule;
         if (ring == true) {
             ringVaule = 1;
